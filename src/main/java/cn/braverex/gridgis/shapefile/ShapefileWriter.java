@@ -1,0 +1,25 @@
+package cn.braverex.gridgis.shapefile;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+final class ShapefileWriter extends ShapefileReaderBase
+{
+	int numRecords;
+	int numFields;
+	String filePath;
+	long fileLength;
+	BoundsTree boundsTree;
+	Vector pendingRecords;
+	/**
+	 * A new writer starts open, with currentOid at -1 and an empty oidIndex.
+	 */
+	boolean open = true;
+	int currentOid = -1;
+	Hashtable oidIndex = new Hashtable();
+
+	ShapefileWriter(ShapeLayerStore store)
+	{
+		super(store);
+	}
+}

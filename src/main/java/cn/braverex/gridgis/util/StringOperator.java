@@ -1,0 +1,29 @@
+package cn.braverex.gridgis.util;
+
+public class StringOperator
+{
+	/**
+	 * Empty pieces are kept: "a,,b" gives "a", "", "b". At most 28 separators fit in arPos.
+	 */
+	public static String[] splitString(String inString, char ch) {
+		int[] arPos = new int[30];
+		arPos[0] = -1;
+		int len = 1;
+
+		for (int i = 0; i < inString.length(); i++) {
+			if (inString.charAt(i) == ch) {
+				arPos[len] = i;
+				len++;
+			}
+		}
+		arPos[len] = inString.length();
+
+		String[] out = new String[len];
+
+		for (int i = 0, start; i < len; i++) {
+			start = arPos[i] + 1;
+			out[i] = inString.substring(start, arPos[i + 1]);
+		}
+		return out;
+	}
+}

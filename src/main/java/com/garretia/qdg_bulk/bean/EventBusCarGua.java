@@ -1,0 +1,7 @@
+package com.garretia.qdg_bulk.bean;
+
+/**
+ * Carries no data; the event class alone is the message.
+ */
+public class EventBusCarGua {
+}
