@@ -1,0 +1,56 @@
+package com.garretia.qdg_bulk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.garretia.qdg_bulk.activity.LoginActivity;
+import com.garretia.qdg_bulk.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start, as Android makes it: the application class of the manifest, then the launcher activity,
+ * which after its delay opens the login screen. Each screen is printed as it opens.
+ * README: {@code mvn -B test -Dtest=StartTest}
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void startOpensSplashThenLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        app.registerActivityLifecycleCallbacks(new ScreenPrinter());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Prints each screen as it opens. */
+    static class ScreenPrinter implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityResumed(Activity activity) {
+            System.out.println("screen: " + activity.getClass().getSimpleName());
+        }
+        @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
+    }
+}
