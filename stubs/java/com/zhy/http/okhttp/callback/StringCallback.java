@@ -1,0 +1,17 @@
+/*
+ * Small working replacement written for this project for the okhttputils library
+ * (com.zhy.http.okhttp): a callback that reads the reply as text.
+ */
+package com.zhy.http.okhttp.callback;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws IOException {
+        return response.body().string();
+    }
+}
