@@ -227,7 +227,6 @@ public class ViewBigImageActivity extends FragmentActivity implements ViewPager.
 		overridePendingTransition(R.anim.aty_enter, R.anim.aty_exit);
 	}
 
-	@Override
 	public void onOutsidePhotoTap() {
 
 	}
