@@ -8,11 +8,13 @@ import android.os.Bundle;
 import com.garretia.qdg_bulk.activity.LoginActivity;
 import com.garretia.qdg_bulk.activity.SplashActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -22,14 +24,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, as Android makes it: the application class of the manifest, then the launcher activity,
- * which after its delay opens the login screen. Each screen is printed as it opens.
+ * which after its delay opens the login screen, whose version request the server replacement answers with a
+ * newer version. Each screen is printed as it opens.
  * README: {@code mvn -B test -Dtest=StartTest}
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    @Rule
+    public ServerSupport server = new ServerSupport();
 
     @Test
-    public void startOpensSplashThenLogin() {
+    public void startOpensSplashThenLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         app.registerActivityLifecycleCallbacks(new ScreenPrinter());
@@ -38,7 +43,9 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(LoginActivity.class, next).setup();
-        ShadowLooper.idleMainLooper();
+        ServerSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        System.out.println("dialog: " + ShadowDialog.getLatestDialog().getClass().getSimpleName()
+                + " " + ((cn.pedant.SweetAlert.SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
     }
 
     /** Prints each screen as it opens. */

@@ -182,8 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     UIHelp.showMessage(LoginActivity.this, "请输入正确的手机号");
                     return;
                 }
-                // 每日揭示场景
-                getDailyExposure();
+                userLogin(loginName, loginPwd, false);
                 break;
             case R.id.login_tv_register:
                 startActivity(new Intent(LoginActivity.this, DriverAddActivity.class));
