@@ -34,6 +34,16 @@ import java.util.concurrent.locks.ReentrantLock;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.braverex.gridgis.geometry.ILineString;
+import cn.braverex.gridgis.geometry.LineString;
+import java.io.StringReader;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Draws 256-pixel map tiles from a zoom pyramid, filters the display transformation through a
@@ -53,7 +63,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 
 	private Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-	private OpenSourceMapLayer$Path path = new OpenSourceMapLayer$Path(this);
+	private Path path = new Path();
 	
 	private IPathSearchListener pathSearchListener;
 
@@ -114,7 +124,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		}
 	}
 
-	private OpenSourceMapLayer$OpenSourceMapType mapType;
+	private OpenSourceMapType mapType;
 	private String primaryVersion, secondaryVersion, tertiaryVersion;
 	private String currentVersion;
 
@@ -161,7 +171,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		return mode;
 	}
 	
-	public OpenSourceMapLayer$OpenSourceMapType getMapMode() {
+	public OpenSourceMapType getMapMode() {
 		return mapType;
 	}
 
@@ -332,7 +342,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 
 				for(int i = 0; i < resultArray.length(); i++) {
 					JSONObject obj = (JSONObject)resultArray.opt(i);
-					OpenSourceMapLayer$POI poi = new OpenSourceMapLayer$POI(this);
+					POI poi = new POI();
 
 					poi.lat = Float.parseFloat(obj.getString("lat"));
 					poi.lon = Float.parseFloat(obj.getString("lng"));
@@ -471,8 +481,8 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		
 		this.cacheMode = cacheMode;
 		
-		// mapMenus must hold OpenSourceMapLayer$MapType objects, or copyInto throws.
-		mapTypes = new OpenSourceMapLayer$MapType[mapMenus.size()];
+		// mapMenus must hold MapType objects, or copyInto throws.
+		mapTypes = new MapType[mapMenus.size()];
 		mapMenus.copyInto(mapTypes);
 
 		tileWidth = GMAP_TILE;
@@ -922,7 +932,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 	}
 
 	private int mode;
-	private OpenSourceMapLayer$MapType mapTypes[] = null;
+	private MapType mapTypes[] = null;
 
 	/**
 	 * Returns a zero offset until setMapMode has created the index.
@@ -945,7 +955,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 	 * version and cache. Every tile is cleared and the eviction queue emptied.
 	 */
 	public void setMode(int mode) {
-		if(mapType == OpenSourceMapLayer$OpenSourceMapType.BING && mode == 1)
+		if(mapType == OpenSourceMapType.BING && mode == 1)
 			return;
 		
 		this.mode = mode;
@@ -997,7 +1007,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 			return;
 		}
 
-		OpenSourceMapLayer$MapType t = mapTypes[modeIndex];
+		MapType t = mapTypes[modeIndex];
 
 		mapType = t.type;
 		primaryVersion = t.version1;
@@ -1008,9 +1018,9 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		// further down.
 		String id = name;
 
-		if(t.type == OpenSourceMapLayer$OpenSourceMapType.GOOGLE)
+		if(t.type == OpenSourceMapType.GOOGLE)
 			name = "google";
-		else if(t.type == OpenSourceMapLayer$OpenSourceMapType.BING)
+		else if(t.type == OpenSourceMapType.BING)
 			name = "bing";
 
 		if(offsetFile != null)
@@ -1065,5 +1075,311 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		// Reapplies the current mode, which picks the new type's version, cache handler and
 		// directory.
 		setMode(mode);
+	}
+
+	/**
+	 * One map menu entry: a provider type and the version strings used to build tile URLs.
+	 */
+	public class MapType {
+
+		public OpenSourceMapType type;
+		public String version1;
+		public String version2;
+		public String version3;
+
+		public MapType() {
+		}
+
+	}
+
+	/**
+	 * draw builds tile URLs only for GOOGLE and BING.
+	 */
+	@SuppressWarnings("rawtypes")
+	public enum OpenSourceMapType { GOOGLE, BING, BAIDU}
+
+	/**
+	 * One local search result. lat and lon hold the parsed coordinates; the text fields hold the
+	 * response strings.
+	 */
+	public class POI {
+
+		public float lat, lon;
+		public String title;
+		public String address;
+		public String city, region, country;
+
+		@SuppressWarnings("rawtypes")
+		public Vector phoneNumbers;
+
+		@SuppressWarnings("rawtypes")
+		public POI() {
+			title = null;
+			address = null;
+			city = region = country = null;
+			phoneNumbers = new Vector();
+		}
+
+		@SuppressWarnings("rawtypes")
+		public void clear() {
+			title = null;
+			address = null;
+			city = region = country = null;
+			phoneNumbers = new Vector();
+		}
+
+		@SuppressWarnings("rawtypes")
+		@Override
+		public POI clone() {
+			POI duplicate = new POI();
+
+			duplicate.lon = lon;
+			duplicate.lat = lat;
+			duplicate.title = title;
+			duplicate.address = address;
+			duplicate.city = city;
+			duplicate.region = region;
+			duplicate.country = country;
+
+			int count = phoneNumbers.size();
+
+			for(int i = 0; i < count; i++)
+				duplicate.phoneNumbers.addElement(phoneNumbers.get(i));
+
+			return duplicate;
+		}
+	}
+
+	/**
+	 * A parsed route: one placemark per step, the overview line, and duration and distance read after
+	 * the last step.
+	 */
+	public class Path {
+
+		public float duration;
+		public float distance;
+
+		public Placemark[] markArray;
+		public ILineString[] lines;
+
+		public String name;
+
+		public Path() {
+			name = null;
+			markArray = null;
+			lines = null;
+		}
+
+		/**
+		 * Collects only direct text children. Text between a "<" node and a ">" node is skipped, so
+		 * markup split into separate nodes is dropped.
+		 */
+		String getHtmlText(Node node) {
+			StringBuilder buf = new StringBuilder();
+			NodeList nodeList = node.getChildNodes();
+			int count = nodeList.getLength();
+			boolean inHtml = false;
+
+			for(int i = 0; i < count; i++) {
+				Node child = nodeList.item(i);
+
+				if(child.getNodeType() != Node.TEXT_NODE)
+					continue;
+
+				String value = child.getNodeValue();
+
+				if(value.equalsIgnoreCase("<"))
+					inHtml = true;
+				else if(value.equalsIgnoreCase(">"))
+					inHtml = false;
+				else if(inHtml == false)
+					buf.append(value);
+			}
+
+			return buf.toString();
+		}
+
+		/**
+		 * Returns the first matching element's first child value, or null when no child element has
+		 * that name.
+		 */
+		String getChildValue(Node node, String childName) {
+			NodeList nodeList = node.getChildNodes();
+			int count = nodeList.getLength();
+
+			for(int i = 0; i < count; i++) {
+				Node child = nodeList.item(i);
+
+				if(child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equalsIgnoreCase(childName)) {
+					return child.getFirstChild().getNodeValue();
+				}
+			}
+
+			return null;
+		}
+
+		@SuppressWarnings("unchecked")
+		Vector decodePolyline(String encodedPath) {
+			Vector list = new Vector();
+			int len = encodedPath.length();
+			int index = 0;
+			int lat = 0;
+			int lng = 0;
+
+			while (index < len) {
+				int b, shift, result;
+
+				shift = 0;
+				result = 0;
+
+				do {
+					b = encodedPath.charAt(index++) - 63;
+					result |= (b & 0x1f) << shift;
+					shift += 5;
+				} while (b >= 0x20);
+				int dlat = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
+				lat += dlat;
+
+				shift = 0;
+				result = 0;
+				do {
+					b = encodedPath.charAt(index++) - 63;
+					result |= (b & 0x1f) << shift;
+					shift += 5;
+				} while (b >= 0x20);
+				int dlng = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
+				lng += dlng;
+				list.add(new Point((double) lng / 100000, (double) lat / 100000));
+			}
+
+			return list;
+		}
+
+		void reset() {
+			name = null;
+			markArray = null;
+			lines = null;
+		}
+
+		/**
+		 * length is unused; data is decoded with the platform charset. Returns false only when the XML
+		 * cannot be read. Fields filled before a failure stay set.
+		 */
+		public boolean parse(byte data[], int length) {
+			Document doc = null;
+			try {
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+
+				// refuse DOCTYPE declarations where the parser supports it
+				try {
+					factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				} catch(Exception ignored) {
+				}
+
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				String text = new String(data);
+
+				doc = builder.parse(new InputSource(new StringReader(text)));
+			} catch(Exception e) {
+				return false;
+			}
+
+			Element root = doc.getDocumentElement();
+
+			if(root == null)
+				return false;
+
+			NodeList nodeList = root.getElementsByTagName("step");
+			int count = nodeList.getLength();
+
+			markArray = new Placemark[count];
+
+			for(int i = 0; i < count; i++) {
+				Element node = (Element)nodeList.item(i);
+
+				markArray[i] = new Placemark();
+
+				NodeList childList = node.getChildNodes();
+
+				for(int j = 0; j < childList.getLength(); j++) {
+					Node child = childList.item(j);
+
+					if(child.getNodeType() != Node.ELEMENT_NODE)
+						continue;
+
+					if(child.getNodeName().equalsIgnoreCase("start_location")) {
+						String asString = getChildValue(child, "lat");
+						String along = getChildValue(child, "lng");
+
+						markArray[i].point = new Point(Double.parseDouble(along), Double.parseDouble(asString));
+					} else if(child.getNodeName().equalsIgnoreCase("html_instructions")) {
+						String desc = getHtmlText(child);
+
+						markArray[i].description = desc;
+					}
+				}
+
+				// Duration and distance are taken only from the four siblings after the last step,
+				// text nodes included.
+				if(i != count - 1)
+					continue;
+
+				int gap = 4;
+				Node x = node;
+
+				while(gap-- > 0) {
+					x = x.getNextSibling();
+
+					if(x == null)
+						break;
+
+					if(x.getNodeType() != Node.ELEMENT_NODE)
+						continue;
+
+					if(x.getNodeName().equalsIgnoreCase("duration")) {
+						String durStr = getChildValue(x, "value");
+						duration = Float.parseFloat(durStr);
+					} else if(x.getNodeName().equalsIgnoreCase("distance")) {
+						String distStr = getChildValue(x, "value");
+						distance = Float.parseFloat(distStr);
+					}
+				}
+			}
+
+			// Only the first overview_polyline is used, and it becomes a single line.
+			Node routeNode = root.getElementsByTagName("overview_polyline").item(0);
+			String overview = getChildValue(routeNode, "points");
+			Vector list = decodePolyline(overview);
+
+			IPoint points[] = new IPoint[list.size()];
+
+			list.copyInto(points);
+
+			lines = new ILineString[1];
+			lines[0] = new LineString(points);
+
+			return true;
+		}
+	}
+
+	/**
+	 * One route step; Path.parse fills only point and description.
+	 */
+	public class Placemark {
+
+		public String name = null;
+		public String description = null;
+		public String address = null;
+		public IPoint point = null;
+
+		public Placemark() {
+		}
+
+		public void clear() {
+			name = null;
+			description = null;
+			address = null;
+			point = null;
+		}
 	}
 }

@@ -1147,7 +1147,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		return result;
 	}
 	
-	public WMSLayer$FeatureInfo getFeatureInfo(IDisplayTransformation dt, int x, int y) {
+	public FeatureInfo getFeatureInfo(IDisplayTransformation dt, int x, int y) {
 		if (qr == null) {
 			return null;
 		}
@@ -1239,7 +1239,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			return null;
 		}
 
-		WMSLayer$FeatureInfo info = new WMSLayer$FeatureInfo(this);
+		FeatureInfo info = new FeatureInfo();
 		info.fields = fields;
 		info.values = values;
 		return info;
@@ -2017,5 +2017,14 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		}
 		
 		return gmlMod;
+	}
+
+	public class FeatureInfo {
+
+	    public Vector fields;
+	    public Vector values;
+
+	    public FeatureInfo() {
+	    }
 	}
 }

@@ -26,7 +26,7 @@ public class PictureMarkerSymbol extends MarkerSymbol implements IPictureMarkerS
 	public static PictureMarkerSymbol createFromLib(String name){
 		String filePath= null;
 		String path = null;
-		DataProvider df = DataProvider.getDataProvider();
+		DataProvider df = (DataProvider) DataProvider.getDataProvider();
 		filePath = df.getDicPath();
 		// Keeps the directory of the dic path, up to and including the last '/'. For example,
 		// "/sd/map/a.dic" plus "x.png" gives "/sd/map/lib/x.png". With no '/', the path becomes

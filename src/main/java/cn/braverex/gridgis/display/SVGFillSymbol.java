@@ -23,7 +23,7 @@ public class SVGFillSymbol extends FillSymbol {
 			ILineSymbol lineSymbol){
 		String filePath= null;
 		String path = null;
-		DataProvider df = DataProvider.getDataProvider();
+		DataProvider df = (DataProvider) DataProvider.getDataProvider();
 		filePath = df.getDicPath();
 		// Resolves name in the "lib/" folder next to the dic file, as
 		// PictureMarkerSymbol.createFromLib does.

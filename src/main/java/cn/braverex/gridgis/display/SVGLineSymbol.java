@@ -27,7 +27,7 @@ public class SVGLineSymbol extends LineSymbol {
 	public static SVGLineSymbol createFromLib(String name,int originalColor,int size){
 		String filePath= null;
 		String path = null;
-		DataProvider df = DataProvider.getDataProvider();
+		DataProvider df = (DataProvider) DataProvider.getDataProvider();
 		filePath = df.getDicPath();
 		// Joins with '/', while the file name is split on File.separatorChar.
 		path = filePath.substring(0,filePath.lastIndexOf('/')+1);

@@ -26,7 +26,7 @@ public class SVGMarkerSymbol extends MarkerSymbol implements IPictureMarkerSymbo
 			int count){
 		String filePath= null;
 		String path = null;
-		DataProvider df = DataProvider.getDataProvider();
+		DataProvider df = (DataProvider) DataProvider.getDataProvider();
 		filePath = df.getDicPath();
 		path = filePath.substring(0,filePath.lastIndexOf('/')+1);
 		path = path +"lib/"+name;

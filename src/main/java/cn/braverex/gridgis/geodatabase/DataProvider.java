@@ -47,7 +47,7 @@ public final class DataProvider implements IDataProvider {
 
 	public static native String oyjhnd(TelephonyManager telephonyManager, String packageName);
 
-	private static native boolean parseHeader(byte data[], DataProvider$FileHeader header);
+	private static native boolean parseHeader(byte data[], FileHeader header);
 
 	private static native int irnhs(byte data[], TelephonyManager telephonyManager, String packageName,
 	                                int mode);
@@ -207,7 +207,7 @@ public final class DataProvider implements IDataProvider {
 							if (gap != 0)
 								pos += gap;
 							for (byte layerIndex = 0; layerIndex < layerIds.length; layerIndex = (byte) (layerIndex + 1)) {
-								DataProvider$LayerParameter layerParameter = header.layers[layerIds[layerIndex]];
+								LayerParameter layerParameter = header.layers[layerIds[layerIndex]];
 								byte propertyFieldCount = layerParameter.propertyFieldCount;
 								byte layerKind;
 								// Types 3, 4 and 12 carry an extra int after the name. That is the
@@ -504,7 +504,7 @@ public final class DataProvider implements IDataProvider {
 						gridNodes[k].rebuild();
 						int pos = 0;
 						for (byte layerIndex = 0; layerIndex < layerIds.length; layerIndex = (byte) (layerIndex + 1)) {
-							DataProvider$LayerParameter layerParameter = header.layers[layerIds[layerIndex]];
+							LayerParameter layerParameter = header.layers[layerIds[layerIndex]];
 							byte propertyFieldCount = layerParameter.propertyFieldCount;
 							byte layerKind;
 							switch (layerParameter.type) {
@@ -813,7 +813,7 @@ public final class DataProvider implements IDataProvider {
 	}
 
 	@Override
-	public DataProvider$FileHeader getFileHeader() {
+	public FileHeader getFileHeader() {
 		return header;
 	}
 
@@ -940,7 +940,7 @@ public final class DataProvider implements IDataProvider {
 			gridIndexPaths = null;
 
 			//加载头文件的信息--开始
-			header = new DataProvider$FileHeader(this);
+			header = new FileHeader();
 			File headerFile = new File((new StringBuilder(String.valueOf(dataSourcePath))).append("0").toString());
 			FileInputStream input = new FileInputStream(headerFile);
 			// The header file starts with 4 skipped bytes and then an int length that counts those
@@ -977,7 +977,7 @@ public final class DataProvider implements IDataProvider {
 		else if (feature == null)
 			return null;
 		if (layerId >= 0) {
-			DataProvider$LayerParameter layerParameter = header.layers[layerId];
+			LayerParameter layerParameter = header.layers[layerId];
 			byte propertyFieldCount = layerParameter.propertyFieldCount;
 			int propertyLength = layerParameter.propertyLength;
 			if (feature.getOtherAttOffset() == -1) {
@@ -1157,9 +1157,55 @@ public final class DataProvider implements IDataProvider {
 	String dataSourcePath;
 	private String gridIndexPaths[];
 	private String dicPath;
-	DataProvider$FileHeader header;
+	FileHeader header;
 	protected int featureClassType;
 	private IGridNode nodes[];
 	DataLoadThread backgroundLoader;
 	private ClearupThread memoryMonitor;
+
+	/**
+	 * Filled by the native header parser. layers is indexed by layer id, as stored in the grid
+	 * indexes.
+	 */
+	public final class FileHeader {
+
+		public String mapName;
+		public byte distanceUnit;
+		public IEnvelope fullExtent;
+		public byte layerCount;
+		public LayerParameter layers[];
+
+		public LayerParameter createLayerParameter() {
+			return new LayerParameter();
+		}
+	}
+
+	/**
+	 * Describes one layer. A negative nameIndex means no name field, and propertyLength is the byte
+	 * length of one attribute record in the layer's .db file.
+	 */
+	public final class LayerParameter {
+
+		public String name;
+		public byte type;
+		public FieldParameter fields[];
+		public int propertyLength;
+		public byte propertyFieldCount;
+		public byte nameIndex;
+
+		public FieldParameter createFieldParameter() {
+			return new FieldParameter();
+		}
+	}
+
+	/**
+	 * Describes one fixed-width field. length is its byte width, used to slice feature and attribute
+	 * records.
+	 */
+	public final class FieldParameter {
+
+		public String name;
+		public char type;
+		public short length;
+	}
 }

@@ -10,7 +10,7 @@ final class BoundsTree extends QuadTreeNodeLite
 {
 	BoundsTree(float[] nodeBounds)
 	{
-		super(0, nodeBounds);
+		super(0, nodeBounds, (byte)0);
 	}
 
 	/**

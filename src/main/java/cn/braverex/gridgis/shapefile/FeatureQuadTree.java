@@ -22,7 +22,7 @@ final class FeatureQuadTree extends QuadTreeNode
 
 	FeatureQuadTree(float[] nodeBounds, byte[] data)
 	{
-		super(0, nodeBounds, data);
+		super(0, nodeBounds, data, (byte)0);
 	}
 
 	/**
