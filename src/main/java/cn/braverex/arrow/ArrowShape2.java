@@ -329,9 +329,9 @@ final class ArrowShape2 extends AbstractArrow implements ArrowShape {
         Coordinate innerRightC = (Coordinate) outer_rightC.get(1);
         // The curves reuse leftTip, endControl, startTip and rightInner as endpoints, so those
         // must be current before the curves are built.
-        this.leftCurve = new SmoothCurve(this.leftBase, innerLeftC, this.leftTip);
-        this.rightCurve = new SmoothCurve(this.rightBase, rightToEnd, this.endControl);
-        this.shaftCurve = new SmoothCurve(this.startTip, leftToStart, midPoint, innerRightC, this.rightInner);
+        this.leftCurve = new abc(this.leftBase, innerLeftC, this.leftTip);
+        this.rightCurve = new abc(this.rightBase, rightToEnd, this.endControl);
+        this.shaftCurve = new abc(this.startTip, leftToStart, midPoint, innerRightC, this.rightInner);
 
         // This always returns true.
         return true;

@@ -302,8 +302,8 @@ class CurvedArrow extends AbstractArrow implements ArrowShape
             rightHandle=new Coordinate((mirrorHandle.x-controlPoint.x)*shortRatio+controlPoint.x,(mirrorHandle.y-controlPoint.y)*shortRatio+controlPoint.y);
             leftHandle=new Coordinate((handlePoint.x-controlPoint.x)*shortRatio+controlPoint.x,(handlePoint.y-controlPoint.y)*shortRatio+controlPoint.y);
 
-            leftCurve = new SmoothCurve(leftTip,leftHandle);
-            rightCurve = new SmoothCurve(rightTip,rightHandle);
+            leftCurve = new abc(leftTip,leftHandle);
+            rightCurve = new abc(rightTip,rightHandle);
         }
 
         if(variant==1)//拐点外观的放置
@@ -322,8 +322,8 @@ class CurvedArrow extends AbstractArrow implements ArrowShape
             Coordinate stageL=(Coordinate)offLandRstartOnmid.get(0);
             Coordinate stageR=(Coordinate)offLandRstartOnmid.get(1);
 
-            leftCurve = new SmoothCurve(leftTip,stageL,stageL,leftHandle);
-            rightCurve = new SmoothCurve(rightTip,stageR,stageR,rightHandle);
+            leftCurve = new abc(leftTip,stageL,stageL,leftHandle);
+            rightCurve = new abc(rightTip,stageR,stageR,rightHandle);
         }
         else if(variant==2)//第三点外观的放置
         {
@@ -345,8 +345,8 @@ class CurvedArrow extends AbstractArrow implements ArrowShape
             Coordinate thirdL=(Coordinate)offLandRstartOnthird.get(1);
             Coordinate thirdR=(Coordinate)offLandRstartOnthird.get(0);
 
-            leftCurve = new SmoothCurve(leftTip,stageL,thirdL,leftHandle);
-            rightCurve = new SmoothCurve(rightTip,stageR,thirdR,rightHandle);
+            leftCurve = new abc(leftTip,stageL,thirdL,leftHandle);
+            rightCurve = new abc(rightTip,stageR,thirdR,rightHandle);
         }
         else return false;
         return true;

@@ -45,7 +45,7 @@ class TailedArrow extends CurvedArrow
     {
         super(p1, leftTail, rightTail, p2);
         //设置tailPonit 0.1
-        SmoothCurve curve=new SmoothCurve(this.endPoint, this.middlePoint, this.thirdPoint,this.startPoint);
+        abc curve=new abc(this.endPoint, this.middlePoint, this.thirdPoint,this.startPoint);
         DoublePoint sample=(DoublePoint)curve.getPoints().get((int)(curve.getPoints().size()*0.1));
         tailPoint=new Coordinate(sample.x,sample.y);
     }
@@ -65,7 +65,7 @@ class TailedArrow extends CurvedArrow
                 tailPoint=new Coordinate((middlePoint.x - endPoint.x) * 0.35 + endPoint.x, (middlePoint.y - endPoint.y) * 0.35 + endPoint.y);
             if(variant==2)
             {
-                SmoothCurve curve=new SmoothCurve(this.endPoint, this.middlePoint, this.thirdPoint,this.startPoint);
+                abc curve=new abc(this.endPoint, this.middlePoint, this.thirdPoint,this.startPoint);
                 DoublePoint sample=(DoublePoint)curve.getPoints().get((int)(curve.getPoints().size()*0.1));
                 tailPoint=new Coordinate(sample.x,sample.y);
             }

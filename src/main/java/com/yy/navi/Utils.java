@@ -184,7 +184,7 @@ public class Utils
       int endId = Integer.parseInt(lineRow.get("endpid"));
       int lineDcid = Integer.parseInt(lineRow.get("dcid").equals("null") ? "0" : lineRow.get("dcid"));
       String lineName = lineRow.get("name").equals("null") ? "" : lineRow.get("name");
-      int lxlx = Integer.parseInt(lineRow.get("lxlx") == null ? "0" : lineRow.get("lxlx"));
+      int lxlx = Integer.parseInt(lineRow.get("lxlx").equals("null") ? "0" : lineRow.get("lxlx"));
       HashMap<String, String> beginRow = nodeMap.get(new StringBuilder(String.valueOf(beginId)).toString());
       int beginDcid = Integer.parseInt(beginRow.get("dcid").equals("null") ? "0" : beginRow.get("dcid"));
       int beginType = Integer.parseInt(beginRow.get("type").equals("null") ? "0" : beginRow.get("type"));
@@ -296,7 +296,8 @@ public class Utils
     nodes.put(Integer.valueOf(-1), startPoint);
     LinePO startLine = lines.get(startLineIndex);
     String startName = startLine.getBz();
-    int toBegin = Integer.parseInt(format.format(Arithmetic.getDistance(nearestX, nearestY, startLine.getBeginPoint().getPoint().getX(), startLine.getBeginPoint().getPoint().getY())));
+    double toBeginDistance = Arithmetic.getDistance(nearestX, nearestY, startLine.getBeginPoint().getPoint().getX(), startLine.getBeginPoint().getPoint().getY());
+    int toBegin = Integer.parseInt(format.format(Double.isNaN(toBeginDistance) ? 0.0D : toBeginDistance));
     // The start line is split at node -1. With direction 0 both halves are added. Otherwise a half
     // is added only when direction equals the sector of the bearing from the projection toward
     // that half's far node (see getFangxiangjiao).
@@ -560,6 +561,16 @@ public class Utils
     dcxx.setJd5(Double.parseDouble(format.format(Double.parseDouble(row.get("vertex5_long").equals("null") ? "0" : row.get("vertex5_long")))));
     dcxx.setWd6(Double.parseDouble(format.format(Double.parseDouble(row.get("vertex6_latitude").equals("null") ? "0" : row.get("vertex6_latitude")))));
     dcxx.setJd6(Double.parseDouble(format.format(Double.parseDouble(row.get("vertex6_long").equals("null") ? "0" : row.get("vertex6_long")))));
+    if (dcxx.getZbs().intValue() > 6)
+    {
+      dcxx.setWd7(Double.parseDouble(format.format(Double.parseDouble(row.get("vertex7_latitude").equals("null") ? "0" : row.get("vertex7_latitude")))));
+      dcxx.setJd7(Double.parseDouble(format.format(Double.parseDouble(row.get("vertex7_long").equals("null") ? "0" : row.get("vertex7_long")))));
+    }
+    if (dcxx.getZbs().intValue() > 7)
+    {
+      dcxx.setWd8(Double.parseDouble(format.format(Double.parseDouble(row.get("vertex8_latitude").equals("null") ? "0" : row.get("vertex8_latitude")))));
+      dcxx.setJd8(Double.parseDouble(format.format(Double.parseDouble(row.get("vertex8_long").equals("null") ? "0" : row.get("vertex8_long")))));
+    }
     SpatialOperator operator = new SpatialOperator();
     int vertexCount = dcxx.getZbs().intValue();
     // One slot more than vertex_count, so the closing point fits at index vertexCount.
@@ -687,7 +698,7 @@ public class Utils
       String lineName = lineRow.get("name").equals("null") ? "" : lineRow.get("name");
       double beginX = Double.parseDouble(beginRow.get("longitude").equals("null") ? "0" : beginRow.get("longitude"));
       double beginY = Double.parseDouble(beginRow.get("latitude").equals("null") ? "0" : beginRow.get("latitude"));
-      String beginNodeName = beginRow.get("latitude").equals("null") ? "0" : beginRow.get("latitude");
+      String beginNodeName = beginRow.get("name").equals("null") ? "0" : beginRow.get("name");
       MyPoint beginPoint = new MyPoint();
       beginPoint.setXh(beginId);
       beginPoint.setPoint(new Point(beginX, beginY));
@@ -695,7 +706,7 @@ public class Utils
       beginPoint.setKplx(beginType);
       double endX = Double.parseDouble(endRow.get("longitude").equals("null") ? "0" : endRow.get("longitude"));
       double endY = Double.parseDouble(endRow.get("latitude").equals("null") ? "0" : endRow.get("latitude"));
-      String endNodeName = endRow.get("latitude").equals("null") ? "0" : endRow.get("latitude");
+      String endNodeName = endRow.get("name").equals("null") ? "0" : endRow.get("name");
       MyPoint endPoint = new MyPoint();
       endPoint.setXh(endId);
       endPoint.setPoint(new Point(endX, endY));
@@ -766,7 +777,8 @@ public class Utils
     nodes.put(Integer.valueOf(-1), startPoint);
     LinePO startLine = lines.get(startLineIndex);
     String startName = startLine.getBz();
-    int toBegin = Integer.parseInt(format.format(Arithmetic.getDistance(nearestX, nearestY, startLine.getBeginPoint().getPoint().getX(), startLine.getBeginPoint().getPoint().getY())));
+    double toBeginDistance = Arithmetic.getDistance(nearestX, nearestY, startLine.getBeginPoint().getPoint().getX(), startLine.getBeginPoint().getPoint().getY());
+    int toBegin = Integer.parseInt(format.format(Double.isNaN(toBeginDistance) ? 0.0D : toBeginDistance));
     if ((direction == getFangxiangjiao(new Point(nearestX, nearestY), startLine.getBeginPoint().getPoint())) || (direction == 0))
       route.addRoute(String.valueOf(startLine.getBeginPoint().getXh()), "-1", toBegin, startLxlx);
     double toEndDistance = Arithmetic.getDistance(nearestX, nearestY, startLine.getEndPoint().getPoint().getX(), startLine.getEndPoint().getPoint().getY());
@@ -894,6 +906,16 @@ public class Utils
       dcxx.setJd5(Double.parseDouble(format.format(Double.parseDouble(row.get("jd5").equals("null") ? "0" : row.get("jd5")))));
       dcxx.setWd6(Double.parseDouble(format.format(Double.parseDouble(row.get("wd6").equals("null") ? "0" : row.get("wd6")))));
       dcxx.setJd6(Double.parseDouble(format.format(Double.parseDouble(row.get("jd6").equals("null") ? "0" : row.get("jd6")))));
+      if (vertexCount > 6)
+      {
+        dcxx.setWd7(Double.parseDouble(format.format(Double.parseDouble(row.get("wd7").equals("null") ? "0" : row.get("wd7")))));
+        dcxx.setJd7(Double.parseDouble(format.format(Double.parseDouble(row.get("jd7").equals("null") ? "0" : row.get("jd7")))));
+      }
+      if (vertexCount > 7)
+      {
+        dcxx.setWd8(Double.parseDouble(format.format(Double.parseDouble(row.get("wd8").equals("null") ? "0" : row.get("wd8")))));
+        dcxx.setJd8(Double.parseDouble(format.format(Double.parseDouble(row.get("jd8").equals("null") ? "0" : row.get("jd8")))));
+      }
       LineString lineString = new LineString(vertexCount + 1, null);
       lineString.setPoint(0, new Point(dcxx.getJd1().doubleValue(), dcxx.getWd1().doubleValue()));
       if (vertexCount > 1)
