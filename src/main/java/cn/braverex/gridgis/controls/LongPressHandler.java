@@ -20,7 +20,7 @@ final class LongPressHandler extends Handler{
 		
 		switch (msg.what) {
 			case 1:
-				control.preDownLongPressPerformed(true);
+				control.longPressTriggered = true;
 				control.longPressTool.onLongPressed();			
 				break;
 		}

@@ -136,8 +136,8 @@ public class MapControl {
         public MapControl ctrl;
         /** 绘制线程 */
         private MapDrawThread refreshThread;
-        /** 刷新级别 */
-        int refreshLevel = 0;
+        /** 开始绘制图层标识 */
+        int startLayerId = 0;
         /** 结束绘制图层标识 */
         public int endLayerId = -1;
         /** 是否允许刷新 */
@@ -158,7 +158,7 @@ public class MapControl {
                 return;
             }
             if (!refreshThread.getDrawPending()) {
-                this.refreshLevel = 0;
+                this.startLayerId = 0;
                 this.refreshThread.setEnvelope(env);
                 this.refreshThread.setDrawPending(true);
             }
@@ -170,7 +170,7 @@ public class MapControl {
          */
         void refreshWithLevel(IEnvelope env, int level) {
             if (!refreshThread.getDrawPending()) {
-                this.refreshLevel = level;
+                this.startLayerId = level;
                 this.refreshThread.setEnvelope(env);
                 this.refreshThread.setDrawPending(true);
             }
@@ -822,6 +822,14 @@ public class MapControl {
      */
     public boolean inAnimation() {
         return animating;
+    }
+
+    /**
+     * Called by the fling tasks when their last step is shown: false ends the animation, so paint
+     * shows the redrawn map image again.
+     */
+    void refreshAfterRotating(boolean animating) {
+        this.animating = animating;
     }
 
     /**

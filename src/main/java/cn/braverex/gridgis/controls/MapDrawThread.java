@@ -32,7 +32,7 @@ final class MapDrawThread extends Thread {
     }
 
     /**
-     * Redraws the map into mapControl.imageCanvas for rect. The shared App semaphore is held for
+     * Redraws the map into mapControl.g for rect. The shared App semaphore is held for
      * the whole redraw and released at the end. The acquire and release must stay paired, or the
      * next draw blocks.
      */
@@ -59,7 +59,7 @@ final class MapDrawThread extends Thread {
         ((Display) mapControl.display).beginDraw();
 
         int labelLayer = 0;
-        mapControl.imageCanvas.save();
+        mapControl.g.save();
         Region.Op replaceRegion;
 
         replaceRegion = Region.Op.UNION;
@@ -72,8 +72,8 @@ final class MapDrawThread extends Thread {
         // and Display.OffsetX/Y accumulate it across frames. For example, pans of 5 then 3 pixels
         // give 8. Leaving smooth mode resets the accumulated offset to 0.
         if (smoothMode && !(mapControl.offsetX == 0 && mapControl.offsetY == 0)) {
-            mapControl.initRefresh0(mapControl.imageCanvas,
-                    mapControl.smoothCanvas, mapControl.paint, MapControl.image, MapControl.image2, mapControl.offsetX,
+            mapControl.initRefresh0(mapControl.g,
+                    mapControl.g2, mapControl.paint, MapControl.image, MapControl.image2, mapControl.offsetX,
                     mapControl.offsetY, mapControl.width, mapControl.height,
                     mapControl.backColor, replaceRegion);
             Display.OffsetX += mapControl.offsetX;
@@ -92,7 +92,7 @@ final class MapDrawThread extends Thread {
             if (!smoothMode
                     || (smoothMode && mapControl.offsetX == 0 && mapControl.offsetY == 0)) {
                 mapControl.paint.setColor(mapControl.backColor);
-                mapControl.imageCanvas.drawPaint(mapControl.paint);
+                mapControl.g.drawPaint(mapControl.paint);
             }
         }
 
@@ -148,7 +148,7 @@ final class MapDrawThread extends Thread {
                     .getDisplayTransformation()).getFilter().endZoomRate();
 
         // Restores the canvas state saved before the background fill and layer drawing.
-        mapControl.imageCanvas.restore();
+        mapControl.g.restore();
         Display display = (Display) mapControl.display;
         if (hasLabel) {
             // Without label styles these defaults stay in effect for every label drawn below,
@@ -485,9 +485,9 @@ final class MapDrawThread extends Thread {
         // into later drawing.
         if (!mapControl.noCustomDraw && mapControl.customDraws != null) {
             if (smoothMode) {
-                mapControl.imageCanvas.save();
-                mapControl.initRefresh2(mapControl.imageCanvas,
-                        mapControl.smoothCanvas, mapControl.paint, MapControl.image,
+                mapControl.g.save();
+                mapControl.initRefresh2(mapControl.g,
+                        mapControl.g2, mapControl.paint, MapControl.image,
                         MapControl.image2, mapControl.offsetX, mapControl.offsetY,
                         mapControl.width, mapControl.height, mapControl.backColor,
                         replaceRegion);
@@ -496,10 +496,10 @@ final class MapDrawThread extends Thread {
             ListIterator<ICustomDraw2> iterator = mapControl.customDraws
                     .listIterator();
             while (iterator.hasNext()) {
-                iterator.next().drawOnMapCache(mapControl.imageCanvas);
+                iterator.next().drawOnMapCache(mapControl.g);
             }
             if (smoothMode)
-                mapControl.imageCanvas.restore();
+                mapControl.g.restore();
         }
         // The pan offset has now been consumed by this frame, so it is reset to 0.
         mapControl.offsetX = 0;

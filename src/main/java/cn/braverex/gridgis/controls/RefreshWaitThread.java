@@ -33,7 +33,7 @@ final class RefreshWaitThread extends Thread {
 
 				// clearBack is reset before the restart, which uses one more than refreshDelay.
 				mapControl.clearBack = false;
-				mapControl.refreshManager.startRefresh(env, mapControl.refreshDelay + 1);
+				mapControl.refreshManager.refreshWithLevel(env, mapControl.refreshDelay + 1);
 				break;
 			} else
 				try {
