@@ -362,7 +362,7 @@ public class CosmeticItemPath extends CosmeticItem {
 		int n = path.getPointCount(), count = 0;
 		for(int i = 0; i < n; i++) {
 			CosmeticElement e = path.getPoint(i);
-			switch(e.type) {
+			switch(e.typeCode) {
 			case 'M':
 			case 'm':
 			case 'L':
@@ -388,7 +388,7 @@ public class CosmeticItemPath extends CosmeticItem {
 		int i, j;
 		for(i = 0, j = 0; i < n; i++) {
 			CosmeticElement e = path.getPoint(i);
-			switch(e.type) {
+			switch(e.typeCode) {
 			case 'M':
 			case 'm':
 				CosmeticOffsetElement e2 = (CosmeticOffsetElement)e;

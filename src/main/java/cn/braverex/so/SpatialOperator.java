@@ -12,6 +12,7 @@ import cn.braverex.gridgis.geometry.MultiLineString;
 import cn.braverex.gridgis.geometry.MultiPoint;
 import cn.braverex.gridgis.geometry.MultiPolygon;
 import cn.braverex.gridgis.geometry.Point;
+import cn.braverex.gridgis.shapefile.FeatureIterator;
 
 import java.util.Vector;
 

@@ -1,0 +1,5 @@
+package cn.braverex.gridgis.geometry;
+
+public interface IMultiPoint extends IGeometry {
+	public int getNumGeometries();
+}
