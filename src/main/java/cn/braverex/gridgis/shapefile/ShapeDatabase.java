@@ -597,7 +597,7 @@ public class ShapeDatabase
     int nodeCount = nodeData.length / 3;
     int depth = nodeData[1];
     int slot = nodeData[2];
-    float[] layerBounds = { (float)writer.envelope.getXMin(), (float)writer.envelope.getYMin(), (float)writer.envelope.getXMax(), (float)writer.envelope.getYMax() };
+    float[] layerBounds = { (float)writer.extent.getXMin(), (float)writer.extent.getYMin(), (float)writer.extent.getXMax(), (float)writer.extent.getYMax() };
     quadNodes[0] = (writer.boundsTree = new BoundsTree(layerBounds));
     quadNodes[0].depth = depth;
     quadNodes[0].slot = slot;
@@ -672,7 +672,7 @@ public class ShapeDatabase
     }
     else
     {
-      writer.layerName = String.format("%s%s.bin", basePath, writer.fileName);
+      writer.layerName = String.format("%s%s.bin", basePath, writer.filePath);
       writer.open = false;
     }
     // A writer holds at most one index handle. The old one is released before the new one is
@@ -790,10 +790,10 @@ public class ShapeDatabase
       counts[(n << 1)] = ((ShapefileWriter)layers.get(n)).numRecords;
       counts[((n << 1) + 1)] = ((ShapefileWriter)layers.get(n)).numFields;
       // the shared screen buffer carries each layer's envelope to the native side
-      NewDisplayTransformation.screen[(screenIndex++)] = (float)((ShapefileWriter)layers.get(n)).envelope.getXMin();
-      NewDisplayTransformation.screen[(screenIndex++)] = (float)((ShapefileWriter)layers.get(n)).envelope.getYMin();
-      NewDisplayTransformation.screen[(screenIndex++)] = (float)((ShapefileWriter)layers.get(n)).envelope.getXMax();
-      NewDisplayTransformation.screen[(screenIndex++)] = (float)((ShapefileWriter)layers.get(n)).envelope.getYMax();
+      NewDisplayTransformation.screen[(screenIndex++)] = (float)((ShapefileWriter)layers.get(n)).extent.getXMin();
+      NewDisplayTransformation.screen[(screenIndex++)] = (float)((ShapefileWriter)layers.get(n)).extent.getYMin();
+      NewDisplayTransformation.screen[(screenIndex++)] = (float)((ShapefileWriter)layers.get(n)).extent.getXMax();
+      NewDisplayTransformation.screen[(screenIndex++)] = (float)((ShapefileWriter)layers.get(n)).extent.getYMax();
     }
     // The index file name is appended directly, so path must end with a separator.
     path = path + "map.idx";

@@ -21,6 +21,8 @@ class ShapefileReaderBase
     String charset;
     boolean modified;
     FeatureQuadTree spatialIndex;
+    String filePath;
+    Vector queryNodes = new Vector();
 
     ShapefileReaderBase(ShapeLayerStore store)
     {

@@ -7,10 +7,9 @@ final class ShapefileWriter extends ShapefileReaderBase
 {
 	int numRecords;
 	int numFields;
-	String filePath;
 	long fileLength;
 	BoundsTree boundsTree;
-	Vector pendingRecords;
+	Vector pendingRecords = new Vector();
 	/**
 	 * A new writer starts open, with currentOid at -1 and an empty oidIndex.
 	 */
