@@ -15,6 +15,9 @@ public class LBS
 {
 	private LocationManager	locationManager;
 	private LocationProvider gpsProvider;
+	/** told of location by LocationHandler */
+	LocationListener myListener;
+	Location location;
 
 	public LBS(Context context)
 	{

@@ -216,8 +216,7 @@ final public class MapLoader {
 						wmsLayer.swapAxes = true;
 					}
 				} else if (f.getNodeName().equalsIgnoreCase("IDField")) {
-					f.getFirstChild().getNodeValue();
-					wmsLayer.release();
+					wmsLayer.idField = f.getFirstChild().getNodeValue();
 				} else if (f.getNodeName().equalsIgnoreCase("LocalMap")) {
 					control.smoothMode = false;
 					String localMapName = f.getFirstChild().getNodeValue();
@@ -235,8 +234,7 @@ final public class MapLoader {
 							wmsLayer.swapAxes = true;
 						}
 					} else if (f.getNodeName().equalsIgnoreCase("IDField")) {
-						f.getFirstChild().getNodeValue();
-						wmsLayer.release();
+						wmsLayer.idField = f.getFirstChild().getNodeValue();
 					} else if (f.getNodeName().equalsIgnoreCase("LocalMap")) {
 						control.smoothMode = false;
 						String localMapName = f.getFirstChild().getNodeValue();
@@ -364,8 +362,7 @@ final public class MapLoader {
 							wmsLayer.swapAxes = true;
 						}
 					} else if (f.getNodeName().equalsIgnoreCase("IDField")) {
-						f.getFirstChild().getNodeValue();
-						wmsLayer.release();
+						wmsLayer.idField = f.getFirstChild().getNodeValue();
 					}
 					f = f.getNextSibling();
 					if (f != null) {
@@ -376,8 +373,7 @@ final public class MapLoader {
 								wmsLayer.swapAxes = true;
 							}
 						} else if (f.getNodeName().equalsIgnoreCase("IDField")) {
-							f.getFirstChild().getNodeValue();
-							wmsLayer.release();
+							wmsLayer.idField = f.getFirstChild().getNodeValue();
 						}
 					}
 				}

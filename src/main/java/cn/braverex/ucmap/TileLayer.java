@@ -72,6 +72,18 @@ public class TileLayer extends Layer implements TileLoadListener {
 		}
 	}
 
+	/**
+	 * Deletes the file or directory at path with everything under it; a missing path is ignored.
+	 */
+	void DeleteAllFiles(String path) {
+		File file = new File(path);
+		File[] children = file.listFiles();
+		if (children != null)
+			for (int i = 0; i < children.length; i++)
+				DeleteAllFiles(children[i].getPath());
+		file.delete();
+	}
+
 	public static int cacheTiles(ITileCacheListener listener, String serverUrl,
 			int tileSize, int layersOffset, int format, int guideVersion,
 			int levelCount, int srid, float minX, float minY, float maxX,

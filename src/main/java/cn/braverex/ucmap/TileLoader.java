@@ -104,8 +104,8 @@ final class TileLoader extends Thread {
 					ti.listener = ((TileRequest) pendingRequests.get(0)).listener;
 					ti.urlMode = ((TileRequest) pendingRequests.get(0)).urlMode;
 					ti.tile = ((TileRequest) pendingRequests.get(0)).tile;
-					ti.dstLeft = ((TileRequest) pendingRequests.get(0)).dstLeft;
-					ti.dstTop = ((TileRequest) pendingRequests.get(0)).dstTop;
+					ti.gridId = ((TileRequest) pendingRequests.get(0)).gridId;
+					ti.index = ((TileRequest) pendingRequests.get(0)).index;
 					pendingRequests.remove(0);
 				} else {
 					result = -1;

@@ -15,7 +15,7 @@ class LabelElement {
   boolean usesPath;
   Vector path;
   double angle;
-  boolean closed;
+  boolean charByChar;
 
   String fontName;
   int size;
@@ -48,13 +48,13 @@ class LabelElement {
   /**
    * Path labels leave x and y at 0.
    */
-  LabelElement(Display display, Vector path, boolean closed, double angle, String text, int size,
+  LabelElement(Display display, Vector path, boolean charByChar, double angle, String text, int size,
       int color) {
     this.text = text;
     this.size = size;
     this.color = color;
     this.path = path;
-    this.closed = closed;
+    this.charByChar = charByChar;
     this.angle = angle;
     this.usesPath = true;
   }
