@@ -801,16 +801,16 @@ final class ShapeLayerStore
         if (shapefileWriter == null) {
             return null;
         }
-        // The result holds triples: a node index, then two values passed on to readFeatures. A
-        // null result becomes {0}, whose length / 3 is 0, so no node is visited and the layer ends
-        // up with no features.
+        // The result holds triples: a node index, then two values passed on to
+        // loadFixedNodesWithFlags. A null result becomes {0}, whose length / 3 is 0, so no node is
+        // visited and the layer ends up with no features.
         int[] quadIndexQueryUseWrap = ShapeDatabase.quadIndexQueryUseWrap(shapefileWriter.fileLength, envelope.getXMin(), envelope.getYMin(), envelope.getXMax(), envelope.getYMax(), true, true, true);
         if (quadIndexQueryUseWrap == null) {
             quadIndexQueryUseWrap = new int[] { 0 };
         }
         final Hashtable oidIndex = shapefileWriter.oidIndex;
         // oidIndex caches feature lists by node index. Empty lists still need loading, so their
-        // two extra query values go to dirtyList for readFeatures to use.
+        // two extra query values go to dirtyList for loadFixedNodesWithFlags to use.
         if (!oidIndex.isEmpty()) {
             for (int n = quadIndexQueryUseWrap.length / 3, i = 0; i < n; ++i) {
                 final int abs = Math.abs(quadIndexQueryUseWrap[i * 3]);
