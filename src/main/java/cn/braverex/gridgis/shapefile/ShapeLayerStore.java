@@ -54,20 +54,36 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Enumeration;
 
+/**
+ * 图层数据库操作类. Keeps shape layers in SQLite. Each layer gets a table of text attribute
+ * columns plus a box and a shape blob, and an idx_<table>_node table for its quad tree. It also
+ * gets rows in layer_table_layout and layer_params, and an in-memory reader kept in layers under
+ * the table name. Loaded layers keep their quadtree buckets; envelope queries are answered from
+ * them, and cached geometries are evicted when memory runs high. The scratch vectors below are
+ * shared between calls and must be empty on entry. saveLayer copies one layer from its own
+ * <layer>.dat SQLite file back into the main database.
+ */
 final class ShapeLayerStore
 {
-	static ShapeLayerStore instance;
-	SQLiteDatabase database;
-	Hashtable layers;
+	static ShapeLayerStore instance;    /**单例**/
+	SQLiteDatabase database;   /**Sqlite数据库**/
+	// table_name -> layer cache object
+	Hashtable layers;         /**用于存储每个图层**/
 	private String activeLayerName;
 	private Queue pendingQueue;
 	private int featureCount;
 	private String dirPath;
 	private String dbPath;
 	private Vector entries = new Vector();
+	/**
+	 * When true, node features are read from the shapefile paths by ShapeDatabase.loadNodes. When
+	 * false, they are fetched from the database by rowid. It also means relink before encrypting
+	 * the database.
+	 */
 	boolean autoLink = true;
 	private Comparator comparator = new NodeComparator(this);
 	private Runtime runtime = Runtime.getRuntime();
+	// memory limit in megabytes before cached geometries are released
 	private int headerSize = 52;
 	private Vector candidates = new Vector();
 	private Vector dirtyList = new Vector();
@@ -75,6 +91,10 @@ final class ShapeLayerStore
 	private double[] bounds = new double[4];
 	private IEnvelope extent = null;
 	private boolean closed = false;
+	/**
+	 * This maps rowid to owning node for the current query only, and it is cleared at the start of
+	 * each query.
+	 */
 	private Hashtable objectCache = new Hashtable(40000);
 	private StringBuffer buffer = new StringBuffer(1000);
 	private double[] coords = new double[4];
@@ -84,9 +104,12 @@ final class ShapeLayerStore
 	private boolean modified = false;
 	private boolean dirty2 = false;
 	private boolean locked = false;
-	private String tableName;
+	private String tableName;  /**当前表的名称**/
+	/**
+	 * While true, createLayer and updateFeature skip re-encryption.
+	 */
 	private boolean inTransaction = false;
-	private boolean dirty = false;
+	private boolean dirty = false;   /**为真时记录编辑历史**/
     private EditHistory changeLog = new EditHistory(this);  /**编辑历史记录**/
     private int nodeCapacity = 52;
 	boolean enabled = true;
