@@ -158,12 +158,12 @@ class SvgContentHandler extends DefaultHandler {
 	}
 
 	private void startSvg(Attributes atts) {
-		Float w = SvgPicture.getFloatAttribute("width", atts);
-		Float h = SvgPicture.getFloatAttribute("height", atts);
-		FloatListResult box = SvgPicture.getNumberListAttribute("viewBox", atts);
-		if (box != null) {
+		Float w = size("width", atts);
+		Float h = size("height", atts);
+		String boxText = SvgPicture.getAttribute("viewBox", atts);
+		if (boxText != null) {
 			// parseNumberList skips the first character, so the list is read from a leading space
-			box = SvgPicture.parseNumberList(" " + SvgPicture.getAttribute("viewBox", atts));
+			FloatListResult box = SvgPicture.parseNumberList(" " + boxText.trim());
 			if (box.values.size() == 4) {
 				float x = (Float) box.values.get(0), y = (Float) box.values.get(1);
 				viewBox = new RectF(x, y, x + (Float) box.values.get(2), y + (Float) box.values.get(3));
@@ -187,6 +187,17 @@ class SvgContentHandler extends DefaultHandler {
 		}
 		if (recordBounds)
 			bounds = null;
+	}
+
+	/**
+	 * A size in user units or px; other units (such as %) count as not given.
+	 */
+	private static Float size(String name, Attributes atts) {
+		try {
+			return SvgPicture.getFloatAttribute(name, atts);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	private void startText(Attributes atts) {
