@@ -1,6 +1,6 @@
 package com.garretia.qdg_bulk.app;
 
-import android.app.Application;
+import cn.braverex.gridgis.controls.App;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -27,7 +27,7 @@ import okhttp3.OkHttpClient;
 /**
  * 应用：数据库、网络、推送、轨迹和定位的初始化，以及当前登录用户
  */
-public class BulkApplication extends Application {
+public class BulkApplication extends App {
 
     /**
      * 鹰眼轨迹服务ID
