@@ -178,7 +178,7 @@ public class OfflineMapActivity extends Activity {
                     TextView tv_progresstext4 = null;
                     if (zipView4 != null)
                         tv_progresstext4 = (TextView) zipView4.findViewById(R.id.tv_progresstext);
-                    String error = msg.getData().getString("10003");
+                    String error = msg.getData().getString("ERROR");
                     tv_progresstext4.setText("解压文件异常");
                     Toast.makeText(OfflineMapActivity.this, "解压异常：" + error, Toast.LENGTH_LONG).show();
                     break;
