@@ -18,7 +18,25 @@ public class ServerSupport extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        newProcess();
         server = AppServer.start();
+    }
+
+    /**
+     * Each test is a new app process: the libraries' static state that Robolectric keeps between tests (the
+     * EventBus with the screens and main thread of an earlier test, ButterKnife's click gate waiting on an
+     * earlier main looper, FileProvider's roots in an earlier test's folders) starts afresh.
+     */
+    static void newProcess() throws Exception {
+        staticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance").set(null, null);
+        staticField(butterknife.internal.DebouncingOnClickListener.class, "enabled").set(null, true);
+        ((java.util.Map<?, ?>) staticField(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
+    }
+
+    private static java.lang.reflect.Field staticField(Class<?> c, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     @Override
