@@ -21,7 +21,6 @@ import com.garretia.qdg_bulk.ServerSupport;
 import com.garretia.qdg_bulk.app.BulkApplication;
 import com.garretia.qdg_bulk.baidu.TraceService2;
 import com.garretia.qdg_bulk.baidu.location.LocationService;
-import com.garretia.qdg_bulk.bean.Car;
 import com.garretia.qdg_bulk.db.User;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -131,7 +130,8 @@ public class MainJobsTest {
         notes.findViewById(R.id.btn_confirm).performClick();
         Intent car = next(notes);
         assertEquals(CarInfoUpdateActivity.class.getName(), car.getComponent().getClassName());
-        assertEquals("鲁B12345", ((Car) car.getSerializableExtra("car_detail")).car_no);
+        CarInfoUpdateActivity data = Robolectric.buildActivity(CarInfoUpdateActivity.class, car).setup().get();
+        assertEquals("鲁B12345", ((android.widget.TextView) data.findViewById(R.id.car_no_inputTxt)).getText().toString());
         assertTrue(notes.isFinishing());
     }
 
