@@ -1321,7 +1321,7 @@ public class MapControl {
                     src.setX(scaleBarLength);
                     this.display.getDisplayTransformation().toMapPoint(src, p2);
                     lValue = Arithmetic.Distance(p1, p2, (byte) 1);
-                } else if (map.getLayer(0) instanceof OpenSourceMapLayer) {
+                } else if (map.getLayerCount() > 0 && map.getLayer(0) instanceof OpenSourceMapLayer) {
                     OpenSourceMapLayer oml = (OpenSourceMapLayer) map.getLayer(0);
                     IPoint p1 = new Point();
                     IPoint p2 = new Point();
