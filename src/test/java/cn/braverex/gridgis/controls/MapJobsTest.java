@@ -19,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.braverex.ucmap.LicenceRefusalTest;
+
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,6 +179,21 @@ public class MapJobsTest {
         drawn();
         assertEquals(y0 + mc.getExtent().getHeight() / 5, mc.getExtent().getYMin(), 1e-3);
         assertEquals(x0 - mc.getExtent().getWidth() / 5, mc.getExtent().getXMin(), 1e-3);
+    }
+
+    @Test
+    public void openingMapFileStopsAtLicence() throws Exception {
+        LicenceRefusalTest.keyFile();
+        File dir = new File(view.getContext().getFilesDir(), "map");
+        dir.mkdirs();
+        File ini = new File(dir, "main.ini");
+        try (FileWriter out = new FileWriter(ini)) {
+            out.write("[Map]\nlabelColor=0,0,0\neagleZoom=8\neagleSizeGene=4\ndefaultZoom=1\ndicCacheCapacity=10\n"
+                    + "dicSizePerFile=1000\ndicIndSizePerFile=1000\ndataSource=main.map\ngridIndexCount=1\n"
+                    + "g0=1;100;main.idx2\n");
+        }
+        assertFalse(mc.loadMap(ini.getPath(), (byte) 0));
+        assertEquals(LicenceRefusalTest.REFUSED, LicenceRefusalTest.shown());
     }
 
     @Test
