@@ -3,7 +3,7 @@ package cn.braverex.gridgis.geometry;
 /**
  * An axis-aligned rectangle. The four-value constructor takes (xmin, xmax, ymin, ymax).
  */
-public class Envelope implements IEnvelope, IClone {
+public class Envelope implements IEnvelope, IClone, java.io.Serializable {
 	private double xmin, xmax, ymin, ymax;
 
 	public Envelope() {

@@ -4,7 +4,7 @@ package cn.braverex.gridgis.geometry;
  * Common base of the geometries. The envelope is worked out on first request when none was
  * given, so a geometry built part by part needs no explicit recalcEnvelope before it is used.
  */
-public abstract class Geometry implements IGeometry, IClone {
+public abstract class Geometry implements IGeometry, IClone, java.io.Serializable {
 	protected IEnvelope envelope;
 
 	public IEnvelope getEnvelope() {
