@@ -496,6 +496,10 @@ public class UserDataInterface {
 					pos += 2;
 					l.fields[b2] = f;
 				}
+				String[] names = new String[l.propertyFieldCount];
+				for (int k = 0; k < names.length; ++k)
+					names[k] = l.fields[k].name;
+				l.fClass = addFeatureClass(l.name, names); // 保存和读取要素的图层类
 				fileHeader.layers[b1] = l;
 			}
 			this.totalFeatureCount = Converter.bytesToIntLittleEndian(headerBytes, pos);
