@@ -1,0 +1,55 @@
+package cn.braverex.gridgis.geometry;
+
+import cn.braverex.so.SpatialOperator;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Measuring and cutting with Arithmetic, and the box and circle shapes the selector tests features with. */
+public class ArithmeticJobsTest {
+    static Polygon square(double x0, double y0, double size) {
+        return new Polygon(new LinearRing(new double[] {x0, y0, x0 + size, y0, x0 + size, y0 + size, x0, y0 + size, x0, y0}));
+    }
+
+    @Test
+    public void measuresAndCuts() {
+        Vector<IPoint> ring = new Vector<>(Arrays.<IPoint>asList(new Point(0, 0), new Point(10, 0), new Point(10, 10), new Point(0, 10)));
+        assertEquals(100, Arithmetic.Area(ring, (byte) 0), 1e-9);
+        assertEquals(5, Arithmetic.Distance(new Point(0, 0), new Point(3, 4), (byte) 0), 1e-9);
+        // one degree of longitude on the equator
+        assertEquals(111189, Arithmetic.Distance(new Point(0, 0), new Point(1, 0), (byte) 1), 1);
+
+        IGeometry[] halves = Arithmetic.cut(square(0, 0, 10), new LineString(new double[] {5, -1, 5, 11}));
+        assertEquals(2, halves.length);
+        for (IGeometry half : halves) {
+            assertEquals(5, half.getGeometryType());
+            half.recalcEnvelope();
+            assertEquals(5, half.getEnvelope().getWidth(), 1e-6);
+            assertEquals(10, half.getEnvelope().getHeight(), 1e-6);
+        }
+    }
+
+    /** As Selector builds them: a box from the press and release points, a circle of 180 vertices around the press point. */
+    @Test
+    public void boxAndCircleSelectWhatTheyCoverOrCross() {
+        SpatialOperator so = new SpatialOperator();
+        Polygon box = new Polygon(new LinearRing(new double[] {10, 10, 10, 30, 40, 30, 40, 10, 10, 10}));
+        Polygon circle = new Polygon(Arithmetic.makeCircle(new Point(0, 0), new Point(10, 0), 180).toLinearRing());
+        assertTrue(so.contains(box, new Point(20, 20)));
+        assertFalse(so.contains(box, new Point(5, 20)));
+        assertTrue(so.contains(circle, new Point(7, 7)));
+        assertFalse(so.contains(circle, new Point(8, 8)));
+        // a line is taken when it crosses the shape, a polygon also when it holds the whole shape
+        LineString road = new LineString(new double[] {0, 20, 50, 20});
+        assertFalse(so.contains(box, road));
+        assertTrue(so.intersects(box, road));
+        assertTrue(so.contains(square(-50, -50, 100), circle));
+        assertFalse(so.intersects(circle, square(20, 20, 5)));
+    }
+}
