@@ -561,7 +561,10 @@ final class MapDrawThread extends Thread {
             if (!drawPending) {
                 synchronized (this) {
                     try {
-                        this.wait();
+                        // checked again under the lock: a request made since the check above
+                        // has already notified, and waiting now would miss it
+                        if (!drawPending)
+                            this.wait();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
