@@ -11,6 +11,7 @@ import cn.braverex.gridgis.display.IDisplayTransformation;
 import cn.braverex.gridgis.geometry.Envelope;
 import cn.braverex.gridgis.geometry.IEnvelope;
 import cn.braverex.gridgis.geometry.Point;
+import cn.braverex.ucmap.LicenceRefusalTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import cn.braverex.ucmap.LicenceRefusalTest;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -93,6 +92,7 @@ public class MapJobsTest {
 
     @Test
     public void mapViewMakesControlAndEmptyMapDrawsAndRefreshes() throws Exception {
+        assertTrue(App.getInstance() == view.getContext().getApplicationContext());
         assertEquals(view.getWidth(), mc.getWidth());
         assertEquals(view.getHeight(), mc.getHeight());
         // the extent keeps the view's aspect: 1000 high fits exactly
@@ -117,6 +117,14 @@ public class MapJobsTest {
         touch(MotionEvent.ACTION_UP, 150, 100);
         drawn();
         assertEquals(x0 - 50 * zoom, centerX(), 1e-3);
+        // smooth pan: the map follows the finger while it moves
+        mc.setPanTool(true);
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        touch(MotionEvent.ACTION_MOVE, 100, 130);
+        assertEquals(x0 - 50 * zoom, centerX(), 1e-3);
+        assertEquals(500 + 30 * zoom, mc.getExtent().getYMin() + mc.getExtent().getHeight() / 2, 1e-3);
+        touch(MotionEvent.ACTION_UP, 100, 130);
+        drawn();
         // fling: the map slides until the given point is the centre
         mc.slideAnimation(300, 400);
         drawn();
