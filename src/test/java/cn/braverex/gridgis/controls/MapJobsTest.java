@@ -98,11 +98,18 @@ public class MapJobsTest {
         // the extent keeps the view's aspect: 1000 high fits exactly
         assertEquals(1000, dt.getVisibleBounds().getHeight(), 1e-3);
         assertEquals(1000.0 / view.getHeight(), dt.getZoom(), 1e-4);
+        final List<Canvas> cache = new ArrayList<>();
+        mc.addCustomDraw(new ICustomDraw2() {
+            @Override public void drawOnMapCache(Canvas canvas) { cache.add(canvas); }
+            @Override public void drawOnScreen(Canvas canvas) { }
+        });
         IEnvelope env = mc.getExtent();
         env.offset(100, 0);
         mc.refresh(env);
         drawn();
         assertEquals(env.getXMin(), dt.getVisibleBounds().getXMin(), 1e-3);
+        // the draw thread drew the map image for the new extent
+        assertEquals(mc.getImageCanvas(), cache.get(0));
         Bitmap shot = mc.getCache();
         assertEquals(view.getWidth(), shot.getWidth());
     }
