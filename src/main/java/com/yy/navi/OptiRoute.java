@@ -170,8 +170,7 @@ public class OptiRoute {
 
 	/**
 	 * Appends one timestamped line to a file per day: <external
-	 * storage>/AreaNavi/log/yyyy-MM-dd.txt. mkdir creates only the last directory. IO errors are
-	 * printed and otherwise ignored.
+	 * storage>/AreaNavi/log/yyyy-MM-dd.txt. IO errors are printed and otherwise ignored.
 	 */
 	public static void writeFile(String line) {
 		try {
@@ -181,7 +180,7 @@ public class OptiRoute {
 
 			File files = new File(path);
 			if (!files.exists()) {
-				files.mkdir();
+				files.mkdirs();
 
 			}
 
