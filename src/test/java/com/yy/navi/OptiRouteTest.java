@@ -1,7 +1,14 @@
 package com.yy.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,8 +33,11 @@ public class OptiRouteTest {
 	}
 
 	@Test
-	public void aOneWayLinkIsNotTakenBackwards() throws Exception {
+	public void aOneWayLinkIsNotTakenBackwardsAndTheRouteIsLogged() throws Exception {
 		assertEquals("C|A", graph().show("C", "A"));
+		File log = new File(Environment.getExternalStorageDirectory(), "AreaNavi/log/"
+				+ OptiRoute.dateToString(new Date(), "yyyy-MM-dd") + ".txt");
+		assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("C到A的最短路径为：\nC|A距离：5"));
 	}
 
 	@Test
