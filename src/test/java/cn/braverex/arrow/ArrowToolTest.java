@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
@@ -17,16 +16,17 @@ import cn.braverex.gridgis.controls.MapControl;
 import cn.braverex.gridgis.controls.MapView;
 import cn.braverex.gridgis.geometry.Envelope;
 
+import java.awt.geom.Path2D;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowSystemClock;
  * over a map 1000 units high, clicked and held by touches sent to the view.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArrowToolTest {
 	/** The caller's screen: one MapView. */
 	public static class Host extends Activity {
@@ -85,6 +84,13 @@ public class ArrowToolTest {
 		mc.setCurrentTool(tool);
 	}
 
+	/** Lets the map's draw thread finish before the next test. */
+	@After
+	public void drawn() throws InterruptedException {
+		for (int i = 0; i < 200 && mc.getRefreshManager().isThreadRunning(); i++)
+			Thread.sleep(25);
+	}
+
 	void touch(int action, int x, int y) {
 		view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
@@ -113,9 +119,13 @@ public class ArrowToolTest {
 
 	/** True when the screen point (x, y) lies inside the i-th filled path. */
 	static boolean filled(Shot s, int i, int x, int y) {
-		Region r = new Region();
-		r.setPath(s.shapes.get(i), new Region(0, 0, 1000, 1000));
-		return r.contains(x, y);
+		float[] p = s.shapes.get(i).approximate(0.5f);
+		Path2D.Float outline = new Path2D.Float();
+		outline.moveTo(p[1], p[2]);
+		for (int k = 3; k < p.length; k += 3)
+			outline.lineTo(p[k + 1], p[k + 2]);
+		outline.closePath();
+		return outline.contains(x, y);
 	}
 
 	@Test

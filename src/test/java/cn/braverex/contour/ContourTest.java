@@ -71,6 +71,8 @@ public class ContourTest {
 		draw.clearup();
 		// a layer without an elev field gives no levels
 		assertNull(maker.BeginMakeContour(pointLayer("names", "name"), 11, 11, 0, 0));
+		for (int i = 0; i < 200 && mc.getRefreshManager().isThreadRunning(); i++)
+			Thread.sleep(25);
 		mc.closeMap();
 	}
 }
