@@ -43,7 +43,7 @@ public class ArrowToolTest {
 		@Override
 		protected void onCreate(Bundle saved) {
 			super.onCreate(saved);
-			view = new MapView(this, Robolectric.buildAttributeSet().build());
+			view = new MapView(this, Robolectric.buildAttributeSet().build(), false);
 			setContentView(view);
 		}
 	}
