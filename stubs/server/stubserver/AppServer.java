@@ -903,7 +903,7 @@ public class AppServer implements HttpHandler {
         }
         if (!"0".equals(b.getString("plan_type"))) return fail("装货任务请上传磅单");
         if (!"1".equals(b.getString("if_print"))) return fail("任务未出单");
-        if (!isEmpty(p.get("upload_url"))) {
+        if (!isEmpty(p.get("upload_url")) && !"null".equals(p.get("upload_url"))) {
             if (!files.containsKey(hostPath(p.get("upload_url")))) return fail("磅单不存在，请重新上传");
             b.put("upload_url", p.get("upload_url"));
             b.put("if_upload", "1");
