@@ -161,7 +161,7 @@ public class XRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_MOVE: {
                 float deltaY = e.getRawY() - mLastY;
                 mLastY = e.getRawY();
-                if (!isRefreshing && mLoadingListener != null && !canScrollVertically(-1) && (deltaY > 0 || mHeaderHeight > 0)) {
+                if (!isRefreshing && mLoadingListener != null && isAtTop() && (deltaY > 0 || mHeaderHeight > 0)) {
                     int newHeight = Math.max(0, mHeaderHeight + (int) (deltaY / 2));
                     setHeader(newHeight, newHeight >= mRefreshHeight ? "释放立即刷新" : "下拉刷新");
                     if (newHeight > 0) {
@@ -187,6 +187,13 @@ public class XRecyclerView extends RecyclerView {
                 break;
         }
         return super.onTouchEvent(e);
+    }
+
+    /** The collapsed header row has no height, so the list counts it as off screen: the first whole row decides. */
+    private boolean isAtTop() {
+        LayoutManager layoutManager = getLayoutManager();
+        return layoutManager instanceof LinearLayoutManager
+                ? ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition() <= 1 : !canScrollVertically(-1);
     }
 
     public interface LoadingListener {
