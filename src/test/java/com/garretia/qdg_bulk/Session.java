@@ -74,6 +74,11 @@ public final class Session {
         return found[0];
     }
 
+    /** Shows the main screen's tab at the index, as its radio button does. */
+    public static void select(MainActivity main, int index) {
+        ((android.widget.RadioButton) ((android.widget.RadioGroup) main.findViewById(R.id.rg_main)).getChildAt(index)).setChecked(true);
+    }
+
     /** The tab fragment of the class. */
     public static <T extends Fragment> T tab(FragmentActivity main, Class<T> cls) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -90,6 +95,44 @@ public final class Session {
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         jpeg(new File(android.os.Environment.getExternalStorageDirectory(), "qdg_bulk/camera/" + out.getLastPathSegment()));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Answers the gallery pick the activity started with a new JPEG file. */
+    public static void pick(Activity activity) throws Exception {
+        Intent gallery = next(activity, Intent.ACTION_PICK);
+        File file = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".jpg"));
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Types a plate on the plate keyboard: each character's key is clicked. */
+    public static void type(Activity keyboard, String chars) {
+        for (char c : chars.toCharArray()) {
+            key((android.view.ViewGroup) keyboard.findViewById(R.id.charLinearLayout), String.valueOf(c)).performClick();
+        }
+    }
+
+    private static android.view.View key(android.view.ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.view.View child = group.getChildAt(i);
+            if (child instanceof android.view.ViewGroup) {
+                android.view.View found = key((android.view.ViewGroup) child, text);
+                if (found != null) {
+                    return found;
+                }
+            } else if (child instanceof android.widget.TextView && text.equals(((android.widget.TextView) child).getText().toString())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Sets a date through the screen's date dialog (its "完成" button). */
+    public static void date(android.view.View field, int year, int month, int day) {
+        field.performClick();
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.getDatePicker().updateDate(year, month, day);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     public static File jpeg(File file) throws Exception {

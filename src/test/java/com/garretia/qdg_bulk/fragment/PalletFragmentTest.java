@@ -36,7 +36,7 @@ public class PalletFragmentTest {
     public ServerSupport server = new ServerSupport();
 
     private static XRecyclerView openTab(MainActivity main) throws Exception {
-        ((RadioButton) ((RadioGroup) main.findViewById(R.id.rg_main)).getChildAt(1)).setChecked(true);
+        Session.select(main, 1);
         return Session.tab(main, PalletFragment.class).getView().findViewById(R.id.lv_pallet);
     }
 
