@@ -63,6 +63,7 @@ public class AnnouncementActivity extends BaseActivity {
 
             }
         });
+        getAnnouncement();
     }
 
     /**
@@ -101,6 +102,8 @@ public class AnnouncementActivity extends BaseActivity {
                         if (announcementList == null || announcementList.size() <= 0) {
                             return;
                         }
+                        announcements.addAll(announcementList);
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
