@@ -35,6 +35,7 @@ import com.garretia.qdg_bulk.R;
 import com.garretia.qdg_bulk.activity.AnnouncementActivity;
 import com.garretia.qdg_bulk.activity.CarGuaListActivity;
 import com.garretia.qdg_bulk.activity.DriverEditActivity;
+import com.garretia.qdg_bulk.activity.InsuranceIntroActivity;
 import com.garretia.qdg_bulk.activity.LoginActivity;
 import com.garretia.qdg_bulk.activity.TaskHistoryList;
 import com.garretia.qdg_bulk.activity.VehicleChooseActivity;
@@ -435,6 +436,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      */
     @OnClick(R.id.tv_insurance)
     public void insuranceManage() {
+        startActivity(new Intent(mActivity, InsuranceIntroActivity.class));
     }
 
     /**
