@@ -74,7 +74,8 @@ public class DriverHomePageTest {
     public void unloadingTaskSendsSkinTreatmentAndEnds() throws Exception {
         MainActivity main = Session.main("13800000001", "Driver#2024", 0);
         View v = Session.tab(main, DriverHomePage.class).getView();
-        waitFor(() -> main.getString(R.string.finish_bill).equals(text(v, R.id.tv_driver_operation)));
+        waitFor(() -> "煤炭".equals(text(v, R.id.tv_goods_name)));
+        assertEquals(main.getString(R.string.finish_bill), text(v, R.id.tv_driver_operation));
         assertEquals(View.GONE, v.findViewById(R.id.tv_lookup_qrcode).getVisibility());
         v.findViewById(R.id.tv_driver_operation).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -14,6 +14,7 @@ import com.garretia.qdg_bulk.R;
 import com.garretia.qdg_bulk.ServerSupport;
 import com.garretia.qdg_bulk.Session;
 import com.garretia.qdg_bulk.activity.AnnouncementActivity;
+import com.garretia.qdg_bulk.activity.InsuranceIntroActivity;
 import com.garretia.qdg_bulk.activity.MainActivity;
 import com.garretia.qdg_bulk.activity.VehicleChooseActivity;
 import com.garretia.qdg_bulk.app.BulkApplication;
@@ -24,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.garretia.qdg_bulk.ServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The mine tab: notices, changing the vehicle, and the hotlines. */
+/** The mine tab: notices, changing the vehicle, the hotlines and the insurance notes. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
     @Rule
@@ -85,5 +88,17 @@ public class MineFragmentTest {
             ShadowLooper.idleMainLooper();
             assertEquals(Intent.ACTION_CALL, shadowOf(main).getNextStartedActivity().getAction());
         }
+    }
+
+    /** The insurance entry opens the insurance notes, whose button downloads the manual. */
+    @Test
+    public void insuranceNotesDownloadManual() throws Exception {
+        MainActivity main = Session.main("13800000001", "Driver#2024", 0);
+        Session.tab(main, MineFragment.class).getView().findViewById(R.id.tv_insurance).performClick();
+        InsuranceIntroActivity notes = Session.open(main, InsuranceIntroActivity.class);
+        notes.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("文件保存至"));
+        assertTrue(new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+                "干散货APP货运险服务-用户操作手册.pdf").length() > 0);
     }
 }
