@@ -46,6 +46,10 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 Intent intent=new Intent(SplashActivity.this,LoginActivity.class);
                 intent.putExtra("auto",true);
+                if (isFirst) {
+                    editor.putBoolean("isFirst", false).apply();
+                    intent = new Intent(SplashActivity.this, GuideActivity.class);
+                }
                 startActivity(intent);
                 finish();
             }
