@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import android.support.v4.view.ViewPager;
+
+import com.garretia.qdg_bulk.activity.GuideActivity;
 import com.garretia.qdg_bulk.activity.LoginActivity;
 import com.garretia.qdg_bulk.activity.SplashActivity;
 
@@ -24,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, as Android makes it: the application class of the manifest, then the launcher activity,
- * which after its delay opens the login screen, whose version request the server replacement answers with a
+ * which after its delay opens the guide on the first start (its last page opens the login screen) and the
+ * login screen on later starts, whose version request the server replacement answers with a
  * newer version. Each screen is printed as it opens.
  * README: {@code mvn -B test -Dtest=StartTest}
  */
@@ -38,9 +42,20 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         app.registerActivityLifecycleCallbacks(new ScreenPrinter());
+        // the first start shows the guide, whose last page opens the login screen
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        ((ViewPager) guide.findViewById(R.id.vp_guide)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        guide.findViewById(R.id.iv_goto_main).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        // later starts open the login screen, which asks for the version
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(LoginActivity.class, next).setup();
         ServerSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
