@@ -54,6 +54,8 @@ public class DriverHomePageTest {
         v.findViewById(R.id.tv_lookup_qrcode).performClick();
         Intent qr = Session.next(main, QRCodeActivity.class);
         assertEquals("TD20260102+B05+鲁B67890", qr.getStringExtra("qrcode_content"));
+        android.widget.ImageView code = org.robolectric.Robolectric.buildActivity(QRCodeActivity.class, qr).setup().get().findViewById(R.id.iv_qr_code);
+        waitFor(() -> code.getDrawable() != null);
         v.findViewById(R.id.ll_home_task).performClick();
         Session.next(main, TaskActiveDetailActivity.class);
 
