@@ -67,6 +67,8 @@ public class LoginJobsTest {
         u.user_id = "1";
         u.isLogin = true;
         u.save();
+        // not the first start, which would show the guide
+        RuntimeEnvironment.getApplication().getSharedPreferences("isFirst", 0).edit().putBoolean("isFirst", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(splash)).setup().get();
