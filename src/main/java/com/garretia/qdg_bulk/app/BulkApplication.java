@@ -87,8 +87,6 @@ public class BulkApplication extends App {
         JPushInterface.init(this);
 
         trackConf = getSharedPreferences("track_conf", Context.MODE_PRIVATE);
-        // A new trace client has no trace running, so flags left from an earlier process are removed.
-        trackConf.edit().remove("is_trace_started").remove("is_gather_started").apply();
         executorService = Executors.newCachedThreadPool();
         mClient = new LBSTraceClient(this);
         mTrace = new Trace(SERVICE_ID, currentUser == null ? "" : StringUtils.valueOf(currentUser.carNo));
