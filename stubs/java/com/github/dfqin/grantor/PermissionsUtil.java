@@ -1,22 +1,22 @@
 /*
  * Small working replacement written for this project for the grantor library
- * (com.github.dfqin.grantor): permission checks over the support library.
+ * (com.github.dfqin.grantor): permission checks over the support library, and requests through
+ * PermissionActivity, which asks the system and answers the listener.
  */
 package com.github.dfqin.grantor;
 
-import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 public class PermissionsUtil {
 
-    /** Request code of the system dialog that requestPermission opens. */
-    private static final int REQUEST_CODE = 0x6752;
+    /** Listeners waiting for the system's answer, by the key their PermissionActivity carries. */
+    static final Map<String, PermissionListener> listeners = new HashMap<>();
 
     /**
      * True when every given permission is granted to the app.
@@ -31,26 +31,20 @@ public class PermissionsUtil {
     }
 
     /**
-     * Answers at once: permissionGranted with all the permissions when every one is granted,
-     * otherwise permissionDenied with the missing ones. When some are missing and the context is
-     * an activity, the system is also asked to show its permission dialog, so what the user
-     * grants there holds for the next request.
+     * Answers permissionGranted at once when every permission is granted; otherwise opens
+     * PermissionActivity, which asks the system and answers when the user has chosen.
      */
     public static void requestPermission(Context context, PermissionListener listener, String... permissions) {
-        List<String> missing = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
-        }
-        if (missing.isEmpty()) {
+        if (hasPermission(context, permissions)) {
             listener.permissionGranted(permissions);
             return;
         }
-        String[] denied = missing.toArray(new String[0]);
-        if (context instanceof Activity) {
-            ActivityCompat.requestPermissions((Activity) context, denied, REQUEST_CODE);
-        }
-        listener.permissionDenied(denied);
+        String key = String.valueOf(System.nanoTime());
+        listeners.put(key, listener);
+        Intent intent = new Intent(context, PermissionActivity.class);
+        intent.putExtra(PermissionActivity.PERMISSIONS, permissions);
+        intent.putExtra(PermissionActivity.KEY, key);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

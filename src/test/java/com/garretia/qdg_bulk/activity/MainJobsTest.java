@@ -24,6 +24,8 @@ import com.garretia.qdg_bulk.baidu.location.LocationService;
 import com.garretia.qdg_bulk.db.User;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import com.github.dfqin.grantor.PermissionActivity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +60,12 @@ public class MainJobsTest {
         return Robolectric.buildActivity(VehicleChooseActivity.class, next(login)).setup().get();
     }
 
+    static final String[] TRACKING = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
     /** Logs in as 13800000001, picks the car at the position and opens the main screen. */
     ActivityController<MainActivity> main(int position) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(TRACKING);
         VehicleChooseActivity choose = choose("13800000001", "Driver#2024");
         ListView list = choose.findViewById(R.id.lv_vehicle);
         ServerSupport.waitFor(() -> list.getAdapter().getCount() == 2);
@@ -76,9 +80,20 @@ public class MainJobsTest {
 
     @Test
     public void choosingBindsTheCarAndStartsTracking() throws Exception {
-        main(1);
+        VehicleChooseActivity choose = choose("13800000001", "Driver#2024");
+        ListView list = choose.findViewById(R.id.lv_vehicle);
+        ServerSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        choose.findViewById(R.id.tv_choose_vehicle).performClick();
+        // the permissions are asked for, after the main screen; the services start once the user has granted them
+        Intent permissions = next(choose);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("鲁B67890", BulkApplication.getInstance().getCurrentUser().carNo);
         assertEquals("鲁B67890", new Select().from(User.class).where("user_id=?", "1").<User>execute().get(0).carNo);
+        assertEquals(null, nextService());
+        PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class, permissions).setup().get();
+        shadowOf(app).grantPermissions(TRACKING);
+        ask.onRequestPermissionsResult(1, TRACKING, new int[]{0, 0, 0, 0});
         Intent trace = nextService();
         assertEquals(TraceService2.class.getName(), trace.getComponent().getClassName());
         assertEquals("鲁B67890", trace.getStringExtra("carNo"));
