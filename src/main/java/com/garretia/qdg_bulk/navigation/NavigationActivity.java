@@ -48,8 +48,6 @@ public class NavigationActivity extends Activity implements IMapViewListener, IC
     private String serverip;
     private String mapip;
     private int gqdm;
-    private String gqmc;
-    private String mapversion;
     private String layers;
     private String bounds;
 
@@ -70,8 +68,6 @@ public class NavigationActivity extends Activity implements IMapViewListener, IC
         serverip = intent.getStringExtra("serverip");
         mapip = intent.getStringExtra("mapip");
         gqdm = intent.getIntExtra("gqdm", 0);
-        gqmc = intent.getStringExtra("gqmc");
-        mapversion = intent.getStringExtra("mapversion");
         layers = intent.getStringExtra("layers");
         bounds = intent.getStringExtra("bounds");
 
@@ -106,7 +102,7 @@ public class NavigationActivity extends Activity implements IMapViewListener, IC
     }
 
     /**
-     * 把港口地图写成引擎读取的地图描述：一个带缓存的WMS图层，范围为bounds，图层为layers。
+     * 把港口地图写成引擎读取的地图描述：一个带缓存的WMS图层，范围为bounds（按引擎读取的xmin,xmax,ymin,ymax写出），图层为layers。
      */
     private String writeMapXml() throws IOException {
         String[] b = bounds.split(",");
@@ -115,9 +111,10 @@ public class NavigationActivity extends Activity implements IMapViewListener, IC
         for (int i = 0; i < 5; i++, res /= 2) {
             resolutions.append(i == 0 ? "" : ",").append(res);
         }
-        String xml = "<Map maxExtent=\"" + bounds + "\" numberOfLayers=\"1\"><Layer>"
+        String extent = b[0] + "," + b[2] + "," + b[1] + "," + b[3];
+        String xml = "<Map maxExtent=\"" + extent + "\" numberOfLayers=\"1\"><Layer>"
                 + "<Type>WMSWithCache</Type><Name>" + layers + "</Name><Url>http://" + mapip + "</Url>"
-                + "<WFSUrl/><Namespace/><NamespaceURL/><Bounds>" + bounds + "</Bounds>"
+                + "<WFSUrl/><Namespace/><NamespaceURL/><Bounds>" + extent + "</Bounds>"
                 + "<Resolutions>" + resolutions + "</Resolutions><Projection>EPSG:4326</Projection>"
                 + "<Format>image/png</Format><TileWidth>256</TileWidth><TileHeight>256</TileHeight>"
                 + "</Layer></Map>";

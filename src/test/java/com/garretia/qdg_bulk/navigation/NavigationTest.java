@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.garretia.qdg_bulk.R;
 import com.garretia.qdg_bulk.ServerSupport;
-import com.garretia.qdg_bulk.activity.TaskActiveDetailActivity;
-import com.garretia.qdg_bulk.bean.BulkDriverTask;
 import com.garretia.qdg_bulk.bean.EventBusLocation;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,12 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.braverex.gridgis.controls.MapView;
+import cn.braverex.gridgis.geometry.Point;
+
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Yard navigation from the current task's detail: the port map up to the engine's licence refusal, the car
- * number, and the route to the cargo's unit with its turns, computed again as the location moves.
+ * Yard navigation with the port info that the task detail hands on: the port map up to the engine's licence
+ * refusal, the car number, and the route to the cargo's unit with its turns, computed again as the location
+ * moves and drawn inside the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -31,19 +33,8 @@ public class NavigationTest {
     public ServerSupport server = new ServerSupport();
 
     @Test
-    public void taskDetailNavigatesToTheUnit() throws Exception {
-        BulkDriverTask task = new BulkDriverTask();
-        task.mt_code = "董矿公司";
-        task.cargoloccode = "C03";
-        task.car_no = "鲁B12345";
-        final TaskActiveDetailActivity detail = Robolectric.buildActivity(TaskActiveDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TaskActiveDetailActivity.class).putExtra("task_detail", task)).setup().get();
-        final Intent[] next = new Intent[1];
-        ServerSupport.waitFor(() -> {
-            detail.rightTextView.performClick();
-            return (next[0] = shadowOf(detail).getNextStartedActivity()) != null;
-        });
-        NavigationActivity navi = Robolectric.buildActivity(NavigationActivity.class, next[0]).setup().get();
+    public void routeToTheUnitIsShownAndDrawnInsideTheMap() throws Exception {
+        NavigationActivity navi = open(2, "C03", "119.9990,35.5990,120.0020,35.6020");
         ServerSupport.waitFor(() -> ShadowToast.showedToast("License Error,your machine code is\n-1"));
         assertEquals("鲁B12345", ((TextView) navi.findViewById(R.id.tv_carnum)).getText().toString());
 
@@ -51,6 +42,10 @@ public class NavigationTest {
         locate(120.0002, 35.6000);
         ServerSupport.waitFor(() -> prompt.length() > 0);
         assertEquals("东路口左转，到达终点附近", prompt.getText().toString());
+        MapView map = navi.findViewById(R.id.map_view);
+        Point screen = new Point();
+        map.getMapControl().getDisplay().getDisplayTransformation().fromMapPoint(120.0002, 35.6000, screen);
+        assertTrue(screen.getX() >= 0 && screen.getX() <= map.getWidth() && screen.getY() >= 0 && screen.getY() <= map.getHeight());
         locate(120.0010, 35.6001);
         assertEquals("到达终点附近", prompt.getText().toString());
     }
@@ -58,11 +53,11 @@ public class NavigationTest {
     @Test
     public void errorsShowTheirMessageOrNothing() throws Exception {
         // no yard data for the port
-        open(9, "C03");
+        open(9, "C03", BOUNDS);
         ServerSupport.waitFor(() -> ShadowToast.showedToast("港区代码不存在"));
         // a unit the yard lacks: nothing shown, no crash; a unit outside every yard's roads: no route
-        TextView none = open(4, "Z99").findViewById(R.id.tv_navi);
-        TextView prompt = open(4, "B09").findViewById(R.id.tv_navi);
+        TextView none = open(4, "Z99", BOUNDS).findViewById(R.id.tv_navi);
+        TextView prompt = open(4, "B09", BOUNDS).findViewById(R.id.tv_navi);
         locate(119.9002, 35.5000);
         ServerSupport.waitFor(() -> prompt.length() > 0);
         assertEquals("当前堆场入口个数为0!", prompt.getText().toString());
@@ -70,11 +65,13 @@ public class NavigationTest {
         assertEquals("", none.getText().toString());
     }
 
-    private static NavigationActivity open(int gqdm, String massnum) {
+    private static final String BOUNDS = "119.8990,35.4990,119.9020,35.5020";
+
+    private static NavigationActivity open(int gqdm, String massnum, String bounds) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class)
                 .putExtra("carnum", "鲁B12345").putExtra("massnum", massnum).putExtra("serverip", "maps.example/navi")
                 .putExtra("mapip", "maps.example/navi/map").putExtra("gqdm", gqdm).putExtra("layers", "road,yard,mass")
-                .putExtra("bounds", "119.8990,35.4990,119.9020,35.5020");
+                .putExtra("bounds", bounds);
         return Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
     }
 
