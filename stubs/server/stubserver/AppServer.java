@@ -600,6 +600,7 @@ public class AppServer implements HttpHandler {
                 t.put("id", String.valueOf(nextId++));
                 t.put("driver_id", s.driverId);
                 t.put("if_audit", "0");
+                t.put("if_lock", "0");
                 data.getJSONArray("trailers").add(t);
             }
             if ("1".equals(t.getString("if_default"))) {
@@ -864,7 +865,8 @@ public class AppServer implements HttpHandler {
         b.put("pick_time", p.get("pick_time"));
         b.put("zhou_num", p.get("zhou_num"));
         b.put("car_load", p.get("car_load"));
-        b.put("sys_date", now());
+        b.put("input_time", now());
+        b.put("if_del", "0");
         b.put("if_confirm", "0");
         b.put("if_print", "0");
         b.put("if_upload", "0");
@@ -1033,7 +1035,7 @@ public class AppServer implements HttpHandler {
         return list;
     }
 
-    /** A car as the app reads it: car_id beside id, the type name and the driver's name. */
+    /** A car as the app reads it: car_id beside id, the type name, the driver's name and the order state. */
     private JSONObject carOut(JSONObject car) {
         JSONObject o = new JSONObject(true);
         o.putAll(car);
@@ -1046,6 +1048,13 @@ public class AppServer implements HttpHandler {
         JSONObject d = driverById(car.getIntValue("driver_id"));
         o.put("driver", d == null ? "" : d.getString("driver"));
         o.put("personid", d == null ? "" : d.getString("personid"));
+        // order state: 0 no open bill, 1 a bill waiting for confirmation, 2 a confirmed bill
+        o.put("car_receive", "0");
+        for (JSONObject b : rows("bills")) {
+            if (b.getString("car_no").equals(car.getString("car_no")) && b.getIntValue("status") < 2) {
+                o.put("car_receive", "1".equals(b.getString("if_confirm")) ? "2" : "1");
+            }
+        }
         return o;
     }
 

@@ -65,6 +65,7 @@ public class CarGuaListActivityTest {
 
         list.performItemClick(null, 1, 1);
         CarGuaInfoDetailActivity detail = Session.open(trailers, CarGuaInfoDetailActivity.class);
+        assertEquals("否", ((TextView) detail.findViewById(R.id.tv_is_black)).getText().toString());
         detail.findViewById(R.id.iv_license).performClick();
         Intent big = Session.next(detail, ViewBigImageActivity.class);
         assertEquals(2, big.getExtras().getStringArrayList("imageuri").size());

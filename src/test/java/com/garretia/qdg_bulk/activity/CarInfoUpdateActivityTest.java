@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Editing a vehicle from the vehicles tab: lookups, a gallery photo, the save; the audit locks by date. */
+/** Editing a vehicle from the vehicles tab: an audited car saves with its photos on record; lookups, a gallery photo, the save; the audit locks by date. */
 @RunWith(RobolectricTestRunner.class)
 public class CarInfoUpdateActivityTest {
     @Rule
@@ -50,6 +50,11 @@ public class CarInfoUpdateActivityTest {
         assertFalse(audited.findViewById(R.id.car_no_inputTxt).isEnabled());
         assertFalse(audited.findViewById(R.id.license_date).isEnabled());
         assertFalse(audited.findViewById(R.id.spinner_energy_type).isEnabled());
+        waitFor(() -> ((Spinner) audited.findViewById(R.id.carType_spin)).getCount() == 3
+                && ((Spinner) audited.findViewById(R.id.spinner_company)).getCount() == 3);
+        audited.rightTextView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor(audited::isFinishing);
 
         CarInfoUpdateActivity car = edit(main, list, 1);
         assertTrue(car.findViewById(R.id.car_no_inputTxt).isEnabled());

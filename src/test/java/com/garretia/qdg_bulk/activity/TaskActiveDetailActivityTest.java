@@ -34,6 +34,8 @@ public class TaskActiveDetailActivityTest {
         assertEquals("TD20260102", ((TextView) detail.findViewById(R.id.tv_tdh)).getText().toString());
         assertEquals("市入", ((TextView) detail.findViewById(R.id.tv_task_type)).getText().toString());
         assertEquals("B05", ((TextView) detail.findViewById(R.id.tv_cw_name_new)).getText().toString());
+        assertEquals("正常", ((TextView) detail.findViewById(R.id.tv_order_status)).getText().toString());
+        assertEquals("2026-12-11 17:45", ((TextView) detail.findViewById(R.id.tv_grab_single_time)).getText().toString());
         final Intent[] nav = new Intent[1];
         waitFor(() -> {
             detail.rightTextView.performClick();

@@ -44,6 +44,7 @@ public class TaskHistoryListTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         TaskHistoryDetails details = Session.open(history, TaskHistoryDetails.class);
         assertEquals("TD20260102", ((TextView) details.findViewById(R.id.tv_tdh)).getText().toString());
+        assertEquals("正常", ((TextView) details.findViewById(R.id.tv_order_status)).getText().toString());
         assertEquals(View.VISIBLE, details.findViewById(R.id.rl_qr_code).getVisibility());
         ImageView qr = details.findViewById(R.id.iv_qr_code);
         waitFor(() -> qr.getDrawable() != null);

@@ -55,6 +55,7 @@ public class VehicleFragmentTest {
         View tab = Session.tab(main, VehicleFragment.class).getView();
         ListView list = tab.findViewById(R.id.lv_vehicle);
         waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("未接单", text(list.getAdapter().getView(0, null, list), R.id.tv_car_receive));
 
         tab.findViewById(R.id.tv_add_vehicle).performClick();
         VehicleRegistrationActivity add = Session.open(main, VehicleRegistrationActivity.class);
