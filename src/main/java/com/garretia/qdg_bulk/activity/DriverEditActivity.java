@@ -238,6 +238,7 @@ public class DriverEditActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.btn_save:
             case R.id.rightTextView: //保存
                 //检测空
                 if (StringUtils.isEmpty(et_driver_name.getText().toString())) {

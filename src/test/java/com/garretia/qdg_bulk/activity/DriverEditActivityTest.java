@@ -21,7 +21,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import static com.garretia.qdg_bulk.ServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-/** Driver data from the mine tab: loaded, a new photo taken and saved; a changed phone goes through the phone screen. */
+/** Driver data from the mine tab: loaded, a new photo taken and saved by the bottom button; a changed phone goes through the phone screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverEditActivityTest {
     @Rule
@@ -42,7 +42,7 @@ public class DriverEditActivityTest {
         Session.shoot(edit);
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         name.setText("张伟强");
-        edit.rightTextView.performClick();
+        edit.findViewById(R.id.btn_save).performClick();
         confirm();
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(true, edit.isFinishing());
