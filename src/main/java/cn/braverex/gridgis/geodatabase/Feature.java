@@ -24,6 +24,7 @@ public class Feature implements IFeature, Serializable {
 
     protected String key;
     protected String key2;
+    protected int otherAttOffset;
 
     public Feature(IGeometry geom, String[] values) {
         this.geometry = geom;
@@ -61,12 +62,13 @@ public class Feature implements IFeature, Serializable {
     }
 
     /**
-     * idx1 and idx2 are ignored.
+     * idx2 is the offset of the feature's other attributes in the attribute file (-1: none).
      */
     public Feature(IGeometry geom, String name, int id, int idx1, int idx2) {
         this.geometry = geom;
         this.name = name;
         oid = id;
+        otherAttOffset = idx2;
     }
 
     public int getOid() {
@@ -164,7 +166,7 @@ public class Feature implements IFeature, Serializable {
 
     @Override
     public int getOtherAttOffset() {
-        return 0;
+        return otherAttOffset;
     }
 
     @Override

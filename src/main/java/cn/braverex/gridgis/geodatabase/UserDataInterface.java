@@ -518,7 +518,8 @@ public class UserDataInterface {
 				if (otherAttBytes == null)
 					otherAttBytes = FileReader.readAll(otherAttPath);
 				int otherAttOffset = feature.getOtherAttOffset();
-				String[] values = new String[stringLength];
+				String[] values = new String[l.propertyFieldCount];
+				values[0] = feature.getName();
 				for (byte b1 = 0; b1 < stringLength; ++b1) {
 					if (l.fields[b1].length<0) {
 						System.out.println(l.name);
@@ -526,7 +527,7 @@ public class UserDataInterface {
 						System.out.println(l.fields[b1+(byte)1].name);
 					}
 					try {
-						values[b1] = new String(otherAttBytes, otherAttOffset, l.fields[b1+(byte)1].length, "UTF-8").trim();
+						values[b1+1] = new String(otherAttBytes, otherAttOffset, l.fields[b1+(byte)1].length, "UTF-8").trim();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -782,7 +783,7 @@ public class UserDataInterface {
 					for (int k = 0; k < fileHeader.layers[lc].fields[0].length-nameBytes.length; ++k)
 						baos.write((byte)' ');
 					for (int ai = 0; ai < ac; ++ai) {
-						String a = f.getValue(ai);
+						String a = f.getValue(ai+1);
 						byte[] aBytes = a.getBytes("UTF-8");
 						int aMaxLength = (int)fileHeader.layers[lc].fields[ai+1].length;
 						if (a.length() > 0 && aBytes[0] < 0 || (aBytes.length > 3 && aBytes[aBytes.length-3] < 0))

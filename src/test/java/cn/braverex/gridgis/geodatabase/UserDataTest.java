@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,14 +72,17 @@ public class UserDataTest {
         assertEquals(1, DatabaseUtils.queryNumEntries(store, "poi", "kind='exit'"));
         assertEquals(1, store.rawQuery("select * from poi where length(shape) > 0", null).getCount());
 
+        IFeature well = udi.addFeature(poi, new Point(60, 70), new String[] {"well", "water"});
         udi.save();
         udi.deleteFeature(poi, gate);
+        udi.deleteFeature(poi, well);
         assertEquals(0, poi.getFeatureCount());
         assertEquals(0, DatabaseUtils.queryNumEntries(store, "poi"));
         udi.init();
         udi.load();
-        assertEquals(1, poi.getFeatureCount());
-        assertEquals("gate", poi.getFeature(0).getName());
+        assertEquals(2, poi.getFeatureCount());
+        assertArrayEquals(new String[] {"gate", "exit"}, poi.getFeature(0).getValues());
+        assertArrayEquals(new String[] {"well", "water"}, poi.getFeature(1).getValues());
 
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565));
         Display display = new Display(canvas, new DisplayTransformation(new Envelope(0, 100, 0, 100),
