@@ -1,5 +1,5 @@
 /*
- * curves.c - curve smoothing (arrow.abc, also under its name arrow.SmoothCurve) and contours
+ * curves.c - curve smoothing (arrow.abc) and contours
  * (contour.ContourMaker) of the plain stand-in for libUCMAP, the map engine's native core,
  * written for this project.
  *
@@ -71,13 +71,6 @@ static jdoubleArray construct(JNIEnv *env, jdoubleArray p, jint num, jdouble t)
 JNIEXPORT jdoubleArray JNICALL
 Java_cn_braverex_arrow_abc_construct1(JNIEnv *env, jobject self, jdoubleArray p, jint num,
 		jdouble t)
-{
-	return construct(env, p, num, t);
-}
-
-JNIEXPORT jdoubleArray JNICALL
-Java_cn_braverex_arrow_SmoothCurve_construct1(JNIEnv *env, jobject self, jdoubleArray p,
-		jint num, jdouble t)
 {
 	return construct(env, p, num, t);
 }

@@ -17,7 +17,7 @@
  *    (r in radians, s the scale factor); useParams7: the Bursa-Wolf formula with small
  *    rotations (radians) and s the scale factor, on x, y, z triples.
  * Jobs that end at the stand-in: other projections, and datum shifts given in the definition
- * (+towgs84, +nadgrids).
+ * (+datum, +towgs84, +nadgrids: ignored).
  */
 #include <math.h>
 #include <stdint.h>

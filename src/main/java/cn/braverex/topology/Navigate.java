@@ -203,7 +203,6 @@ public class Navigate {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		try{
 		byte cl=0;
 		// cl is 1 only when the start lies within longitude and latitude ranges.
 		if(-180<=fX0&&fX0<=180&&-90<=fY0&&fY0<=90){
@@ -323,9 +322,5 @@ public class Navigate {
 		}
 		lock.release();
 		return null;
-		}catch(RuntimeException e){// each path above releases the permit just before it returns
-			lock.release();
-			throw e;
-		}
 	}
 }

@@ -111,6 +111,7 @@ final class ShapeLayerStore
 	private boolean inTransaction = false;
 	private boolean dirty = false;   /**为真时记录编辑历史**/
     private EditHistory changeLog = new EditHistory(this);  /**编辑历史记录**/
+	private ShapeStoreWorker worker = new ShapeStoreWorker(this);
     private int nodeCapacity = 52;
 	boolean enabled = true;
 	// reused result of queryFeatures

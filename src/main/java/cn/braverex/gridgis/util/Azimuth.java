@@ -1,8 +1,6 @@
 package cn.braverex.gridgis.util;
 
-import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
-import android.hardware.SensorManager;
 
 /**
  * Compass heading of the device from the magnetic and accelerometer sensors, kept up to date by
@@ -30,34 +28,6 @@ public class Azimuth
 	 * Told of each sensor event that updated the heading.
 	 */
 	SensorEventListener listener;
-	private OrientationListener orientationListener;
-
-	public double getHeading()
-	{
-		return heading;
-	}
-
-	/**
-	 * Starts listening to the sensors; listener, which may be null, hears of each new heading.
-	 */
-	public void start(SensorManager manager, SensorEventListener listener)
-	{
-		this.listener = listener;
-		if (orientationListener == null)
-			orientationListener = new OrientationListener(this);
-		manager.registerListener(orientationListener,
-				manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-				SensorManager.SENSOR_DELAY_UI);
-		manager.registerListener(orientationListener,
-				manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
-				SensorManager.SENSOR_DELAY_UI);
-	}
-
-	public void stop(SensorManager manager)
-	{
-		if (orientationListener != null)
-			manager.unregisterListener(orientationListener);
-	}
 
 	/**
 	 * Bearing from (x1,y1) to (x2,y2) in degrees clockwise from north (+y), in [0, 360): east is
