@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import cn.braverex.gridgis.display.DisplayTransformation;
 import cn.braverex.gridgis.display.IDisplayTransformation;
 import cn.braverex.gridgis.geometry.Envelope;
 import cn.braverex.gridgis.geometry.IEnvelope;
@@ -168,7 +169,7 @@ public class MapJobsTest {
     }
 
     @Test
-    public void zoomToolsAndArrowKeys() throws Exception {
+    public void zoomToolsArrowKeysAndZoomLevels() throws Exception {
         dt.setZooms(new float[] {4, 2, 1, 0.5f}, (byte) 1);
         mc.refresh();
         drawn();
@@ -194,6 +195,15 @@ public class MapJobsTest {
         drawn();
         assertEquals(y0 + mc.getExtent().getHeight() / 5, mc.getExtent().getYMin(), 1e-3);
         assertEquals(x0 - mc.getExtent().getWidth() / 5, mc.getExtent().getXMin(), 1e-3);
+
+        // bounds needing 1.5 units per pixel snap to the level 2 that still shows them all; free zoom keeps 1.5
+        mc.refresh(new Envelope(0, 1.5 * mc.getWidth(), 0, 1.5 * mc.getHeight()));
+        drawn();
+        assertEquals(2, dt.getZoom(), 1e-6);
+        ((DisplayTransformation) dt).fixZoomLevel = false;
+        mc.refresh(new Envelope(0, 1.5 * mc.getWidth(), 0, 1.5 * mc.getHeight()));
+        drawn();
+        assertEquals(1.5, dt.getZoom(), 1e-6);
     }
 
     @Test

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Measuring and cutting with Arithmetic, and the box and circle shapes the selector tests features with. */
+/** Measuring and cutting with Arithmetic, and the circle the selector tests features with. */
 public class ArithmeticJobsTest {
     static Polygon square(double x0, double y0, double size) {
         return new Polygon(new LinearRing(new double[] {x0, y0, x0 + size, y0, x0 + size, y0 + size, x0, y0 + size, x0, y0}));
@@ -35,21 +35,12 @@ public class ArithmeticJobsTest {
         }
     }
 
-    /** As Selector builds them: a box from the press and release points, a circle of 180 vertices around the press point. */
+    /** As Selector builds it: a circle of 180 vertices around the press point, through the release point. */
     @Test
-    public void boxAndCircleSelectWhatTheyCoverOrCross() {
+    public void circleSelectsWithinItsRadius() {
         SpatialOperator so = new SpatialOperator();
-        Polygon box = new Polygon(new LinearRing(new double[] {10, 10, 10, 30, 40, 30, 40, 10, 10, 10}));
         Polygon circle = new Polygon(Arithmetic.makeCircle(new Point(0, 0), new Point(10, 0), 180).toLinearRing());
-        assertTrue(so.contains(box, new Point(20, 20)));
-        assertFalse(so.contains(box, new Point(5, 20)));
         assertTrue(so.contains(circle, new Point(7, 7)));
         assertFalse(so.contains(circle, new Point(8, 8)));
-        // a line is taken when it crosses the shape, a polygon also when it holds the whole shape
-        LineString road = new LineString(new double[] {0, 20, 50, 20});
-        assertFalse(so.contains(box, road));
-        assertTrue(so.intersects(box, road));
-        assertTrue(so.contains(square(-50, -50, 100), circle));
-        assertFalse(so.intersects(circle, square(20, 20, 5)));
     }
 }

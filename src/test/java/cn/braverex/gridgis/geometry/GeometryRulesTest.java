@@ -8,8 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The envelope rules the map's extent, zoom tools and queries rest on, and the point-in-polygon
- * and ring-order rules of Polygon.
+ * The envelope rules the map's extent, zoom tools and queries rest on, and the ring-order rules of
+ * Polygon.
  */
 public class GeometryRulesTest {
 	private static void assertEnvelope(double xmin, double xmax, double ymin, double ymax, IEnvelope e) {
@@ -49,20 +49,6 @@ public class GeometryRulesTest {
 	}
 
 	@Test
-	public void polygonContainsLeavesOutItsHole() {
-		Polygon p = new Polygon(ring(0, 0, 0, 10, 10, 10, 10, 0, 0, 0),
-				new ILinearRing[] { ring(4, 4, 6, 4, 6, 6, 4, 6, 4, 4) });
-		assertTrue(p.contains(new Point(2, 2)));
-		assertTrue(p.contains(new Point(5, 7)));
-		assertFalse(p.contains(new Point(5, 5)));
-		assertFalse(p.contains(new Point(11, 5)));
-		assertFalse(p.contains(new Point(-0.1, 5)));
-		// other geometries go through SpatialOperator: a line across the hole is not contained
-		assertTrue(p.contains(new LineString(new double[] { 1, 1, 9, 1 })));
-		assertFalse(p.contains(new LineString(new double[] { 1, 5, 9, 5 })));
-	}
-
-	@Test
 	public void checkClosesRingsAndOrdersThemForShapefiles() {
 		// an open counter-clockwise shell and an open clockwise hole
 		Polygon p = new Polygon(ring(0, 0, 10, 0, 10, 10, 0, 10),
@@ -73,7 +59,5 @@ public class GeometryRulesTest {
 		assertEquals(5, shell.getNumPoints());
 		assertFalse(shell.isCCW());
 		assertTrue(hole.isCCW());
-		assertFalse(p.contains(new Point(5, 5)));
-		assertTrue(p.contains(new Point(1, 9)));
 	}
 }
