@@ -25,12 +25,15 @@ public class ServerSupport extends ExternalResource {
     /**
      * Each test is a new app process: the libraries' static state that Robolectric keeps between tests (the
      * EventBus with the screens and main thread of an earlier test, ButterKnife's click gate waiting on an
-     * earlier main looper, FileProvider's roots in an earlier test's folders) starts afresh.
+     * earlier main looper, FileProvider's roots in an earlier test's folders, the map engine's shared control and image) starts afresh.
      */
     static void newProcess() throws Exception {
         staticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance").set(null, null);
         staticField(butterknife.internal.DebouncingOnClickListener.class, "enabled").set(null, true);
         ((java.util.Map<?, ?>) staticField(android.support.v4.content.FileProvider.class, "sCache").get(null)).clear();
+        staticField(cn.braverex.gridgis.controls.MapControl.class, "instance").set(null, null);
+        staticField(cn.braverex.gridgis.controls.MapControl.class, "image").set(null, null);
+        staticField(cn.braverex.gridgis.controls.MapControl.class, "image2").set(null, null);
     }
 
     private static java.lang.reflect.Field staticField(Class<?> c, String name) throws Exception {

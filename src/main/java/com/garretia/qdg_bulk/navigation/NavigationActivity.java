@@ -34,6 +34,7 @@ import cn.braverex.gridgis.controls.ICustomDraw2;
 import cn.braverex.gridgis.controls.IMapViewListener;
 import cn.braverex.gridgis.controls.MapControl;
 import cn.braverex.gridgis.controls.MapView;
+import cn.braverex.gridgis.geometry.Envelope;
 import cn.braverex.gridgis.geometry.Point;
 import cn.braverex.ucmap.MapLoader;
 
@@ -84,7 +85,7 @@ public class NavigationActivity extends Activity implements IMapViewListener, IC
     }
 
     /**
-     * 地图控件在视图得到尺寸时创建，此时加载港口地图（一次）。
+     * 地图控件在视图得到尺寸时创建，此时加载港口地图（一次），并显示港口的整个范围。
      */
     @Override
     public void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) {
@@ -93,12 +94,18 @@ public class NavigationActivity extends Activity implements IMapViewListener, IC
         }
         mapLoaded = true;
         MapControl control = mapView.getMapControl();
+        // 控件为进程共用，视图改变尺寸时会重绘上次打开的地图：等这次绘制完成再加入绘制、重新加载地图
+        control.getRefreshManager().beginNotify();
         control.addCustomDraw(this);
         try {
             MapLoader.loadMapXML(control, writeMapXml());
         } catch (IOException e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
+        String[] b = bounds.split(",");
+        control.refreshSync(Envelope.createEnvelope(Double.parseDouble(b[0]), Double.parseDouble(b[2]),
+                Double.parseDouble(b[1]), Double.parseDouble(b[3])));
+        control.getRefreshManager().endNotify();
     }
 
     /**

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Yard navigation with the port info that the task detail hands on: the port map up to the engine's licence
  * refusal, the car number, and the route to the cargo's unit with its turns, computed again as the location
- * moves and drawn inside the map.
+ * moves and drawn inside the map, which shows the whole port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
@@ -34,7 +34,7 @@ public class NavigationTest {
 
     @Test
     public void routeToTheUnitIsShownAndDrawnInsideTheMap() throws Exception {
-        NavigationActivity navi = open(2, "C03", "119.9990,35.5990,120.0020,35.6020");
+        NavigationActivity navi = open(2, "C03", "119.9890,35.5980,120.0020,35.6040");
         ServerSupport.waitFor(() -> ShadowToast.showedToast("License Error,your machine code is\n-1"));
         assertEquals("鲁B12345", ((TextView) navi.findViewById(R.id.tv_carnum)).getText().toString());
 
@@ -42,10 +42,13 @@ public class NavigationTest {
         locate(120.0002, 35.6000);
         ServerSupport.waitFor(() -> prompt.length() > 0);
         assertEquals("东路口左转，到达终点附近", prompt.getText().toString());
+        // a port wider than tall: the fix on its east road and both ends of the port are in view
         MapView map = navi.findViewById(R.id.map_view);
         Point screen = new Point();
-        map.getMapControl().getDisplay().getDisplayTransformation().fromMapPoint(120.0002, 35.6000, screen);
-        assertTrue(screen.getX() >= 0 && screen.getX() <= map.getWidth() && screen.getY() >= 0 && screen.getY() <= map.getHeight());
+        for (double[] p : new double[][]{{120.0002, 35.6000}, {120.0019, 35.6010}, {119.9891, 35.6010}}) {
+            map.getMapControl().getDisplay().getDisplayTransformation().fromMapPoint(p[0], p[1], screen);
+            assertTrue(screen.getX() >= 0 && screen.getX() <= map.getWidth() && screen.getY() >= 0 && screen.getY() <= map.getHeight());
+        }
         locate(120.0010, 35.6001);
         assertEquals("到达终点附近", prompt.getText().toString());
     }
