@@ -25,7 +25,8 @@ public class ServerSupport extends ExternalResource {
     /**
      * Each test is a new app process: the libraries' static state that Robolectric keeps between tests (the
      * EventBus with the screens and main thread of an earlier test, ButterKnife's click gate waiting on an
-     * earlier main looper, FileProvider's roots in an earlier test's folders, the map engine's shared control and image) starts afresh.
+     * earlier main looper, FileProvider's roots in an earlier test's folders, the map engine's shared control
+     * and image) starts afresh.
      */
     static void newProcess() throws Exception {
         staticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance").set(null, null);
