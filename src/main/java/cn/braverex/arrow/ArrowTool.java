@@ -40,7 +40,7 @@ public class ArrowTool implements ICustomDraw2, IMapTool,IMapTool2 {
 	}
 
 	public void clear() {
-		for (int i = 0; i < arrowCount; i++) {
+		for (int i = 0; i <= arrowCount; i++) {
 			arrows[i] = null;
 		}
 		arrowCount = 0;
@@ -107,7 +107,7 @@ public class ArrowTool implements ICustomDraw2, IMapTool,IMapTool2 {
 		if (pointCount < 2)
 			return;
         arrows[arrowCount].finish();
-		if (pointCount >= 2 && arrowCount < 1000) {
+		if (pointCount >= 2 && arrowCount < arrows.length - 1) {
 			arrowCount++;
 		}
 		pointCount = 0;
