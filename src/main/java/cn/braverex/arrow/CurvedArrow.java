@@ -10,17 +10,17 @@ import java.util.List;
 class CurvedArrow extends AbstractArrow implements ArrowShape
 {
     /**
-     * This field is static: each constructor overwrites it, and every instance reads the same
-     * value in moveVertex and isComplete. 0 is the two-point form, 1 adds a middle point, and 2
+     * Each constructor sets this field for its own instance, and moveVertex and isComplete read
+     * it. 0 is the two-point form, 1 adds a middle point, and 2
      * adds a third point.
      */
-    protected static int variant;
+    protected int variant;
     // 箭头外观的默认比例参数
     private static double shortRatio=0.3;//左右端点在控制点与手柄点连线上的比例
-    private static double midRatio=0.6;//手柄中心点在起点与中间点（或第三个点）连线上的比例
-    private static double longRatio=0.75;//控制点在起点与中间点（或第三个点）连线上的比例
-    private static double farRatio=0.9;//控制点在起点与终点连线上的比例（两点箭头）
-    private static double nearRatio=0.8;//手柄中心点在起点与终点连线上的比例（两点箭头）
+    private double midRatio=0.6;//手柄中心点在起点与中间点（或第三个点）连线上的比例
+    private double longRatio=0.75;//控制点在起点与中间点（或第三个点）连线上的比例
+    private double farRatio=0.9;//控制点在起点与终点连线上的比例（两点箭头）
+    private double nearRatio=0.8;//手柄中心点在起点与终点连线上的比例（两点箭头）
     private static double offsetRatio=0.08;//中间点和第三个点处的偏移比例
     protected Coordinate leftHandle;//左侧曲线的端点
     protected Coordinate rightHandle;//右侧曲线的端点
@@ -253,6 +253,8 @@ class CurvedArrow extends AbstractArrow implements ArrowShape
         {
             thirdPoint.x= newPoint.getX();
             thirdPoint.y = newPoint.getY();
+            if(variant==2)
+            {
             controlPoint=new Coordinate((startPoint.x - thirdPoint.x) * longRatio + thirdPoint.x, (startPoint.y - thirdPoint.y) * longRatio + thirdPoint.y);
 
             Coordinate stage=new Coordinate((startPoint.x - thirdPoint.x) * midRatio + thirdPoint.x, (startPoint.y - thirdPoint.y) * midRatio + thirdPoint.y);
@@ -261,6 +263,7 @@ class CurvedArrow extends AbstractArrow implements ArrowShape
             ArrayList handles = ArrowGeometry.offsetPoints(center,startPoint,0.3);
             handlePoint=new Coordinate(((Coordinate)(handles.get(1))).getX(),((Coordinate)(handles.get(1))).getY());
             mirrorHandle=new Coordinate(((Coordinate)(handles.get(0))).getX(),((Coordinate)(handles.get(0))).getY());
+            }
 
             this.isComplete();
             return true;
@@ -306,7 +309,7 @@ class CurvedArrow extends AbstractArrow implements ArrowShape
             rightCurve = new abc(rightTip,rightHandle);
         }
 
-        if(variant==1)//拐点外观的放置
+        else if(variant==1)//拐点外观的放置
         {
             //endPoint左右偏移的两点
             ArrayList leftORrightOnend= ArrowGeometry.offsetPoints(endPoint,middlePoint,0.15);
