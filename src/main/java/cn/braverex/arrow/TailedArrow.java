@@ -57,10 +57,10 @@ class TailedArrow extends CurvedArrow
         isMoveSuccesful=super.moveVertex(vertex, newPoint);
         if(isMoveSuccesful)
         {
-            // After a drag, the two-point tail is placed 25% from endPoint: start (0,0) and end
-            // (100,0) give (75,0).
+            // After a drag, the two-point tail is placed 15% from endPoint: start (0,0) and end
+            // (100,0) give (85,0).
             if(variant==0)
-                tailPoint=new Coordinate((this.startPoint.x - endPoint.x) * 0.25 + endPoint.x, (this.startPoint.y - endPoint.y) * 0.25 + endPoint.y);
+                tailPoint=new Coordinate((this.startPoint.x - endPoint.x) * 0.15 + endPoint.x, (this.startPoint.y - endPoint.y) * 0.15 + endPoint.y);
             if(variant==1)
                 tailPoint=new Coordinate((middlePoint.x - endPoint.x) * 0.35 + endPoint.x, (middlePoint.y - endPoint.y) * 0.35 + endPoint.y);
             if(variant==2)
