@@ -86,6 +86,8 @@ public class ContourMaker
         double zMin = Double.MAX_VALUE;
         double zMax = -Double.MAX_VALUE;
         int i = 0;
+        try
+        {
         while((feature = ite.next()) != null)
         {
         	Point p = (Point) feature.getShape();
@@ -103,7 +105,11 @@ public class ContourMaker
         	if(z > zMax) zMax = z;
         	pts[i++] = z;
         }
-        ite.close();
+        }
+        finally
+        {
+        	ite.close();
+        }
         // An interval of 0 means derive one: the larger grid cell spacing divided by 5. For x span
         // 100 with 11 cols, spacing is 10; for y span 60 with 4 rows, spacing is 20; interval = 20
         // / 5 = 4. If rows or cols is 1, the division by zero gives Infinity or NaN.
