@@ -48,6 +48,10 @@ public class CosmeticDeleteTool implements IMapTool
 	public void pointerReleased(int x, int y, int keys, int view)
 	{
 		CosmeticLayer layer = CosmeticLayer.getCosmeticLayer();
+		if(layer == null)
+		{
+			return;
+		}
 		Cosmetic cosmetic = layer.selectCosmetic(mapControl.getDisplay().getDisplayTransformation(), x, y);
 		// At most one cosmetic is removed, and the map refreshes only when one was.
 		if(cosmetic != null)
