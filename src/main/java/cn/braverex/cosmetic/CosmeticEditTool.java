@@ -165,7 +165,11 @@ public class CosmeticEditTool implements IMapTool {
 			}
 		}
 		// A tap that hits no cosmetic keeps the current selection.
-		Cosmetic cosmetic = cosmeticLayer.selectCosmetic(displayTransformation, x, y);
+		if (cosmeticLayer == null) {
+			cosmeticLayer = CosmeticLayer.getCosmeticLayer();
+		}
+		Cosmetic cosmetic = cosmeticLayer == null ? null
+				: cosmeticLayer.selectCosmetic(displayTransformation, x, y);
 		if (cosmetic != null) {
 			CosmeticItem item = cosmetic.selectCosmeticItem(displayTransformation, x, y);
 			if (item != null) {
