@@ -26,7 +26,7 @@ public class CosmeticItemCircle extends CosmeticItem {
 	private DashPathEffect dashEffect;
 
 	/**
-	 * Screen position of the radius handle. (0,0) means it has not been placed yet.
+	 * Offset of the radius handle from the centre, in pixels. (0,0) means it has not been placed yet.
 	 */
 	private float handleX, handleY;
 
@@ -74,6 +74,7 @@ public class CosmeticItemCircle extends CosmeticItem {
 			}
 			paint.setColor(color);
 			display.getCanvas().drawCircle(x, y, radius, paint);
+			paint.setPathEffect(null);
 
 			// Resets cap and join on the shared paint to BUTT/BEVEL after stroking.
 			paint.setStrokeCap(Paint.Cap.BUTT);
@@ -136,6 +137,7 @@ public class CosmeticItemCircle extends CosmeticItem {
 				dash[i] = Converter.bytesToFloatLittleEndian(data, idx);
 				idx += 4;
 			}
+			dashEffect = new DashPathEffect(dash, 1);
 		}
 		return 40 + (count << 2);
 	}
@@ -154,13 +156,13 @@ public class CosmeticItemCircle extends CosmeticItem {
         controlPoint[1] = cy;
 
         // Placed once, to the right of the centre at radius distance. Centre (200,150) with r=30
-        // gives (230,150). After that the last dragged position is kept.
+        // gives (230,150). After that the last dragged offset from the centre is kept.
         if(handleX == 0 && handleY == 0) {
-	        handleX = cx + radius;
-	        handleY = cy;
+	        handleX = radius;
+	        handleY = 0;
         }
-        controlPoint[2] = handleX;
-        controlPoint[3] = handleY;
+        controlPoint[2] = cx + handleX;
+        controlPoint[3] = cy + handleY;
 		return controlPoint;
 	}
 
@@ -223,10 +225,9 @@ public class CosmeticItemCircle extends CosmeticItem {
 			setPosition(x, y);
 		} else if (handleIndex == 1) {
 			setRadius((float) Arithmetic.Distance(this.x, this.y, x, y));
-			// The anchor offset is added back so the handle is stored in screen pixels, like the
-			// values from getControlPoint.
-			handleX = x + (float) point.getX();
-			handleY = y + (float) point.getY();
+			// The handle is stored as an offset from the centre, so it follows pans and moves.
+			handleX = x - this.x;
+			handleY = y - this.y;
 		}
 	}
 
