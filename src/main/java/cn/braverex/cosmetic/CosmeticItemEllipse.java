@@ -74,9 +74,12 @@ public class CosmeticItemEllipse  extends CosmeticItem {
             paint.setStrokeJoin(strokeJoin);
             if (dashEffect != null) {
                 paint.setPathEffect(dashEffect);
+            } else {
+                paint.setPathEffect(null);
             }
             paint.setColor(color);
             display.getCanvas().drawOval(bounds, paint);
+            paint.setPathEffect(null);
 
             // Resets cap and join on the shared paint to BUTT/BEVEL after stroking.
             paint.setStrokeCap(Paint.Cap.BUTT);
@@ -104,6 +107,7 @@ public class CosmeticItemEllipse  extends CosmeticItem {
         idx += 4;
         radiusY = Converter.bytesToFloatLittleEndian(data, idx);
         idx += 4;
+        bounds = new RectF(x - radiusX, y - radiusY, x + radiusX, y + radiusY);
         paintType = data[idx++];
         color = Converter.bytesToIntLittleEndian(data, idx);
         idx += 4;
@@ -141,6 +145,7 @@ public class CosmeticItemEllipse  extends CosmeticItem {
                 dash[i] = Converter.bytesToFloatLittleEndian(data, idx);
                 idx += 4;
             }
+            dashEffect = new DashPathEffect(dash, 1);
         }
         return 44 + (count << 2);
     }
