@@ -157,6 +157,7 @@ public class CosmeticItemLine extends CosmeticItem{
 				dash[i] = Converter.bytesToFloatLittleEndian(buf, cursor);
 				cursor += 4;
 			}
+			dashEffect = new DashPathEffect(dash, 1f);
 		}
 		// The fixed part is 43 bytes: eight floats (32), colour and width (8), then cap, join and
 		// dash count (3). Each dash entry adds 4, so two entries give 51.
@@ -272,8 +273,11 @@ public class CosmeticItemLine extends CosmeticItem{
 		paint.setStrokeJoin(strokeJoin);
 		if(dashEffect != null)
 			paint.setPathEffect(dashEffect);
+		else
+			paint.setPathEffect(null);
 		paint.setColor(color);
 		display.getCanvas().drawLine(x, y, endX, endY, paint);
+		paint.setPathEffect(null);
 		paint.setStrokeCap(Paint.Cap.BUTT);
 		paint.setStrokeJoin(Paint.Join.BEVEL);
 	}
