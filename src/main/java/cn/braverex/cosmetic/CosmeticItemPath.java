@@ -228,6 +228,7 @@ public class CosmeticItemPath extends CosmeticItem {
 				dash[i] = Converter.bytesToFloatLittleEndian(buf, cursor);
 				cursor += 4;
 			}
+			dashEffect = new DashPathEffect(dash, 1f);
 		}
 		return cursor - offset;
 	}
@@ -292,8 +293,8 @@ public class CosmeticItemPath extends CosmeticItem {
 
 	/**
 	 * The cache must already be filled by getControlPoint, since the new screen coordinates are
-	 * written straight into it. The same iPoint indexes the cache and is passed to movePoint,
-	 * along with the new position relative to the anchor.
+	 * written straight into it. iPoint indexes the cache, and pointIndices maps it to the element
+	 * index passed to movePoint, along with the new position relative to the anchor.
 	 */
 	@Override
 	public void setControlPoint(IDisplayTransformation transformation,
@@ -312,7 +313,7 @@ public class CosmeticItemPath extends CosmeticItem {
 			dx = (float)(point.getX() - x2);
 			dy = (float)(point.getY() - y2);
 		}
-		path.movePoint(iPoint, dx, dy);
+		path.movePoint(pointIndices[iPoint], dx, dy);
 		path.makePath();
 	}
 	
@@ -341,22 +342,19 @@ public class CosmeticItemPath extends CosmeticItem {
 			paint.setStrokeWidth(strokeWidth);
 			paint.setStrokeCap(strokeCap);
 			paint.setStrokeJoin(strokeJoin);
-			if(dashEffect != null)
-				paint.setPathEffect(dashEffect);
+			paint.setPathEffect(dashEffect);
 			paint.setColor(color);
 			display.getCanvas().drawPath(path.getPath(), paint);
+			paint.setPathEffect(null);
 			paint.setStrokeCap(Paint.Cap.BUTT);
 			paint.setStrokeJoin(Paint.Join.BEVEL);
 		}
 	}
 	
-	// control points are computed once and cached
+	// control points are recomputed on each call and kept for setControlPoint
 	@Override
 	public double[] getControlPoint(IDisplayTransformation transformation) {
-		// After the first call the transformation argument is ignored and the cached screen
-		// positions are returned.
-		if(controlPoints != null)
-			return controlPoints;
+		// The screen positions are rebuilt from the current transformation on every call.
 		// The first pass counts the elements that carry a handle: M, L, C, A and S. Z, H and V get
 		// none, so M L C Z gives 3 handles and a 6-element array.
 		int n = path.getPointCount(), count = 0;
