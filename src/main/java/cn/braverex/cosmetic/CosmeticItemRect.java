@@ -103,6 +103,8 @@ public class CosmeticItemRect extends CosmeticItem {
 			paint.setStrokeJoin(strokeJoin);
 			if (dashEffect != null) {
 				paint.setPathEffect(dashEffect);
+			} else {
+				paint.setPathEffect(null);
 			}
 			paint.setColor(color);
 			if (rx == 0 && ry == 0) {
@@ -111,6 +113,7 @@ public class CosmeticItemRect extends CosmeticItem {
 				display.getCanvas().drawRoundRect(new RectF(x, y, x+width, y+height), 
 						rx != 0 ? rx:ry, ry != 0 ? ry:rx, paint);
 			}
+			paint.setPathEffect(null);
 			// 恢复线条样式
 			paint.setStrokeCap(Cap.BUTT);
 			paint.setStrokeJoin(Join.BEVEL);
@@ -238,6 +241,7 @@ public class CosmeticItemRect extends CosmeticItem {
 				dash[i] = Converter.bytesToFloatLittleEndian(data, index);
 				index += 4;
 			}
+			dashEffect = new DashPathEffect(dash, 1);
 		}
 		
 		return 44+len*4;
@@ -289,10 +293,11 @@ public class CosmeticItemRect extends CosmeticItem {
 			double oly =y;
 			x = tx;
 			y = ty;
-			width  = (float)(width +(x-olx));
-			height = (float)(height+(y-oly));
+			width  = (float)(width -(x-olx));
+			height = (float)(height-(y-oly));
 			break;
 		case 1:
+			height = height + (y - ty);
 			y = ty;
 			width = tx - x;
 			break;
@@ -301,6 +306,7 @@ public class CosmeticItemRect extends CosmeticItem {
 			height = ty - y;
 			break;
 		case 3:
+			width = width + (x - tx);
 			x = tx;
 			height = ty - y;
 			break;
@@ -311,12 +317,10 @@ public class CosmeticItemRect extends CosmeticItem {
 	
 	@Override
 	public double hitTest(IDisplayTransformation transformation, float vx, float vy) {
-		transformation.fromMapPoint(parent.getAnchorPoint(), point);
-		
-		point.setX(vx-point.getX());
-		point.setY(vy-point.getY());
-		
 		getControlPoint(transformation);
+		
+		point.setX(vx);
+		point.setY(vy);
 		
 		double[] temp = new double[4*2+2];
 		System.arraycopy(controlPoints, 0, temp, 0, 4*2);
