@@ -37,11 +37,15 @@ public class CosmeticItemSvg extends CosmeticItem {
 		super(x, y);
 		// 复制svg数据
 		try {
-			int len = is.available();
-			data = new byte[len];
-			is.read(data);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
+			data = bos.toByteArray();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 		type = CosmeticItemType.Svg;
 		
@@ -49,7 +53,7 @@ public class CosmeticItemSvg extends CosmeticItem {
 		image = new SVGImage(in, rateX, rateY, angle, originalColor, replaceColor);
 		
 		// 生成envelope
-		envelope = new Envelope(0, image.getWidth(), 0, image.getHeight());
+		envelope = new Envelope(x, x + image.getWidth(), y, y + image.getHeight());
 		bounds = new RectF(x, y, x + image.getWidth(), y + image.getHeight());
 	}
 	
