@@ -148,6 +148,7 @@ public class CosmeticLayer extends Layer {
 		Cursor cursor = FixedShapefileLayer.getDB().rawQuery("select max(rowid) as maxid from [_UCMapCosmeticLayer]",null);
 		cursor.moveToNext();
 		int id = cursor.getInt(0);
+		cursor.close();
 		cosmetic.setID(id+1);
 		ContentValues values = new ContentValues();
 		values.put("visible", cosmetic.getVisible());
