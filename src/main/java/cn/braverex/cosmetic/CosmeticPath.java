@@ -81,8 +81,8 @@ public class CosmeticPath {
 			if (e.typeCode == 'm') {
 				lastX += oe.offsetX;
 				lastY += oe.offsetY;
-				subpathStartX += oe.offsetX;
-				subpathStartY += oe.offsetY;
+				subpathStartX = lastX;
+				subpathStartY = lastY;
 				oe.typeCode = 'M';
 				oe.offsetX = lastX;
 				oe.offsetY = lastY;
@@ -561,8 +561,8 @@ public class CosmeticPath {
 					path.rMoveTo(offsetX, offsetY);
 					totalLastX += offsetX;
 					totalLastY += offsetY;
-					startPointX += offsetX;
-					startPointY += offsetY;
+					startPointX = totalLastX;
+					startPointY = totalLastY;
 				} else {
 					path.moveTo(offsetX, offsetY);
 					totalLastX = offsetX;
