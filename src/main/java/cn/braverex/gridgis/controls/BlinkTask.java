@@ -267,7 +267,7 @@ final class BlinkTask extends TimerTask {
 				break;
 
 			default:
-				continue;
+				break;
 			}
 
 			colors.add(Integer.valueOf(color));
