@@ -18,13 +18,15 @@ public class FingerPaintTool implements ICustomDraw2, IMapTool, IMapTool2 {
 	private static FingerPaintTool instance;
 	/**
 	 * Only one instance exists per process. Passing a different MapControl rebinds mapControl and
-	 * display. addCustomDraw runs only when the instance is first created.
+	 * display and moves the instance's custom draw from the old MapControl to the new one.
 	 */
 	public static FingerPaintTool getInstance(MapControl mapControl) {
 		if (null == instance) {
 			instance = new FingerPaintTool(mapControl);
 		} else if (instance.mapControl != mapControl) {
+			instance.mapControl.removeCustomDraw(instance);
 			instance.mapControl = mapControl;
+			mapControl.addCustomDraw(instance);
 			instance.display = mapControl.getDisplay();
 		}
 		return instance;
