@@ -48,11 +48,17 @@ final class FlingTask implements Runnable {
 			totalDistance += offsets[i];						
 		}		
 		
-		// Steps are applied back to back, with no sleep between repaints.
+		// Steps are applied one step time apart, sleeping between repaints.
 		for (int i = 0; i < steps; i++) {	
 			control.rotateAngle += offsets[i];
 			control.compassAngle = (float) (target + control.rotateAngle);
 			control.view.repaint();
+			try {
+				Thread.sleep((long) (delatTime * 1000));
+			}
+			catch( InterruptedException e ) {
+				e.printStackTrace();
+			}
 		}			
 				
 		control.refreshAfterRotating(false);	
