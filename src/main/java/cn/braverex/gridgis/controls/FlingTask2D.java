@@ -75,6 +75,13 @@ final class FlingTask2D implements Runnable {
 			control.slideOffsetY += (float) offsetsY[i];		
 			
 			control.view.repaint();
+			
+			try {
+				Thread.sleep((long) (delatTime * 1000.0));
+			}
+			catch( InterruptedException e ) {
+				e.printStackTrace();
+			}
 		}			
 				
 		// slideBitmap is recycled and nulled only after the refresh has been started.
