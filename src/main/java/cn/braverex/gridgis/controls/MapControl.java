@@ -356,6 +356,10 @@ public class MapControl {
         this.map = null;
         this.customDraw = null;
         this.currentTool = null;
+        if (this.flashTimer != null) {
+            this.flashTimer.cancel();
+            this.flashTimer = null;
+        }
     }
 
     /**
@@ -452,9 +456,9 @@ public class MapControl {
             return;
         }
         this.flashTask = new BlinkTask(this, feature.getShape(), symbol, this);
-        // The first blink comes after 500 ms, then one every 500 ms. Each call starts a new Timer
+        // The first blink comes after 500 ms, then one every 500 ms. All calls share one Timer
         // thread.
-        new Timer().schedule(this.flashTask, 500, 500);
+        getFlashTimer().schedule(this.flashTask, 500, 500);
     }
 
     /**
@@ -491,7 +495,7 @@ public class MapControl {
             symbol = ((MultiLayerSymbol) symbol).getSymbol(0);
         }
         this.flashTask = new BlinkTask(this, feature.getShape(), symbol, this);
-        new Timer().schedule(this.flashTask, 500, 500);
+        getFlashTimer().schedule(this.flashTask, 500, 500);
     }
 
     /**
@@ -535,7 +539,7 @@ public class MapControl {
                 }
 
                 this.flashTask = new BlinkTask(this, feature.getShape(), symbol, this);
-                new Timer().schedule(this.flashTask, 500, 500);
+                getFlashTimer().schedule(this.flashTask, 500, 500);
             }
             break;
         }
@@ -558,7 +562,7 @@ public class MapControl {
                 }
 
                 this.flashTask = new BlinkTask(this, shapes, symbol, this);
-                new Timer().schedule(this.flashTask, 500, 500);
+                getFlashTimer().schedule(this.flashTask, 500, 500);
             }
             break;
         }
@@ -607,7 +611,7 @@ public class MapControl {
             }
 
             this.flashTask = new BlinkTask(this, shapes, symbol, this);
-            new Timer().schedule(this.flashTask, 500, 500);
+            getFlashTimer().schedule(this.flashTask, 500, 500);
         }
     }
 
@@ -634,7 +638,7 @@ public class MapControl {
         this.flashTask = new BlinkTask(this, shapes, symbols, this);
         // The count is narrowed to byte, so values above 127 wrap, e.g. 200 becomes -56.
         this.flashTask.remaining = (byte) blinkCount;
-        new Timer().schedule(this.flashTask, 500, 500);
+        getFlashTimer().schedule(this.flashTask, 500, 500);
     }
 
     /**
@@ -1046,8 +1050,8 @@ public class MapControl {
         }
         App.getInstance().setPassword(password);
         // ShapeDatabase.de is applied to map.dat before loading. ShapeDatabase.en is applied to it
-        // again after drawing, when the load fails, when a raster layer fails, and when drawing
-        // throws.
+        // again after drawing, when the load fails, when a raster layer or its cache check fails,
+        // and when drawing throws.
         ShapeDatabase.de(password, pwdpath);
         this.mapPath = path;
         closeMap();
@@ -1087,6 +1091,10 @@ public class MapControl {
                 if (f.exists() && !ShapeDatabase.check(password, pwdpath)) {
                     ShapeDatabase.de(password, pwdpath);
                     if (!ShapeDatabase.check(password, pwdpath)) {
+                        String mapDat = path.substring(0, path.lastIndexOf(File.separator) + 1) + "map.dat";
+                        if (new File(mapDat).exists()) {
+                            ShapeDatabase.en(password, mapDat);
+                        }
                         App.getInstance().setLastError(3);
                         return false;
                     }
@@ -1099,6 +1107,10 @@ public class MapControl {
                 if (f.exists() && !ShapeDatabase.check(password, pwdpath)) {
                     ShapeDatabase.de(password, pwdpath);
                     if (!ShapeDatabase.check(password, pwdpath)) {
+                        String mapDat = path.substring(0, path.lastIndexOf(File.separator) + 1) + "map.dat";
+                        if (new File(mapDat).exists()) {
+                            ShapeDatabase.en(password, mapDat);
+                        }
                         App.getInstance().setLastError(3);
                         return false;
                     }
@@ -1693,10 +1705,12 @@ public class MapControl {
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream fos = null;
+        OutputStreamWriter writer = null;
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            OutputStreamWriter writer = new OutputStreamWriter(fos, "utf-8");
+            fos = new FileOutputStream(file);
+            writer = new OutputStreamWriter(fos, "utf-8");
             writer.write("[Map]\r\n");
             // The label colour is always written as 0,0,0, whatever the map's label colour is.
             writer.write("labelColor=0,0,0\r\n");
@@ -1794,6 +1808,17 @@ public class MapControl {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (writer != null) {
+                    writer.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -2216,8 +2241,9 @@ public class MapControl {
         String table = "[" + layerName + "]";
         // 1.存在属性索引库
         if (file.exists()) {
-            // The index database is opened read-write and closed on both of its return paths.
-            // Query errors here are not caught, unlike in the layer-database branches below.
+            // The index database is opened read-write and closed on both of its return paths and
+            // when the query throws. Query errors here still reach the caller, unlike in the
+            // layer-database branches below.
             SQLiteDatabase db = SQLiteDatabase.openDatabase(indexPath, null, SQLiteDatabase.OPEN_READWRITE);
             if (columns != null) {
                 queryColumns = new String[columns.length + 6];
@@ -2230,7 +2256,13 @@ public class MapControl {
                 queryColumns[n + 4] = "xmax";
                 queryColumns[n + 5] = "ymax";
             }
-            Cursor cursor = db.query(table, queryColumns, selection, null, groupBy, having, orderBy);
+            Cursor cursor;
+            try {
+                cursor = db.query(table, queryColumns, selection, null, groupBy, having, orderBy);
+            } catch (RuntimeException e) {
+                db.close();
+                throw e;
+            }
             cursor.moveToFirst();
             if (cursor.isAfterLast()) {
                 cursor.close();
@@ -2278,7 +2310,7 @@ public class MapControl {
                 ILayer layer = this.map.getLayer(i);
                 // The first layer that matches the name case-insensitively and is an
                 // IShapefileLayer wins. Later layers with the same name are never searched.
-                if (layer.getName() != null && layer.getName().equalsIgnoreCase(layerName)
+                if (layer != null && layer.getName() != null && layer.getName().equalsIgnoreCase(layerName)
                     && layer instanceof IShapefileLayer) {
                     fixed = layer instanceof FixedShapefileLayer;
                     db = ((IShapefileLayer) layer).getDatabase();
@@ -2864,6 +2896,15 @@ public class MapControl {
     boolean hasShapefileLayer = false;
     /** 闪动定时器 */
     BlinkTask flashTask;
+    /** 闪动定时线程 */
+    private Timer flashTimer;
+
+    private Timer getFlashTimer() {
+        if (flashTimer == null) {
+            flashTimer = new Timer();
+        }
+        return flashTimer;
+    }
     /** 自定义绘制迭代器 */
     private ListIterator customDrawIterator = null;
     /** 标注风格 */
