@@ -42,6 +42,7 @@ final class MapDrawThread extends Thread {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        try {
         long t = System.currentTimeMillis();
 
         // Converts the transformation angle from radians to degrees, e.g. PI/2 gives 90.
@@ -522,7 +523,9 @@ final class MapDrawThread extends Thread {
         if (mapControl.displayListener != null)
             mapControl.displayListener.onDisplayNotify(mapControl.display
                     .getDisplayTransformation(), mapControl.costTime);
-        App.getInstance().semp.release();
+        } finally {
+            App.getInstance().semp.release();
+        }
     }
 
     /**
@@ -556,7 +559,7 @@ final class MapDrawThread extends Thread {
     @Override
     public void run() {
         // Loops forever. After each draw the pending flag is cleared, so the thread waits again
-        // until the next request.
+        // until the next request. A draw that throws is printed and the loop goes on.
         while (true) {
             if (!drawPending) {
                 synchronized (this) {
@@ -572,8 +575,13 @@ final class MapDrawThread extends Thread {
                     // request just waits once more.
                     continue;
                 }
-            } else
-                draw2(envelope);
+            } else {
+                try {
+                    draw2(envelope);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
 
             setDrawPending(false);
         }
