@@ -153,6 +153,17 @@ public class MapView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		holder.addCallback(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		// Stops further surface callbacks from reaching this view.
 		this.holder.removeCallback(this);
 	}
