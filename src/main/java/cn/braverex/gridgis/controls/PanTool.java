@@ -218,6 +218,7 @@ public class PanTool implements IMapTool
 		if(mapControl.getRefreshManager().isThreadRunning())
 			return;
 		mapControl.isMoving=true;
+		this.twoFingerActive=false;
 		// Resets gestureMode for the new gesture, so mode 2 starts as scale.
 		setTwoFingerMode(this.twoFingerMode);
 		snapshot=null; 
