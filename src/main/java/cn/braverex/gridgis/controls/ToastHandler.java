@@ -19,6 +19,10 @@ final class ToastHandler extends Handler {
 		{
 		case 258:
 			// show a repeating message until it is dismissed
+			if(app.config!=null)
+			{
+				app.config.stop();
+			}
 			app.config = new ToastDisplay(app,App.getInstance().getApplicationContext());
 			app.config.setMessage(msg.getData().getString("string"));
 			app.config.start();
