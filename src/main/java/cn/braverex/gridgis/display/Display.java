@@ -558,14 +558,14 @@ public final class Display implements IDisplay {
 			this.paint.setStyle(Paint.Style.STROKE);
 			Envelope env=new Envelope();
 			displayTransformation.TransformRect( envelope, env, false);
-			canvas.drawRect((int)env.getXMin(),(int)env.getYMax(), (int)(env.getWidth()), (int)(env.getHeight()), paint);
+			canvas.drawRect((int)env.getXMin(),(int)env.getYMin(), (int)(env.getXMax()), (int)(env.getYMax()), paint);
 			this.paint.setStyle(Paint.Style.FILL);
 		}else if(symbol instanceof IFillSymbol){
 			IFillSymbol fillSymbol=(IFillSymbol)symbol;
 			paint.setColor(fillSymbol.getColor());
 			Envelope env=new Envelope();
 			displayTransformation.TransformRect( envelope, env, false);
-			canvas.drawRect((int)env.getXMin(),(int)env.getYMax(), (int)(env.getWidth()), (int)(env.getHeight()), paint);
+			canvas.drawRect((int)env.getXMin(),(int)env.getYMin(), (int)(env.getXMax()), (int)(env.getYMax()), paint);
 		}
 	}
 
@@ -1566,7 +1566,7 @@ public final class Display implements IDisplay {
 					// square. If that space is taken it falls back to the left side, and if both
 					// are taken nothing is drawn.
 					int x=(int)point.getX()+square/2;
-					int y=(int)point.getY()+textHeight/2;
+					int y=(int)point.getY();
 					if(otherLabel==null){
 						int y1=(textHeight-textGap)/2+y;
 						if(!this.screenGrid.getGrid(x,y1-textHeight,x+width1,y1)){
