@@ -19,7 +19,9 @@ public class NewDisplayTransformation$fdsa {
 	 */
 	void close2() {
 		try {
-			this.stream.close();
+			if (this.stream != null) {
+				this.stream.close();
+			}
 			this.stream = null;
 		} catch (Exception exception) {
 			exception.printStackTrace();
