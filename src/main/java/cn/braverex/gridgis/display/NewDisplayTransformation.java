@@ -328,7 +328,7 @@ public class NewDisplayTransformation {
 	}
 
 	/**
-	 * 用一字节的缓冲区调用各个读取方法并打印结果
+	 * 用足够长度的缓冲区调用各个读取方法并打印结果
 	 */
 	public void fdsafefdsafg()
 	{
@@ -338,19 +338,19 @@ public class NewDisplayTransformation {
 		NewDisplayTransformation$eee vc = new NewDisplayTransformation$eee(this, 10);
 		vc.isValid();
 		
-		System.out.println(this.readDoubleLittleEndian(new byte[1], false));
-		System.out.println(this.readFloatLittleEndian(new byte[1], false));
-		System.out.println(this.readIntBigEndian(new byte[1], false));
-		System.out.println(this.readShortLittleEndian(new byte[1], false));
+		System.out.println(this.readDoubleLittleEndian(new byte[8], false));
+		System.out.println(this.readFloatLittleEndian(new byte[4], false));
+		System.out.println(this.readIntBigEndian(new byte[4], false));
+		System.out.println(this.readShortLittleEndian(new byte[2], false));
 		
-		System.out.println(this.readDoubleReverse(new byte[1], 1));
-		System.out.println(this.readDoubleForward(new byte[1], 1));
-		System.out.println(this.readFloatReverse(new byte[1], 1));
-		System.out.println(this.readFloatForward(new byte[1], 1));
-		System.out.println(this.readShortForward(new byte[1], 1));
+		System.out.println(this.readDoubleReverse(new byte[9], 1));
+		System.out.println(this.readDoubleForward(new byte[9], 1));
+		System.out.println(this.readFloatReverse(new byte[5], 1));
+		System.out.println(this.readFloatForward(new byte[5], 1));
+		System.out.println(this.readShortForward(new byte[3], 1));
 		
-		System.out.println(this.readShortBigEndian(new byte[1], 1));
-		System.out.println(this.readIntForward(new byte[1], 1));
-		System.out.println(this.readIntAtOffset1(new byte[1], 1));
+		System.out.println(this.readShortBigEndian(new byte[3], 1));
+		System.out.println(this.readIntForward(new byte[5], 1));
+		System.out.println(this.readIntAtOffset1(new byte[5], 1));
 	}
 }
