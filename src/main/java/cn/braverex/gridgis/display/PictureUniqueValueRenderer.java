@@ -37,7 +37,9 @@ public class PictureUniqueValueRenderer extends FeatureRenderer implements IUniq
 		IFeature feature;
 		for (int i = 0; i < count; i++) {
 			feature = featureClass.getFeature(i);
-			getSymbolByFeature(feature).draw(display, feature.getShape());
+			ISymbol symbol = getSymbolByFeature(feature);
+			if (symbol != null)
+				symbol.draw(display, feature.getShape());
 		}
 	}
 
