@@ -79,8 +79,10 @@ public class SVGMarkerSymbol extends MarkerSymbol implements IPictureMarkerSymbo
 
 	public void setPicture(Image picture) {
 		// Any image that is not an SVGImage is ignored.
-		if (picture instanceof SVGImage)
+		if (picture instanceof SVGImage) {
 			svgImage = (SVGImage) picture;
+			reversePicture = null;
+		}
 	}
 
 	public void setRate(float rate) {
