@@ -78,6 +78,10 @@ public class UniqueValueRenderer extends FeatureRenderer implements IUniqueValue
         // holds the angle.
         if (feature.getKey() != null) {
             ISymbol symbol = (ISymbol) syms.get(feature.getKey());
+            // A key with no entry in the table falls back to the default symbol.
+            if (symbol == null) {
+                symbol = this.symbol;
+            }
             if (angleFieldIndex != -1) {
                 double a = Float.parseFloat(feature.getKey2());
                 // The angle is taken as radians, then converted to degrees and negated. For
