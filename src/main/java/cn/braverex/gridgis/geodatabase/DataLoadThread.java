@@ -20,7 +20,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 final class DataLoadThread extends Thread {
-	private boolean active;
+	private volatile boolean active;
 	private IEnvelope envelope;
 	private float scale;
 
@@ -329,6 +329,12 @@ final class DataLoadThread extends Thread {
 		} catch (Exception e) {
 			System.out.println("fillNodesThreaduse error:" + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			try {
+				s.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -340,12 +346,11 @@ final class DataLoadThread extends Thread {
 	}
 
 	public final void setActive(boolean active) {
-		this.active = active;
-		this.active = false;
-		if (active)
-			synchronized (this) {
+		synchronized (this) {
+			this.active = active;
+			if (active)
 				this.notify();
-			}
+		}
 	}
 
 	@Override
@@ -355,7 +360,8 @@ final class DataLoadThread extends Thread {
 			if (!active) {
 				synchronized (this) {
 					try {
-						this.wait();
+						if (!active)
+							this.wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -369,7 +375,7 @@ final class DataLoadThread extends Thread {
 
 			for (byte i = 0; i < provider.grids.length; i++) {
 				// 如果格网层满足比例尺范围
-				if (provider.maxScales[i] > 0.8 * scale || provider.minScales[i] < 1.2 * scale) {
+				if (provider.maxScales[i] > 0.8 * scale && provider.minScales[i] < 1.2 * scale) {
 					IGridNode[] nodes;
 
 					// 载入当前视图范围内所覆盖的格网
