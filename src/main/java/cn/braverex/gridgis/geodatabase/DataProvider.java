@@ -80,7 +80,11 @@ public final class DataProvider implements IDataProvider {
 				File indexFile = new File(filepath);
 				FileInputStream input = new FileInputStream(indexFile);
 				bytes = new byte[(int) indexFile.length()];
-				input.read(bytes);
+				try {
+					input.read(bytes);
+				} finally {
+					input.close();
+				}
 				// The header is a short grid size at byte 0, four floats for the extent at bytes 2
 				// to 17, a layer count at byte 18, then one layer id per byte.
 				short gridSize = Converter.bytesToShortLittleEndian(bytes, 0);
@@ -128,7 +132,11 @@ public final class DataProvider implements IDataProvider {
 			} else {
 				FileInputStream input = new FileInputStream(file);
 				bytes = new byte[(int) file.length()];
-				input.read(bytes);
+				try {
+					input.read(bytes);
+				} finally {
+					input.close();
+				}
 				// This header has the same fields as the plain file, each shifted one byte later.
 				short gridSize = Converter.bytesToShortLittleEndian(bytes, 1);
 				float minX = Converter.bytesToFloatLittleEndian(bytes, 3);
@@ -494,6 +502,7 @@ public final class DataProvider implements IDataProvider {
 
 			try {
 				SplitFileJumpReader reader = new SplitFileJumpReader(dataSourcePath, splitIndex);
+				try {
 				for (int k = 0; k < gridNodes.length; k++) {
 					if (gridNodes[k].getIsLoaded())
 						continue;
@@ -737,7 +746,9 @@ public final class DataProvider implements IDataProvider {
 					}
 				}
 
-				reader.close();
+				} finally {
+					reader.close();
+				}
 			} catch (OutOfMemoryError outOfMemoryError) {
 
 				System.out.println((new StringBuilder("fillNodes2 Error:")).append(outOfMemoryError.toString()).toString());
@@ -773,6 +784,8 @@ public final class DataProvider implements IDataProvider {
 		IGridNode gridNodes[] = null;
 		//清除图层信息(遍历所以图层,缓冲区图层也需要清除)
 		for (byte layer = 0; layer < grids.length; layer++) {
+			if (grids[layer] == null)
+				continue;
 			if (scale >= minScales[layer] && scale <= maxScales[layer]) //在Scales范围内的Nodes
 				gridNodes = grids[layer].getOtherNodes(true);
 			else
@@ -787,8 +800,8 @@ public final class DataProvider implements IDataProvider {
 				subtractCacheBytes(gridNodes[index].getLength());
 				// Re-read through the synchronized getter so the threshold test sees the value
 				// just updated.
-				cacheBytes = getCacheBytes();
-				if (cacheBytes >= 1000000)
+				int remaining = getCacheBytes();
+				if (remaining >= 1000000)
 					continue;
 				done = true;
 				break;
@@ -943,6 +956,7 @@ public final class DataProvider implements IDataProvider {
 			header = new FileHeader();
 			File headerFile = new File((new StringBuilder(String.valueOf(dataSourcePath))).append("0").toString());
 			FileInputStream input = new FileInputStream(headerFile);
+			try {
 			// The header file starts with 4 skipped bytes and then an int length that counts those
 			// 8 bytes. A stored value of 520 leaves 512 bytes to read.
 			input.skip(4L);
@@ -954,7 +968,9 @@ public final class DataProvider implements IDataProvider {
 			byte headerData[] = new byte[length];
 			input.read(headerData);
 			DataProvider.parseHeader(headerData, header);
-			input.close();
+			} finally {
+				input.close();
+			}
 			//加载头文件的信息--结束
 			return true;
 		} catch (Exception exception) {
@@ -1050,7 +1066,8 @@ public final class DataProvider implements IDataProvider {
 				if (scale >= minScales[i] && scale <= maxScales[i]) {
 					gridIndex = grids[i];
 				} else {
-					grids[i].clear();
+					if (grids[i] != null)
+						grids[i].clear();
 					continue;
 				}
 				if (gridIndex == null)
