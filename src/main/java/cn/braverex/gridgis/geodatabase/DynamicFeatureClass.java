@@ -30,7 +30,7 @@ public class DynamicFeatureClass implements IDynamicFeatureClass, IFeatureClass,
         features = new Vector();
         textMode = false;
         nameIndex = -1;
-        for (int i = 0; i < fields.length; i++) {
+        for (int i = 0; fields != null && i < fields.length; i++) {
             if (fields[i].equalsIgnoreCase("name")) {
                 nameIndex = (byte) i;
                 break;
@@ -43,6 +43,7 @@ public class DynamicFeatureClass implements IDynamicFeatureClass, IFeatureClass,
         this.shapeType = shapeType;
         features = new Vector();
         textMode = false;
+        nameIndex = -1;
     }
 
     /**
@@ -53,6 +54,7 @@ public class DynamicFeatureClass implements IDynamicFeatureClass, IFeatureClass,
         shapeType = 1;
         features = new Vector();
         textMode = true;
+        nameIndex = -1;
     }
 
     @Override
