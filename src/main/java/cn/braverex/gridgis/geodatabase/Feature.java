@@ -122,15 +122,16 @@ public class Feature implements IFeature, Serializable {
             }
         }
 
-        IGeometry geom = null;
+        IGeometry geom = this.geometry;
         if (deep) {
             if (this.geometry instanceof IClone) {
                 geom = (IGeometry) ((IClone) this.geometry).Clone();
+                geom.recalcEnvelope();
             }
-            geom.recalcEnvelope();
         }
 
-        Feature f = new Feature(geom, this.name, this.name2, this.oid);
+        Feature f = new Feature(geom, this.name, this.name2, this.key, this.key2, this.oid);
+        f.otherAttOffset = this.otherAttOffset;
         f.setValues(ss);
         return f;
     }
