@@ -113,6 +113,9 @@ public final class FeatureClass implements IFeatureClass, Serializable {
      * Matches by oid and removes only the first match.
      */
     public final boolean remove(IFeature feature) {
+        if (features == null) {
+            return false;
+        }
         int count = features.size();
         for (int i = 0; i < count; i++) {
             IFeature f = (IFeature) features.get(i);
