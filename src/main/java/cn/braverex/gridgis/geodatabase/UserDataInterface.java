@@ -74,6 +74,7 @@ public class UserDataInterface {
 				boolean b = false; // 是否已创建图层
 				DynamicFeatureClass fc = null;
 				int nameIndex = -1;
+				try {
 				while (c.moveToNext()) {
 					int n = c.getColumnCount();
 					if (!b) {
@@ -105,6 +106,9 @@ public class UserDataInterface {
 					Feature fe = new Feature(shape, name, oid, 0, 0);
 					fe.setValues(att);
 					fc.addFeature(fe);
+				}
+				} finally {
+					c.close();
 				}
 				if (fc == null)
 					database.execSQL("drop table [" + (String)tns.get(i) + "]");
@@ -189,7 +193,7 @@ public class UserDataInterface {
 		}
 		ContentValues cv = new ContentValues();
 		cv.put("shape", baos.toByteArray());
-		for (int i = 0; i < fc.getFields().length; ++i)
+		for (int i = 0; fc.getFields() != null && i < fc.getFields().length; ++i)
 			cv.put(fc.getFields()[i], fe.getValue(i));				
 		database.insert(fc.getName(), null, cv);
 		String[] cols = { "max(rowid)" };
@@ -541,7 +545,7 @@ public class UserDataInterface {
 	}
 	
 	public void load() {
-		short s1;
+		int s1;
 		if (totalFeatureCount == 0)
 			return;
 		
@@ -779,6 +783,10 @@ public class UserDataInterface {
 					if (name.length() > nameMaxLength && fileHeader.layers[lc].fields[0].length > 0)
 						name = name.substring(0, nameMaxLength);
 					nameBytes = name.getBytes("UTF-8");
+					while (nameBytes.length > fileHeader.layers[lc].fields[0].length && fileHeader.layers[lc].fields[0].length > 0) {
+						name = name.substring(0, name.length()-1);
+						nameBytes = name.getBytes("UTF-8");
+					}
 					baos.write(nameBytes);
 					for (int k = 0; k < fileHeader.layers[lc].fields[0].length-nameBytes.length; ++k)
 						baos.write((byte)' ');
@@ -791,6 +799,10 @@ public class UserDataInterface {
 						if (a.length() > aMaxLength && fileHeader.layers[lc].fields[ai+1].length > 0)
 							a = a.substring(0, aMaxLength);
 						aBytes = a.getBytes("UTF-8");								
+						while (aBytes.length > fileHeader.layers[lc].fields[ai+1].length && fileHeader.layers[lc].fields[ai+1].length > 0) {
+							a = a.substring(0, a.length()-1);
+							aBytes = a.getBytes("UTF-8");
+						}
 						baos2.write(aBytes);
 						for (int k = 0; k < fileHeader.layers[lc].fields[ai+1].length-aBytes.length; ++k)
 							baos2.write((byte)' ');
@@ -839,7 +851,7 @@ public class UserDataInterface {
 			}
 			cv.put("shape", baos.toByteArray());
 		}
-		for (int ai = 0; ai < fc.getFields().length; ++ai)
+		for (int ai = 0; fc.getFields() != null && ai < fc.getFields().length; ++ai)
 			cv.put(fc.getFields()[ai], feature.getValue(ai));
 		database.update(fc.getName(), cv, String.format("rowid=%d", new Object[] { feature.getOid() }), 
 				null);
