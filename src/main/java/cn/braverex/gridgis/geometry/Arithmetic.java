@@ -203,7 +203,7 @@ public final class Arithmetic {
 				double lfLat2 = aoPnt2.getY() / 180.0D * 3.141592653589793D;
 				double lfLon2 = aoPnt2.getX() / 180.0D * 3.141592653589793D;
 				// Spherical law of cosines: the central angle times the radius constant.
-				return Math.acos(Math.sin(lfLat1) * Math.sin(lfLat2) + Math.cos(lfLat1) * Math.cos(lfLat2) * Math.cos(lfLon2 - lfLon1)) * 6370693.485653058D;
+				return Math.acos(Math.max(-1.0D, Math.min(1.0D, Math.sin(lfLat1) * Math.sin(lfLat2) + Math.cos(lfLat1) * Math.cos(lfLat2) * Math.cos(lfLon2 - lfLon1)))) * 6370693.485653058D;
 			default :
 				return 3.4028234663852886E38D;
 		}
@@ -290,7 +290,8 @@ public final class Arithmetic {
 			}
 		}
 
-		if (Intersect(loExteriorRing.getPoint(lnPnts), loExteriorRing.getPoint(0), aoPoint, loPointB)) {
+		if ((lafData[lnPnts << 1] != lafData[0] || lafData[(lnPnts << 1) + 1] != lafData[1])
+				&& Intersect(loExteriorRing.getPoint(lnPnts), loExteriorRing.getPoint(0), aoPoint, loPointB)) {
 			++lnCross;
 		}
 
@@ -308,7 +309,8 @@ public final class Arithmetic {
 						}
 					}
 
-					if (Intersect(loInterior.getPoint(lnPnts), loInterior.getPoint(0), aoPoint, loPointB)) {
+					if ((loInterior.getPoint(lnPnts).getX() != loInterior.getPoint(0).getX() || loInterior.getPoint(lnPnts).getY() != loInterior.getPoint(0).getY())
+							&& Intersect(loInterior.getPoint(lnPnts), loInterior.getPoint(0), aoPoint, loPointB)) {
 						++lnInteriorCross;
 					}
 
@@ -722,7 +724,7 @@ public final class Arithmetic {
 				if ((poSubject.getGeometryType() == 3 || poSubject.getGeometryType() == 12) && poCutter.getGeometryType() == 3) {
 					lo_cutIbj = opr.difference(poSubject, poCutter);
 					// Each part of the type 12 difference becomes one array element.
-					if (((IGeometry) lo_cutIbj).getGeometryType() != 12) {
+					if (lo_cutIbj == null || ((IGeometry) lo_cutIbj).getGeometryType() != 12) {
 						return null;
 					} else {
 						IGeometry[] cut_objs = new IGeometry[((MultiLineString) lo_cutIbj).getNumGeometries()];
@@ -1023,7 +1025,7 @@ public final class Arithmetic {
 		lat2 = lat2 / 180.0D * 3.141592653589793D;
 		double lfLon1 = lon1 / 180.0D * 3.141592653589793D;
 		double lfLon2 = lon2 / 180.0D * 3.141592653589793D;
-		return Math.acos(Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lfLon2 - lfLon1)) * 6370693.485653058D;
+		return Math.acos(Math.max(-1.0D, Math.min(1.0D, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lfLon2 - lfLon1)))) * 6370693.485653058D;
 	}
 
 	/**
