@@ -715,6 +715,15 @@ public final class Map implements IMap {
 			// null. Fields set before it stay as they are.
 			e.printStackTrace();
 		}
+		finally{
+			if(fis!=null){
+				try{
+					fis.close();
+				}
+				catch(IOException ex){
+				}
+			}
+		}
 		return null;
 	}
 	
@@ -890,7 +899,7 @@ public final class Map implements IMap {
 			return null;
 		int n=layers.length;
 		for(int i=0;i<n;i++){
-			if(layers[i].getName()==null)
+			if(layers[i]==null||layers[i].getName()==null)
 				continue;
 			if(layers[i].getName().equalsIgnoreCase(name))
 				return layers[i];
