@@ -55,10 +55,10 @@ public class GridIndex2 implements IGridIndex {
         // The last id must be the largest and every id non-negative, because the map is sized from
         // the last id and indexed by each id. Example: ids {2, 5} give a map of length 6 with
         // map[2] = 0, map[5] = 1 and -1 elsewhere.
-        byte maxId = layerIds[layerIds.length - 1];
+        int maxId = layerIds[layerIds.length - 1];
         maxId += 1;
         layerIndexMap = new byte[maxId];
-        for (byte b = 0; b < maxId; b++)
+        for (int b = 0; b < maxId; b++)
             layerIndexMap[b] = -1;
         byte b = 0;
         for (byte i = 0; i < layerIds.length; i++, b++)
