@@ -117,6 +117,7 @@ public class AddFeatureTool implements IMapTool, IMapTool2, IEditTool {
 	 */
 	public void cancel() {
 		dragging = false;
+		previewSymbol = false;
 		snapActive = false;
 		cursorActive = false;
 		hasVertices = false;
@@ -368,6 +369,8 @@ public class AddFeatureTool implements IMapTool, IMapTool2, IEditTool {
 		// the symbol preview, a drag sets the angle, and the next release submits.
 		if (shapeType == 1) {
 			if (!rotateEnabled) {
+				cursorX = x;
+				cursorY = y;
 				submit();
 				return;
 			}
