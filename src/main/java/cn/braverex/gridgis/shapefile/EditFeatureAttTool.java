@@ -63,14 +63,16 @@ public class EditFeatureAttTool implements IMapTool, IMapTool2, IEditTool {
 		// the name field or the second name field, compared ignoring case, is the only thing that
 		// triggers a map refresh.
 		if ((fieldIndex = layer.getFeatureClass().findField(layer.getNameField())) >= 0) {
-			if (selectedFeature.getName() != null && editedFeature.getValues() != null &&
-					!editedFeature.getValue(fieldIndex).equalsIgnoreCase(selectedFeature.getName())) {
+			if (editedFeature.getValues() != null && (selectedFeature.getName() == null
+					? editedFeature.getValue(fieldIndex) != null
+					: !editedFeature.getValue(fieldIndex).equalsIgnoreCase(selectedFeature.getName()))) {
 				flag = true;
 			}
 		}
 		if ((fieldIndex = layer.getFeatureClass().findField(layer.getNameField2())) >= 0) {
-			if (selectedFeature.getName2() != null && editedFeature.getValues() != null &&
-					!editedFeature.getValue(fieldIndex).equalsIgnoreCase(selectedFeature.getName2())) {
+			if (editedFeature.getValues() != null && (selectedFeature.getName2() == null
+					? editedFeature.getValue(fieldIndex) != null
+					: !editedFeature.getValue(fieldIndex).equalsIgnoreCase(selectedFeature.getName2()))) {
 				flag = true;
 			}
 		}
