@@ -1067,7 +1067,7 @@ public class EditFeatureTool implements IMapTool, IEditTool {
 					break;
 				case 10: // MultiPolygon
 					MultiPolygon mp = (MultiPolygon) shape;
-					for (int j = 0; j < mp.getNumGeometries(); j++)
+					for (int j = 0; j < mp.getNumGeometries() && !hit; j++)
 					{
 						Polygon p = (Polygon)mp.getGeometry(j);
 						ring = (LinearRing) p.getExteriorRing();
@@ -1154,6 +1154,10 @@ public class EditFeatureTool implements IMapTool, IEditTool {
 								.getExteriorRing() : g
 								.getInteriorRing(ringIndex - 1));
 						ring.removePoint(vertexIndex);
+						if (vertexIndex == 0)
+							ring.setPoint(ring.getNumPoints() - 1, new Point(ring.getPoint(0).getX(), ring.getPoint(0).getY()));
+						else if (vertexIndex == ring.getNumPoints())
+							ring.setPoint(0, new Point(ring.getPoint(ring.getNumPoints() - 1).getX(), ring.getPoint(ring.getNumPoints() - 1).getY()));
 						break;
 
 					case 10: // MultiPolygon
@@ -1163,6 +1167,10 @@ public class EditFeatureTool implements IMapTool, IEditTool {
 								.getExteriorRing() : g
 								.getInteriorRing(ringIndex - 1));
 						ring.removePoint(vertexIndex);
+						if (vertexIndex == 0)
+							ring.setPoint(ring.getNumPoints() - 1, new Point(ring.getPoint(0).getX(), ring.getPoint(0).getY()));
+						else if (vertexIndex == ring.getNumPoints())
+							ring.setPoint(0, new Point(ring.getPoint(ring.getNumPoints() - 1).getX(), ring.getPoint(ring.getNumPoints() - 1).getY()));
 						break;
 					default:
 						editing = false;
