@@ -149,7 +149,7 @@ final class EditHistory {
 		LayerFeatureRecord rec;
 		IFeature temp;
 		
-		for(i = 0; i < gCount; i++) {
+		for(i = 0; i < group.size(); i++) {
 			rec = (LayerFeatureRecord)group.get(i);
 			
 			// Record ids: 0 insert, 1 delete, 2 update, 3 shape update, 4 attribute update.
@@ -236,7 +236,7 @@ final class EditHistory {
 		int gCount = group.size(), i, j;
 		LayerFeatureRecord rec;
 		
-		for(i = 0; i < gCount; i++) {
+		for(i = 0; i < group.size(); i++) {
 			rec = (LayerFeatureRecord)group.get(i);
 			
 			switch(rec.recordId) {
