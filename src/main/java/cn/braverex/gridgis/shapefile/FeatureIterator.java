@@ -160,13 +160,14 @@ public class FeatureIterator {
 						ft.setValues(attrs);
 						return ft;
 					}
-					return next();
+					continue;
 				} else if (fillBatch()) {
 					continue;
 				}
 				return null;
 			}
 		} else if (cursorMode) {
+			while (true) {
 			if (!cursor.moveToNext())
 				return null;
 			i = cursor.getColumnCount() - 2;
@@ -208,10 +209,12 @@ public class FeatureIterator {
 				geom = cache.readGeometry(layerName, oid);
 			} catch (Exception e) {
 				e.printStackTrace();
+				continue;
 			}
 			Feature ft = new Feature(geom, null, oid, 0, 0);
 			ft.setValues(attrs);
 			return ft;			
+			}
 		} else {
 			if (features == null || features.size() == 0 || featureIndex == features.size()) {
 				if (!fillBatch())
@@ -228,10 +231,13 @@ public class FeatureIterator {
 					return null;
 				IFeature ft = (IFeature)features.get(featureIndex++);
 				IEnvelope env = ft.getShape().getEnvelope();
-				if (env != null && !(env.getXMax() > extent.getXMin() &&
+				while (env != null && !(env.getXMax() > extent.getXMin() &&
 						env.getXMin() < extent.getXMax() && env.getYMax() > extent.getYMin() &&
 						env.getYMin() < extent.getYMax())) {
-					return next();
+					if (featureIndex >= features.size() && (!fillBatch() || features.size() == 0))
+						return null;
+					ft = (IFeature)features.get(featureIndex++);
+					env = ft.getShape().getEnvelope();
 				}
 				cache.loadFeatureValues(layerName, ft);
 				return ft;
@@ -286,6 +292,9 @@ public class FeatureIterator {
 			App.getInstance().semp.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			closed = true;
+			return 0;
 		}
 		if (layer == null || layer.equalsIgnoreCase(""))
 			return 0;
