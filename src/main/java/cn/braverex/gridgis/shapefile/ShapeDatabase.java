@@ -290,13 +290,15 @@ public class ShapeDatabase
           }
         }
       }
-      // The first '$' is used. The text must contain one whenever dollarSplit is set, because a
-      // missing '$' makes the end index -1.
+      // The first '$' is used. Text without a '$' is kept whole and dollarPart stays null.
       if (dollarSplit)
       {
         int dollarIndex = text.indexOf("$");
-        dollarPart = text.substring(dollarIndex + 1, text.length());
-        text = text.substring(0, dollarIndex);
+        if (dollarIndex != -1)
+        {
+          dollarPart = text.substring(dollarIndex + 1, text.length());
+          text = text.substring(0, dollarIndex);
+        }
       }
       Feature feature = new Feature(geometry, text, dollarPart, caretPart, atPart, featureId);
       ((Vector)fixedFeatureLists.get(nodeIndex)).addElement(feature);
@@ -371,8 +373,11 @@ public class ShapeDatabase
       if (dollarSplit)
       {
         int dollarIndex = text.indexOf("$");
-        dollarPart = text.substring(dollarIndex + 1, text.length());
-        text = text.substring(0, dollarIndex);
+        if (dollarIndex != -1)
+        {
+          dollarPart = text.substring(dollarIndex + 1, text.length());
+          text = text.substring(0, dollarIndex);
+        }
       }
       Feature feature = new Feature(geometry, text, dollarPart, caretPart, atPart, featureId);
       ((Vector)fixedFeatureLists.get(nodeIndex)).addElement(feature);
