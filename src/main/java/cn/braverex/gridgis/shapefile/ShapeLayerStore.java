@@ -50,6 +50,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -848,6 +849,7 @@ final class ShapeLayerStore
                     this.dirtyList.addElement(quadIndexQueryUseWrap[i * 3 + 1]);
                     this.dirtyList.addElement(quadIndexQueryUseWrap[i * 3 + 2]);
                     this.pendingQueue.insert(vector2);
+                    this.candidates.addElement(vector2);
                 }
                 else {
                     this.candidates.addElement(vector2);
@@ -856,8 +858,7 @@ final class ShapeLayerStore
             if (this.dirtyList.size() > 0) {
                 ShapeDatabase.loadFixedNodesWithFlags(shapefileWriter.layerName, this.emptyBuckets, this.dirtyList, shapefileWriter.dbfPath != null, shapefileWriter.shxPath != null, shapefileWriter.prjPath != null);
             }
-            // Freshly loaded lists are appended after the lists already cached.
-            this.candidates.addAll(this.emptyBuckets);
+            // Freshly loaded lists are filled in place, so candidates keeps the query's node order.
         }
         else {
             for (int j = quadIndexQueryUseWrap.length / 3, k = 0; k < j; ++k) {
@@ -2392,8 +2393,8 @@ final class ShapeLayerStore
 				// features get their names again from the new fields.
 				layer.featureClass.clearFeatures();
 				double[] envelope = new double[4];
-				envelope[0] = Double.MIN_VALUE;
-				envelope[1] = Double.MIN_VALUE;
+				envelope[0] = -Double.MAX_VALUE;
+				envelope[1] = -Double.MAX_VALUE;
 				envelope[2] = Double.MAX_VALUE;
 				envelope[3] = Double.MAX_VALUE;
 				layer.spatialIndex.collectNodesInEnvelope(layer.spatialIndex,envelope, layer.fields);
@@ -2438,6 +2439,8 @@ final class ShapeLayerStore
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
+		try
+		{
 		// Make sure dirPath ends with a separator so the three file names can be appended
 		// directly.
 		if(dirPath.charAt(dirPath.length()-1)!=File.separatorChar)
@@ -2486,8 +2489,6 @@ final class ShapeLayerStore
         {  
             reserve = (short) (reserve+lengths[i]);
         }
-		try
-		{
 	        // Every record is padded with this many spaces after its fields. Example: a stored
 	        // value of 31 and field lengths summing to 30 gives one space per record.
 	        int compRest = headerLength-reserve;
@@ -2659,6 +2660,11 @@ final class ShapeLayerStore
 	        bosDbf.close();
 	        bosShp.close();
 	        bosShx.close();
+	        // The .shp length in 16-bit words is known only after the records, so it is set last.
+	        RandomAccessFile rafShp = new RandomAccessFile(shp, "rw");
+	        rafShp.seek(24);
+	        rafShp.writeInt(frameLen/2);
+	        rafShp.close();
 	        
         	App.getInstance().semp.release();
 		}
@@ -2782,9 +2788,9 @@ final class ShapeLayerStore
 	boolean replaceFeature(String layerName, IFeature deleteFeature, IFeature insertFeature,
 			boolean modifyGeometry, boolean modifyAttribute) {
 		IFeature old = null;
-		// Snapshots for the change log are taken only when closed is set, and before updateFeature
-		// changes anything.
-		if(closed)
+		// Snapshots for the change log are taken only when edit history is enabled, and before
+		// updateFeature changes anything.
+		if(dirty)
 		{
 			if(modifyGeometry && modifyAttribute)
 				old = deleteFeature.clone(true,true);
@@ -2794,7 +2800,7 @@ final class ShapeLayerStore
 				old = deleteFeature.clone(true, true);			
 		}
 		IFeature newFeature = updateFeature(layerName,deleteFeature,insertFeature,modifyGeometry,modifyAttribute);
-		if(closed && newFeature!=null)
+		if(dirty && newFeature!=null)
 		{
 			// 2: 几何和属性, 3: 几何, 4: 属性
 			if(modifyGeometry && modifyAttribute)
@@ -3019,8 +3025,9 @@ final class ShapeLayerStore
 		try {
 			ByteArrayOutputStream o = new ByteArrayOutputStream();
 
-			// The sum wraps past 32767. Fields of 20000 and 15000 give -30536.
-			short recordLen = 0;
+			// The sum, plus one byte for the deletion flag, wraps past 32767. Fields of 20000 and
+			// 15000 give -30535.
+			short recordLen = 1;
 			for (int i = 0; i < fieldNames.length; i++)
 				recordLen += fieldLengths[i];
 
@@ -4371,12 +4378,13 @@ final class ShapeLayerStore
 		
 		try {
 			ByteArrayOutputStream bs = new ByteArrayOutputStream();
-			short recordLen = 0;
+			// one byte for the deletion flag
+			short recordLen = 1;
 			for (int i = 0; i < fldNames.length; i++)
 				recordLen += fldLengths[i];
 			// The header is the record length as a short, 20 zero bytes, one 32-byte descriptor
 			// per field, then 0x0D 0x20. For example, two fields of lengths 10 and 8 give a record
-			// length of 18 and an 88-byte header (2 + 20 + 64 + 2).
+			// length of 19 and an 88-byte header (2 + 20 + 64 + 2).
 			byte[] buf = encodeShort(recordLen, false);
 			bs.write(buf);
 			buf = new byte[20];
@@ -4939,12 +4947,12 @@ final class ShapeLayerStore
 					FileOutputStream fs = new FileOutputStream(f);
 					// Records are 104 bytes, and any trailing partial record is dropped. The name
 					// is read from the record start up to the first zero byte after offset 0, at
-					// most 60 bytes.
+					// most 100 bytes.
 					int recordCount = length / 104;
 					int index = 0;
 					for(int i=0;i<recordCount;i++) {
 						int k = 1;
-						while(k<60&&buf[index+k]!=0) { k++; }
+						while(k<100&&buf[index+k]!=0) { k++; }
 						String name = new String(buf, index, k, "utf-8");
 						if(!name.equalsIgnoreCase(layerName)) {
 							fs.write(buf,index,104);
@@ -4959,7 +4967,7 @@ final class ShapeLayerStore
 		} else {
 			sql = String.format("drop table [%s]", layerName);
 			this.database.execSQL(sql);
-			sql = String.format("drop table idx_%s_node", layerName);
+			sql = String.format("drop table [idx_%s_node]", layerName);
 			this.database.execSQL(sql);
 			sql = String
 					.format("delete from layer_params where table_name='%s'",
@@ -5045,6 +5053,7 @@ final class ShapeLayerStore
             return 0;
 
         ShapefileReaderBase layer = (ShapefileReaderBase) layers.get(layerName);
+        SQLiteDatabase db = null;
 
         if (layer instanceof ShapefileWriter) {
 
@@ -5052,7 +5061,7 @@ final class ShapeLayerStore
 
             try {
                 beginIndexUpdate();
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbName, null,
+                db = SQLiteDatabase.openDatabase(dbName, null,
                         SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
                 // The old row is deleted before the .dat row is inserted, so the table keeps one
@@ -5140,8 +5149,8 @@ final class ShapeLayerStore
                         database.execSQL(SQL, args);
                         rows++;
                     }
+                    cursor.close();
                 } while (rows == 300);
-                cursor.close();
                 db.close();
 
                 File file = new File(dirPath + layer.filePath + ".dat");
@@ -5232,12 +5241,18 @@ final class ShapeLayerStore
                 oldIndex.delete();
                 newIndex.renameTo(oldIndex);
             } catch (Exception e) {
+                if (inTransaction) {
+                    database.endTransaction();
+                    inTransaction = false;
+                }
+                if (db != null && db.isOpen())
+                    db.close();
                 return 0;
             }
         } else {
             try {
                 beginIndexUpdate();
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(dbName, null,
+                db = SQLiteDatabase.openDatabase(dbName, null,
                         SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
                 database.execSQL("delete from layer_params where table_name=?", new Object[]{layer.filePath});
@@ -5318,8 +5333,8 @@ final class ShapeLayerStore
                         database.execSQL(SQL, args);
                         rows++;
                     }
+                    cursor.close();
                 } while (rows == 300);
-                cursor.close();
 
                 // The spatial index node table is dropped and rebuilt from the .dat in the same
                 // 300-row windows. Its id column is the primary key.
@@ -5347,8 +5362,8 @@ final class ShapeLayerStore
                         database.execSQL(SQL, args);
                         rows++;
                     }
+                    cursor.close();
                 } while (rows == 300);
-                cursor.close();
 
                 commitTransaction();
 
@@ -5368,6 +5383,12 @@ final class ShapeLayerStore
                 file.delete();
             } catch (Exception e) {
                 e.printStackTrace();
+                if (inTransaction) {
+                    database.endTransaction();
+                    inTransaction = false;
+                }
+                if (db != null && db.isOpen())
+                    db.close();
                 return 0;
             }
         }
