@@ -38,6 +38,8 @@ public final class FileReader
 
 	public void skip(int n)
 	{
+		if (in == null)
+			return;
 		try
 		{
 			long left = n;
