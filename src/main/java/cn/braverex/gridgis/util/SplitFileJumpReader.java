@@ -45,6 +45,13 @@ public final class SplitFileJumpReader
 			// bytes to skip.
 			int tmpFileIndex = start / chunkSize;
 
+			if (f != null && start < filePos)
+			{
+				fis.close();
+				fis = null;
+				f = null;
+			}
+
 			if (f == null)
 			{
 				f = new File(tmpFileName + tmpFileIndex);
@@ -55,9 +62,10 @@ public final class SplitFileJumpReader
 
 			int seekNum = start - filePos;
 			int endPos = chunkSize * (fileIndex + 1);
-			if (seekNum != 0)
+			// A start where the open chunk ends (the last read ended there) opens the next chunk.
+			if (seekNum != 0 || start == endPos)
 			{
-				if (start <= endPos)
+				if (start < endPos)
 				{
 					// Skipping reads and discards bytes, so it only moves forward; pieces of
 					// 200000 bytes keep each temporary allocation bounded.
@@ -116,10 +124,13 @@ public final class SplitFileJumpReader
 				fis.close();
 				fis = null;
 				f = null;
-				f = new File(tmpFileName + tmpFileIndex);
-				fis = new FileInputStream(f);
+				if (readedLen < length)
+				{
+					f = new File(tmpFileName + tmpFileIndex);
+					fis = new FileInputStream(f);
 
-				fis.read(buffer, readedLen, length - readedLen);
+					fis.read(buffer, readedLen, length - readedLen);
+				}
 			} else
 			{
 				fis.read(buffer);
