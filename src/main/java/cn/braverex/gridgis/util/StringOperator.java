@@ -3,10 +3,10 @@ package cn.braverex.gridgis.util;
 public class StringOperator
 {
 	/**
-	 * Empty pieces are kept: "a,,b" gives "a", "", "b". At most 28 separators fit in arPos.
+	 * Empty pieces are kept: "a,,b" gives "a", "", "b". arPos is sized to fit every separator.
 	 */
 	public static String[] splitString(String inString, char ch) {
-		int[] arPos = new int[30];
+		int[] arPos = new int[inString.length() + 2];
 		arPos[0] = -1;
 		int len = 1;
 
