@@ -7,8 +7,8 @@ final class StyleMap
 	private HashMap styles;
 
 	/**
-	 * Entries without exactly one colon are dropped; keys and values are not trimmed, so "fill:
-	 * red" stores " red".
+	 * Entries without exactly one colon are dropped; keys and values are trimmed, so "fill:
+	 * red" stores "red".
 	 */
 	StyleMap(String styleStr)
 	{
@@ -19,7 +19,7 @@ final class StyleMap
 			String[] parts2 = keyValue.split(":");
 			if (parts2.length == 2)
 			{
-				styles.put(parts2[0], parts2[1]);
+				styles.put(parts2[0].trim(), parts2[1].trim());
 			}
 		}
 	}
