@@ -202,7 +202,7 @@ class SvgContentHandler extends DefaultHandler {
 
 	private void startText(Attributes atts) {
 		StyleAttributes style = new StyleAttributes(atts);
-		text = new SVGText();
+		SVGText text = new SVGText();
 		text.x = SvgPicture.getFloatAttribute("x", atts, 0f);
 		text.y = SvgPicture.getFloatAttribute("y", atts, 0f);
 		Float size = style.getFloat("font-size");
@@ -210,6 +210,7 @@ class SvgContentHandler extends DefaultHandler {
 		Integer fill = style.getColor("fill");
 		text.color = fill != null ? fill | 0xFF000000 : Color.BLACK;
 		textBuffer = new StringBuilder();
+		this.text = text;
 	}
 
 	private void shape(String name, Attributes atts) {
@@ -321,6 +322,7 @@ class SvgContentHandler extends DefaultHandler {
 		if (recordBounds) {
 			RectF box = new RectF();
 			path.computeBounds(box, true);
+			canvas.getMatrix().mapRect(box);
 			if (bounds == null)
 				bounds = box;
 			else
@@ -515,12 +517,14 @@ class SvgContentHandler extends DefaultHandler {
 			path.arcTo(new RectF((float) (centerX - rx), (float) (centerY - ry), (float) (centerX + rx),
 					(float) (centerY + ry)), (float) start, (float) sweepAngle, false);
 		} else {
-			Path arc = new Path();
-			arc.arcTo(new RectF(-rx, -ry, rx, ry), (float) start, (float) sweepAngle, true);
 			Matrix m = new Matrix();
 			m.postRotate(angle);
 			m.postTranslate((float) centerX, (float) centerY);
-			path.addPath(arc, m);
+			Matrix inverse = new Matrix();
+			m.invert(inverse);
+			path.transform(inverse);
+			path.arcTo(new RectF(-rx, -ry, rx, ry), (float) start, (float) sweepAngle, false);
+			path.transform(m);
 		}
 	}
 }
