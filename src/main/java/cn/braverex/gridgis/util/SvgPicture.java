@@ -81,7 +81,7 @@ class SvgPicture
 			if (np.values.size() > 0)
 			{
 				float sx = (Float) np.values.get(0);
-				float sy = 0;
+				float sy = sx;
 				if (np.values.size() > 1)
 				{
 					sy = (Float) np.values.get(1);
@@ -97,7 +97,7 @@ class SvgPicture
 			{
 				float angle = (Float) np.values.get(0);
 				Matrix matrix = new Matrix();
-				matrix.postSkew((float) Math.tan(angle), 0);
+				matrix.postSkew((float) Math.tan(Math.toRadians(angle)), 0);
 				return matrix;
 			}
 		} else if (s.startsWith("skewY("))
@@ -107,7 +107,7 @@ class SvgPicture
 			{
 				float angle = (Float) np.values.get(0);
 				Matrix matrix = new Matrix();
-				matrix.postSkew(0, (float) Math.tan(angle));
+				matrix.postSkew(0, (float) Math.tan(Math.toRadians(angle)));
 				return matrix;
 			}
 		} else if (s.startsWith("rotate("))
@@ -125,9 +125,9 @@ class SvgPicture
 					cy = (Float) np.values.get(2);
 				}
 				Matrix matrix = new Matrix();
-				matrix.postTranslate(cx, cy);
-				matrix.postRotate(angle);
 				matrix.postTranslate(-cx, -cy);
+				matrix.postRotate(angle);
+				matrix.postTranslate(cx, cy);
 				return matrix;
 			}
 		}
