@@ -61,9 +61,9 @@ final class SvgState
 			} else
 			{
 				Matrix m = new Matrix(this.transform);
-				// The result is this times parent, so points pass through the parent transform
+				// The result is parent times this, so points pass through the own transform
 				// first.
-				m.preConcat(parent.transform);
+				m.postConcat(parent.transform);
 				result.transform = m;
 			}
 		}
