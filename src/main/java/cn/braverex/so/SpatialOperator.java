@@ -332,7 +332,7 @@ public class SpatialOperator {
 	 */
 	public boolean dwithin(IGeometry geom1, IGeometry geom2, double dist) {
 		Geometry2 g2 = toInternal(geom2);
-		Geometry2 buffer = g2.buffer(dist);
+		Geometry2 buffer = g2 != null ? g2.buffer(dist) : null;
 		Geometry2 g1 = toInternal(geom1);
 		if (g1 != null && buffer != null)
 			return g1.within(buffer);
@@ -448,8 +448,8 @@ public class SpatialOperator {
 			}
 			// The literal is 0.05 stored as a float and widened to double. Touches widens the
 			// candidate window slightly because features that only share a boundary with the query
-			// geometry may have envelopes that merely abut it. This query type is the only one
-			// that widens the window.
+			// geometry may have envelopes that merely abut it. Apart from DWithin, which widens
+			// by radius, this query type is the only one that widens the window.
 			env.expand(0.05000000074505806, 0.05000000074505806, false);
 			g = toInternal(geom);
 			iterator = new FeatureIterator();
@@ -630,10 +630,13 @@ public class SpatialOperator {
 			}
 			g = toInternal(geom);
 			iterator = new FeatureIterator();
+			// a grown copy, so the caller's geometry keeps its own envelope
+			env = new Envelope(env.getXMin() - radius, env.getXMax() + radius,
+					env.getYMin() - radius, env.getYMax() + radius);
 			iterator.open(shapefileName, env, wclause);
 			// Each candidate shape, not the query geometry, is buffered by radius. The test is
-			// whether the query geometry lies within that buffer. The candidate window is still
-			// the query geometry's own envelope and is not grown by radius.
+			// whether the query geometry lies within that buffer. The candidate window is the
+			// query geometry's own envelope grown by radius.
 			if (filter != null) {
 				while ((f = iterator.next()) != null) {
 					gg = toInternal(f.getShape());
