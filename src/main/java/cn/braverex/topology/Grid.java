@@ -27,8 +27,8 @@ final class Grid
      */
     public GridCell cellAt(float x, float y)
     {
-        int i = (byte)((x - originX) / cellWidth);
-        int j = (byte)((y - originY) / cellHeight);
+        int i = (int)((x - originX) / cellWidth);
+        int j = (int)((y - originY) / cellHeight);
         if(i < 0)
             i = 0;
         if(j < 0)
