@@ -202,7 +202,9 @@ public class Navigate {
 			lock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			return null;
 		}
+		try {
 		byte cl=0;
 		// cl is 1 only when the start lies within longitude and latitude ranges.
 		if(-180<=fX0&&fX0<=180&&-90<=fY0&&fY0<=90){
@@ -322,5 +324,12 @@ public class Navigate {
 		}
 		lock.release();
 		return null;
+		} catch (RuntimeException e) {
+			lock.release();
+			throw e;
+		} catch (Error e) {
+			lock.release();
+			throw e;
+		}
 	}
 }
