@@ -67,6 +67,7 @@ final class RouteSearch
 		IPoint np=Arithmetic.GetNearestPoint(x,y,new LineString(pair));
 		if(np!=null){
 			pos=Arithmetic.getLastPos();
+			double total=Arithmetic.getDistance(pair, npts);
 			// pos counts points in the prefix, so a hit on vertex pos needs pos+1 points.
 			if(((Point)np).equals(arc.pts[pos])){
 				pos++;
@@ -85,7 +86,7 @@ final class RouteSearch
 				pos+=2;
 			}
 			distToPrev=Arithmetic.getDistance(pair, pos);
-			distToNext=Arithmetic.getDistance(pair, npts)-distToPrev;		
+			distToNext=total-distToPrev;		
 		}
 	
 	}
