@@ -116,8 +116,8 @@ class TopologyIndex {
 	}
 
 	/**
-	 * Returns null on the first request for a node whose block is not in memory. That call loads
-	 * the block, so a repeat succeeds.
+	 * Loads the node's block on the first request if it is not in memory. Returns null only if
+	 * the block cannot be read.
 	 */
 	public EdgeLink getNode(int id) {
 		if (id <= 0)
@@ -128,7 +128,8 @@ class TopologyIndex {
 		CellBlock block = grid.cells[myEntry.row][myEntry.col];
 		if (block.data == null){
 			block.data = readBlock(block);
-			return null;
+			if (block.data == null)
+				return null;
 		}
 
 		// A node record is float x, float y, a neighbor count byte, then 10-byte neighbor records.
@@ -241,10 +242,11 @@ class TopologyIndex {
 
 		IndexEntry myEntry = entries[id - 1];
 		CellBlock block = grid.cells[myEntry.row][myEntry.col];
-		// Same lazy load as getNode: returns null on the call that fills the block.
+		// Same lazy load as getNode: returns null only if the block cannot be read.
 		if (block.data == null){
 			block.data = readBlock(block);
-			return null;
+			if (block.data == null)
+				return null;
 		}
 
 		int offset = myEntry.offset + 8;
