@@ -12,6 +12,7 @@ import cn.braverex.gridgis.geometry.MultiPolygon;
 import cn.braverex.gridgis.geometry.Point;
 import cn.braverex.gridgis.geometry.Polygon;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -68,8 +69,12 @@ public class GMLReader {
         String name = node.getNodeName();
         if (name.equalsIgnoreCase("gml:Point") || name.equalsIgnoreCase("Point")) {
             Node n = node.getFirstChild().getFirstChild();
+            if (n == null)
+                return null;
             String text = n.getNodeValue();
             IPoint[] pts = parsePoints(text);
+            if (pts.length == 0)
+                return null;
             // Only the first coordinate pair of a point is used.
             return (Point) pts[0];
         } else if (name.equalsIgnoreCase("gml:LineString") || name.equalsIgnoreCase("LineString") || name.equalsIgnoreCase("gml:Curve") || name.equalsIgnoreCase("Curve")) {
@@ -260,7 +265,7 @@ public class GMLReader {
                 membername = membername.substring(c + 1, membername.length());
             membertype = node.getFirstChild();
             while (membertype != null) {
-                name = membertype.getNodeValue();
+                name = membertype.getNodeName();
                 int k = name.indexOf(':');
                 if (k != -1)
                     name = name.substring(k + 1, name.length());
@@ -345,9 +350,12 @@ public class GMLReader {
                 if (c != -1)
                     name = name.substring(c + 1, name.length());
                 // align this feature's values with the known columns, adding new columns as needed
-                if (!((String) fieldNames.get(k)).equalsIgnoreCase(name)) {
+                int slot = -1;
+                if (k >= fieldNames.size() || !((String) fieldNames.get(k)).equalsIgnoreCase(name)) {
                     int index1 = attributes.indexOf(name);
-                    if (index1 != -1) {
+                    if (index1 != -1 && index1 < k) {
+                        slot = index1;
+                    } else if (index1 != -1) {
                         while (k < index1) {
                             children.addElement("");
                             k++;
@@ -358,11 +366,14 @@ public class GMLReader {
                         Enumeration items = state.items.elements();
                         while (items.hasMoreElements()) {
                             GMLElement it = (GMLElement) items.nextElement();
-                            it.children.insertElementAt("", k);
+                            // an earlier feature that lacks trailing values is shorter than k
+                            if (k <= it.children.size())
+                                it.children.insertElementAt("", k);
                         }
                     }
                 }
-                k++;
+                if (slot == -1)
+                    k++;
                 n = membertype.getFirstChild();
                 if (n != null) {
                     IGeometry g = parseGeometry(n);
@@ -378,6 +389,8 @@ public class GMLReader {
                     str = "";
                     children.addElement(str);
                 }
+                if (slot != -1)
+                    children.set(slot, children.remove(children.size() - 1));
             }
             // The walk is bounded by the child count as well as by the end of the sibling chain.
             count++;
@@ -453,10 +466,9 @@ public class GMLReader {
             byte[] gml = data;
             int start = offset;
             int len = length;
-            // The bytes are always decoded as UTF-8, whatever encoding the XML declaration names,
-            // because the parser is given characters.
-            String str = new String(gml, start, len, "UTF-8");
-            InputSource is = new InputSource(new StringReader(str));
+            // The parser is given the bytes, so it decodes them by the encoding the XML
+            // declaration names.
+            InputSource is = new InputSource(new ByteArrayInputStream(gml, start, len));
             doc = builder.parse(is);
         } catch (Exception ex) {
             // Any parse failure returns 0 and leaves fClasses unchanged.
@@ -482,13 +494,14 @@ public class GMLReader {
                 int numOfObjects = pos.getChildNodes().getLength();
                 int j = 0;
                 while (member != null) {
-                    if (!parseFeature(member, states)) {
+                    if (member.getNodeType() == Node.ELEMENT_NODE && !parseFeature(member, states)) {
                         // Stops at the first feature without a usable id. The count read so far is
                         // returned, but fClasses stays unfilled because the loop that builds it is
                         // never reached.
                         return orders;
                     }
-                    orders++;
+                    if (member.getNodeType() == Node.ELEMENT_NODE)
+                        orders++;
                     j++;
                     if (j < numOfObjects)
                         member = member.getNextSibling();
@@ -496,8 +509,10 @@ public class GMLReader {
                         member = null;
                 }
             } else if (pos.getNodeName().indexOf("featureMember") != -1) {
-                // A featureMember wraps a single feature, so only its first child is read.
+                // A featureMember wraps a single feature, so only its first element child is read.
                 member = pos.getFirstChild();
+                while (member != null && member.getNodeType() != Node.ELEMENT_NODE)
+                    member = member.getNextSibling();
                 if (!parseFeature(member, states)) {
                     return orders;
                 }
