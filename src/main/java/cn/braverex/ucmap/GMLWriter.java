@@ -10,6 +10,7 @@ import cn.braverex.gridgis.geometry.MultiPolygon;
 import cn.braverex.gridgis.geometry.Point;
 import cn.braverex.gridgis.geometry.Polygon;
 
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -37,7 +38,7 @@ public final class GMLWriter
 		{
 			Point poi = (Point) geoObject;
 			// %f always prints six decimals: X=116.3975, Y=39.9087 gives "116.397500 39.908700".
-			gml = String.format("<gml:Point srsName=\"%s\"><gml:pos>%f %f</gml:pos></gml:Point>", srs, poi.getX(), poi.getY());
+			gml = String.format(Locale.ROOT, "<gml:Point srsName=\"%s\"><gml:pos>%f %f</gml:pos></gml:Point>", srs, poi.getX(), poi.getY());
 			break;
 		}
 		case 3: // LineString
@@ -51,7 +52,7 @@ public final class GMLWriter
 				point = temLine.getPoint(i);		
 				// Every pair is followed by a space so that consecutive pairs stay separated
 				// inside posList.
-				gml += String.format("%f %f ", point.getX(), point.getY());				
+				gml += String.format(Locale.ROOT, "%f %f ", point.getX(), point.getY());				
 			}			
 			// Drops the space after the last pair, which relies on the line holding at least one
 			// point.
@@ -72,7 +73,7 @@ public final class GMLWriter
 			for (int i = 0; i < numPoints; i++)
 			{
 				point = linearRing.getPoint(i);
-				gml += String.format("%f %f ", point.getX(), point.getY());
+				gml += String.format(Locale.ROOT, "%f %f ", point.getX(), point.getY());
 			}
 			gml = gml.substring(0, gml.length() - 1);
 			gml += "</gml:posList></gml:LinearRing></gml:exterior>";
@@ -87,7 +88,7 @@ public final class GMLWriter
 				for (int j = 0; j < tNumPoints; j++)
 				{
 					point = linearRing.getPoint(j);
-					gml += String.format("%f %f ", point.getX(), point.getY());
+					gml += String.format(Locale.ROOT, "%f %f ", point.getX(), point.getY());
 				}
 				gml = gml.substring(0, gml.length() - 1);
 				gml += "</gml:posList></gml:LinearRing></gml:interior>";
@@ -110,7 +111,7 @@ public final class GMLWriter
 				for (int j = 0; j < numPoints; j++)
 				{
 					point = line.getPoint(j);
-					gml += String.format("%f %f ", point.getX(), point.getY());
+					gml += String.format(Locale.ROOT, "%f %f ", point.getX(), point.getY());
 				}
 				gml = gml.substring(0, gml.length() - 1);
 				gml += "</gml:posList></gml:LineString></gml:lineStringMember>";
@@ -137,7 +138,7 @@ public final class GMLWriter
 				for (int j = 0; j < numPoints; j++)
 				{
 					point = linearRing.getPoint(j);
-					gml += String.format("%f %f ", point.getX(), point.getY());
+					gml += String.format(Locale.ROOT, "%f %f ", point.getX(), point.getY());
 				}
 				gml = gml.substring(0, gml.length() - 1);
 				gml += "</gml:posList></gml:LinearRing></gml:exterior>";
@@ -151,7 +152,7 @@ public final class GMLWriter
 					for (int k = 0; k < tNumPoints; k++)
 					{
 						point = linearRing.getPoint(k);
-						gml += String.format("%f %f ", point.getX(), point.getY());
+						gml += String.format(Locale.ROOT, "%f %f ", point.getX(), point.getY());
 					}
 					gml = gml.substring(0, gml.length() - 1);
 					gml += "</gml:posList></gml:LinearRing></gml:interior>";
@@ -199,7 +200,8 @@ public final class GMLWriter
 		String gml = "";
 
 		gml += String.format("<%s>", tboname);
-		gml += toGML3(geoObject, srs, geoType, reverse);
+		String geomGml = toGML3(geoObject, srs, geoType, reverse);
+		gml += (geomGml != null) ? geomGml : "";
 		gml += String.format("</%s>", tboname);
 
 		String[] values = feature.getValues();
@@ -212,9 +214,10 @@ public final class GMLWriter
 			{
 				// Skips values that start with a NUL character. Also skips the field named like
 				// tboname so that element is not written a second time.
-				if (values[i].charAt(0) == 0 || ((String) fieldNames.get(i)).equals(tboname))
+				if (values[i].startsWith("\0") || ((String) fieldNames.get(i)).equals(tboname))
 					continue;
-				gml += String.format("<%s>%s</%s>", fieldNames.get(i), values[i], fieldNames.get(i));
+				gml += String.format("<%s>%s</%s>", fieldNames.get(i),
+						values[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), fieldNames.get(i));
 			}
 		}
 		return gml;
@@ -237,7 +240,7 @@ public final class GMLWriter
 		{
 			Point poi = (Point) geoObject;
 			// Arguments are swapped on purpose, so getY comes first.
-			gml = String.format("<gml:Point srsName=\"%s\"><gml:pos>%f %f</gml:pos></gml:Point>", srs, poi.getY(), poi.getX());
+			gml = String.format(Locale.ROOT, "<gml:Point srsName=\"%s\"><gml:pos>%f %f</gml:pos></gml:Point>", srs, poi.getY(), poi.getX());
 			break;
 		}
 		case 3: // LineString
@@ -249,7 +252,7 @@ public final class GMLWriter
 			for (int i = 0; i < size; i++)
 			{
 				point = temLine.getPoint(i);
-				gml += String.format("%f %f ", point.getY(), point.getX());				
+				gml += String.format(Locale.ROOT, "%f %f ", point.getY(), point.getX());				
 			}			
 			gml = gml.substring(0, gml.length() - 1);
 			gml += "</gml:posList></gml:LineString>";          
@@ -266,7 +269,7 @@ public final class GMLWriter
 			for (int i = 0; i < numPoints; i++)
 			{
 				point = linearRing.getPoint(i);
-				gml += String.format("%f %f ", point.getY(), point.getX());
+				gml += String.format(Locale.ROOT, "%f %f ", point.getY(), point.getX());
 			}
 			gml = gml.substring(0, gml.length() - 1);
 			gml += "</gml:posList></gml:LinearRing></gml:exterior>";
@@ -280,7 +283,7 @@ public final class GMLWriter
 				for (int j = 0; j < tNumPoints; j++)
 				{
 					point = linearRing.getPoint(j);
-					gml += String.format("%f %f ", point.getY(), point.getX());
+					gml += String.format(Locale.ROOT, "%f %f ", point.getY(), point.getX());
 				}
 				gml = gml.substring(0, gml.length() - 1);
 				gml += "</gml:posList></gml:LinearRing></gml:interior>";
@@ -303,7 +306,7 @@ public final class GMLWriter
 				for (int j = 0; j < numPoints; j++)
 				{
 					point = line.getPoint(j);
-					gml += String.format("%f %f ", point.getY(), point.getX());
+					gml += String.format(Locale.ROOT, "%f %f ", point.getY(), point.getX());
 				}
 				gml = gml.substring(0, gml.length() - 1);
 				gml += "</gml:posList></gml:LineString></gml:lineStringMember>";
@@ -328,7 +331,7 @@ public final class GMLWriter
 				for (int j = 0; j < numPoints; j++)
 				{
 					point = linearRing.getPoint(j);
-					gml += String.format("%f %f ", point.getY(), point.getX());
+					gml += String.format(Locale.ROOT, "%f %f ", point.getY(), point.getX());
 				}
 				gml = gml.substring(0, gml.length() - 1);
 				gml += "</gml:posList></gml:LinearRing></gml:exterior>";
@@ -342,7 +345,7 @@ public final class GMLWriter
 					for (int k = 0; k < tNumPoints; k++)
 					{
 						point = linearRing.getPoint(k);
-						gml += String.format("%f %f ", point.getY(), point.getX());
+						gml += String.format(Locale.ROOT, "%f %f ", point.getY(), point.getX());
 					}
 					gml = gml.substring(0, gml.length() - 1);
 					gml += "</gml:posList></gml:LinearRing></gml:interior>";
