@@ -8,6 +8,7 @@ import android.os.Environment;
 import cn.braverex.gridgis.util.FileReader;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.gdal.gdal.Dataset;
 import org.gdal.gdal.Driver;
@@ -41,6 +42,7 @@ final class GdalTileCache implements TileStore {
 	public void clear() {
 		db1.close();
 		db2.close();
+		if (dataset != null) dataset.delete();
 		dataset = null;
 		memDriver = null;
 		pngDriver = null;
@@ -105,6 +107,9 @@ final class GdalTileCache implements TileStore {
 		
 		gdal.AllRegister();
 		dataset = gdal.Open(gdalPath, gdalconst.GA_ReadOnly);
+		if (dataset == null) {
+			return false;
+		}
 		width = dataset.GetRasterXSize();
 		height = dataset.GetRasterYSize();
 		bands = dataset.GetRasterCount();
@@ -125,7 +130,7 @@ final class GdalTileCache implements TileStore {
 			db1.execSQL(sql);
 			double[] tm = dataset.GetGeoTransform();
 			// The same metadata row goes into both files, with the tile size fixed at 256 by 256.
-			String insertSql = String.format("INSERT INTO [metadata] VALUES (%.20f,%.20f,%.20f,%.20f,%.20f,%.20f,%d,%d,%d,%d,%d)",
+			String insertSql = String.format(Locale.US, "INSERT INTO [metadata] VALUES (%.20f,%.20f,%.20f,%.20f,%.20f,%.20f,%d,%d,%d,%d,%d)",
 				tm[0], tm[1], tm[2], tm[3], tm[4], tm[5], maxZoom, 256, 256, width, height);
 			db1.execSQL(insertSql);
 
@@ -215,23 +220,27 @@ final class GdalTileCache implements TileStore {
 			// a span of 1024 and 300 rows left, the tile is 75 pixels high.
 			if (yPos + yLength > height) {
 				yLength = height - yPos;
-				ySize = (int)(256.0 / tileSpan * yLength);
+				ySize = yLength > 0 ? Math.max(1, (int)(256.0 / tileSpan * yLength)) : 0;
 			}
 			xPos = t.col * xLength;
 			if (xPos + xLength > width) {
 				xLength = width - xPos;
-				xSize = (int)(256.0 / tileSpan * xLength);
+				xSize = xLength > 0 ? Math.max(1, (int)(256.0 / tileSpan * xLength)) : 0;
 			}
 
 			// The tile goes through an in-memory dataset because the GDAL PNG driver writes only
 			// by CreateCopy from another dataset.
 			Dataset dt1 = memDriver.Create("", xSize, ySize, bands, gdalconst.GDT_Byte);
 			byte[] buf = new byte[xSize * ySize * bands];
-			dataset.ReadRaster(xPos, yPos, xLength, yLength, xSize, ySize, gdalconst.GDT_Byte, buf, null, 0);
+			int[] bandList = new int[bands];
+			for (int i = 0; i < bands; i++) bandList[i] = i + 1;
+			dataset.ReadRaster(xPos, yPos, xLength, yLength, xSize, ySize, gdalconst.GDT_Byte, buf, bandList, 0);
 			dt1.WriteRaster(0, 0, xSize, ySize, xSize, ySize, gdalconst.GDT_Byte, buf, null, 0);
 			// Every tile shares one temp file on external storage, so two tiles rendered at once
 			// would overwrite each other's file.
-			pngDriver.CreateCopy(tempPath, dt1);
+			Dataset pngOut = pngDriver.CreateCopy(tempPath, dt1);
+			if (pngOut != null) pngOut.delete();
+			dt1.delete();
 
 			// read png file and insert into db
 			byte[] ret = FileReader.readAll(tempPath);
