@@ -111,7 +111,7 @@ final public class MapLoader {
 			zoom = Float.parseFloat(rootAttr.getNodeValue());
 		}
 		
-		ILayer[] layers = new ILayer[1];
+		ILayer[] layers = new ILayer[numOfLayers];
 		boolean hasNativeLocalMap = false;
 		
 		Node layer = GMLElement.firstElementChild(root);
@@ -207,7 +207,7 @@ final public class MapLoader {
 			wmsLayer.setNamespace(sLayer, sTile);
 			wmsLayer.mapControl = control;
 			
-			f = inode.getNextSibling();
+			f = GMLElement.nextElementSibling(inode);
 			if (f != null) {
 				if (f.getNodeName().equalsIgnoreCase("AxisOrderWFS11")) {
 					String axisOrder = f.getFirstChild().getNodeValue();
@@ -225,7 +225,7 @@ final public class MapLoader {
 					control.getDisplay().setLabelColor(control.getMap().getLabelColor());
 					hasNativeLocalMap = true;
 				}
-				f = f.getNextSibling();
+				f = GMLElement.nextElementSibling(f);
 				if (f != null) {
 					if (f.getNodeName().equalsIgnoreCase("AxisOrderWFS11")) {
 						String axisOrder = f.getFirstChild().getNodeValue();
@@ -268,20 +268,28 @@ final public class MapLoader {
 			conn.addRequestProperty("Accept", "*/*");
 			conn.addRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE)");
 			conn.connect();
+			InputStream in = null;
+			try{
 			if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK)
 				throw new IOException("Response code not ok");
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 			int len=conn.getContentLength();
 			if(len <= 0)
 				return false;
 			byte[] b=new byte[len];
-			in.read(b);
-			ip=new String(b);
+			int off=0;
+			int r;
+			while(off < len && (r = in.read(b, off, len - off)) != -1)
+				off += r;
+			ip=new String(b, 0, off);
+			}finally{
 			try{
-			in.close();
+			if(in != null)
+				in.close();
 			conn.disconnect();
 			}catch(Exception e){
 			e.printStackTrace();
+			}
 			}
 			}catch(Exception e){
 			ip = "";
@@ -353,7 +361,7 @@ final public class MapLoader {
 				wmsLayer.setNamespace(sLayer, sTile);
 				wmsLayer.mapControl = control;
 
-				f = inode.getNextSibling();
+				f = GMLElement.nextElementSibling(inode);
 				if (f != null) {
 					if (f.getNodeName().equalsIgnoreCase("AxisOrderWFS11")) {
 						String axisOrder = f.getFirstChild().getNodeValue();
@@ -364,7 +372,7 @@ final public class MapLoader {
 					} else if (f.getNodeName().equalsIgnoreCase("IDField")) {
 						wmsLayer.idField = f.getFirstChild().getNodeValue();
 					}
-					f = f.getNextSibling();
+					f = GMLElement.nextElementSibling(f);
 					if (f != null) {
 						if (f.getNodeName().equalsIgnoreCase("AxisOrderWFS11")) {
 							String axisOrder = f.getFirstChild().getNodeValue();
