@@ -27,6 +27,7 @@ import cn.braverex.gridgis.util.Queue;
 
 import java.io.File;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -105,7 +106,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 	 */
 	private boolean startRequest(String url, int id) {
 		if(searchThread != null)
-			searchThread = null;
+			searchThread.cancel();
 		
 		searchThread = new PageDownloader(this, url, id, this);
 		searchThread.start();
@@ -300,7 +301,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		if(left == 0 && top == 0 && right == 0 && bottom == 0)
 			url = String.format("http://ajax.googleapis.com/ajax/services/search/local?q=%s&v=1.0&output=json&oe=utf8&ie=utf8&start=%d&key=YOUR_API_KEY&hl=zh-CN", whatHint, startIndex);
 		else
-			url = String.format("http://ajax.googleapis.com/ajax/services/search/local?q=%s&v=1.0&output=json&oe=utf8&ie=utf8&start=%d&sll=%f,%f&sspn=%f,%f&key=YOUR_API_KEY&hl=zh-CN", whatHint, startIndex, top, left, bottom, right);
+			url = String.format(Locale.ROOT, "http://ajax.googleapis.com/ajax/services/search/local?q=%s&v=1.0&output=json&oe=utf8&ie=utf8&start=%d&sll=%f,%f&sspn=%f,%f&key=YOUR_API_KEY&hl=zh-CN", whatHint, startIndex, top, left, bottom, right);
 
 		if(startRequest(url, 0)) 
 			return true;
@@ -377,12 +378,13 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 			break;
 		case 1:		// getWalkingPath
 		case 2:		// getPath
-			// A path response with no bytes returns without notifying the listener.
+			// A path response with no bytes or unreadable XML returns without notifying the listener.
 			if(pathSearchListener != null) {
 				if(text == null)
 					return;
 				
-				path.parse(text, text.length);
+				if(path.parse(text, text.length) == false)
+					return;
 				pathSearchListener.pathSearchFinished(path);
 			}
 			
@@ -610,6 +612,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		// skipped offline.
 		pendingTileCount = tileGrid.rowCount * tileGrid.colCount;
 
+		synchronized(this) {
 		if(cachedTileCount > maxCachedTiles) {
 			Tile tile = null;
 
@@ -630,6 +633,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 				if(tile.image2 != null)
 					tile.image2 = null;
 			}
+		}
 		}
 
 		if(cacheHandler != null)
@@ -844,7 +848,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 				ok = tile.image.parse(bytes, 0, length);
 			}
 
-			if(ok == false && tile.image != null) {
+			if(ok == false) {
 				tile.image = null;
 			} else {
 				// Tiles counted here are queued for eviction in draw.
@@ -1348,6 +1352,8 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 
 			// Only the first overview_polyline is used, and it becomes a single line.
 			Node routeNode = root.getElementsByTagName("overview_polyline").item(0);
+			if(routeNode == null)
+				return true;
 			String overview = getChildValue(routeNode, "points");
 			Vector list = decodePolyline(overview);
 
