@@ -84,6 +84,7 @@ final class PageDownloader extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			cancel();
 		}
 	}
 
