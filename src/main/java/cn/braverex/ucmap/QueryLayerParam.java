@@ -3,6 +3,7 @@ package cn.braverex.ucmap;
 import cn.braverex.gridgis.geometry.IEnvelope;
 import cn.braverex.gridgis.geometry.IGeometry;
 
+import java.util.Locale;
 import java.util.Vector;
 
 /**
@@ -26,6 +27,11 @@ public class QueryLayerParam {
 		this.attFilter = "";
 		this.spatialFilter = "";
 		this.layerName = layerName;
+	}
+	
+	private static String escapeXml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	public void addOrderbyField(String field)
@@ -139,7 +145,7 @@ public class QueryLayerParam {
 				return false;
 			}
 			//构建Between过滤Xml
-			filter = String.format("<ogc:PropertyIsBetween><ogc:PropertyName>%s</ogc:PropertyName><ogc:LowerBoundary>%s</ogc:LowerBoundary><ogc:UpperBoundary>%s</ogc:UpperBoundary></ogc:PropertyIsBetween>", fieldName,literal1,literal2);
+			filter = String.format("<ogc:PropertyIsBetween><ogc:PropertyName>%s</ogc:PropertyName><ogc:LowerBoundary>%s</ogc:LowerBoundary><ogc:UpperBoundary>%s</ogc:UpperBoundary></ogc:PropertyIsBetween>", fieldName,escapeXml(literal1),escapeXml(literal2));
 			break;
 		case Equal:
 		case PropertyIsEqualTo:
@@ -153,7 +159,7 @@ public class QueryLayerParam {
 				return false;
 			}
 			//构建IsEqualTo过滤Xml
-			filter = String.format("<ogc:PropertyIsEqualTo><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsEqualTo>", fieldName,literal1);
+			filter = String.format("<ogc:PropertyIsEqualTo><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsEqualTo>", fieldName,escapeXml(literal1));
 			break;
 		case Greater:
 		case PropertyIsGreaterThan:
@@ -167,7 +173,7 @@ public class QueryLayerParam {
 				return false;
 			}
 			//构建IsGreaterThan过滤Xml
-			filter = String.format("<ogc:PropertyIsGreaterThan><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsGreaterThan>", fieldName,literal1);
+			filter = String.format("<ogc:PropertyIsGreaterThan><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsGreaterThan>", fieldName,escapeXml(literal1));
 			break;
 		case GreaterOrEqual:
 		case PropertyIsGreaterThanOrEqualTo:
@@ -181,7 +187,7 @@ public class QueryLayerParam {
 				return false;
 			}
 			//构建IsGreaterThanOrEqualTo过滤Xml
-			filter = String.format("<ogc:PropertyIsGreaterThanOrEqualTo><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsGreaterThanOrEqualTo>", fieldName,literal1);
+			filter = String.format("<ogc:PropertyIsGreaterThanOrEqualTo><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsGreaterThanOrEqualTo>", fieldName,escapeXml(literal1));
 			break;
 		// IsNull needs only the field name; both literals are ignored.
 		case IsNull:
@@ -206,7 +212,7 @@ public class QueryLayerParam {
 				return false;
 			}
 			//构建IsLessThan过滤Xml
-			filter = String.format("<ogc:PropertyIsLessThan><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsLessThan>", fieldName,literal1);
+			filter = String.format("<ogc:PropertyIsLessThan><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsLessThan>", fieldName,escapeXml(literal1));
 			break;
 		case LessOrEqual:
 		case PropertyIsLessThanOrEqualTo:
@@ -220,7 +226,7 @@ public class QueryLayerParam {
 				return false;
 			}
 			//构建IsLessThanOrEqualTo过滤Xml
-			filter = String.format("<ogc:PropertyIsLessThanOrEqualTo><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsLessThanOrEqualTo>", fieldName,literal1);
+			filter = String.format("<ogc:PropertyIsLessThanOrEqualTo><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsLessThanOrEqualTo>", fieldName,escapeXml(literal1));
 			break;
 		// Like patterns in literal1 use * for any run of characters, ? for one character and a
 		// backslash as the escape.
@@ -236,7 +242,7 @@ public class QueryLayerParam {
 				return false;
 			}
 			//构建Like过滤Xml
-			filter = String.format("<ogc:PropertyIsLike wildCard=\"*\" singleChar=\"?\" escapeChar=\"\\\"><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsLike>", fieldName,literal1);
+			filter = String.format("<ogc:PropertyIsLike wildCard=\"*\" singleChar=\"?\" escapeChar=\"\\\"><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsLike>", fieldName,escapeXml(literal1));
 			break;
 		case NotEqual:
 		case PropertyIsNotEqualTo:
@@ -250,7 +256,7 @@ public class QueryLayerParam {
 				return false;
 			}
 			//构建NotEqualTo过滤Xml
-			filter = String.format("<ogc:PropertyIsNotEqualTo><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsNotEqualTo>", fieldName,literal1);
+			filter = String.format("<ogc:PropertyIsNotEqualTo><ogc:PropertyName>%s</ogc:PropertyName><ogc:Literal>%s</ogc:Literal></ogc:PropertyIsNotEqualTo>", fieldName,escapeXml(literal1));
 			break;
 		default:
 			return false;
@@ -328,13 +334,13 @@ public class QueryLayerParam {
 			// "116.300000 39.900000" when it is not.
 			if(!reprojectToXY)
 			{
-				lowerCorner = String.format("%f %f", envelope.getXMin(),envelope.getYMin());
-				upperCorner = String.format("%f %f", envelope.getXMax(),envelope.getYMax());
+				lowerCorner = String.format(Locale.ROOT, "%f %f", envelope.getXMin(),envelope.getYMin());
+				upperCorner = String.format(Locale.ROOT, "%f %f", envelope.getXMax(),envelope.getYMax());
 			}
 			else
 			{
-				lowerCorner = String.format("%f %f", envelope.getYMin(),envelope.getXMin());
-				upperCorner = String.format("%f %f", envelope.getYMax(),envelope.getXMax());
+				lowerCorner = String.format(Locale.ROOT, "%f %f", envelope.getYMin(),envelope.getXMin());
+				upperCorner = String.format(Locale.ROOT, "%f %f", envelope.getYMax(),envelope.getXMax());
 			}
 			// wkt is written as the envelope srsName.
 			filter = String.format("<ogc:BBOX><ogc:PropertyName>%s</ogc:PropertyName><gml:Envelope srsName=\"%s\"><gml:lowerCorner>%s</gml:lowerCorner><gml:upperCorner>%s</gml:upperCorner></gml:Envelope></ogc:BBOX>", fieldName,wkt,lowerCorner,upperCorner);
@@ -355,7 +361,7 @@ public class QueryLayerParam {
 			}
 			//构建Beyond过滤Xml
 			String geomxml = GMLWriter.toGML3(geom, wkt, axisInversed, reprojectToXY);
-			filter = String.format("<ogc:Beyond><ogc:PropertyName>%s</ogc:PropertyName>%s<ogc:Distance units=\"m\">%f</ogc:Distance></ogc:Beyond>", fieldName,geomxml,distance);
+			filter = String.format(Locale.ROOT, "<ogc:Beyond><ogc:PropertyName>%s</ogc:PropertyName>%s<ogc:Distance units=\"m\">%f</ogc:Distance></ogc:Beyond>", fieldName,geomxml,distance);
 			break;
 		case Contains:
 			//检查参数合法性
@@ -409,7 +415,7 @@ public class QueryLayerParam {
 			}
 			//构建DWithin过滤Xml
 			geomxml = GMLWriter.toGML3(geom, wkt, axisInversed, reprojectToXY);
-			filter = String.format("<ogc:DWithin><ogc:PropertyName>%s</ogc:PropertyName>%s<ogc:Distance units=\"m\">%f</ogc:Distance></ogc:DWithin>", fieldName,geomxml,distance);
+			filter = String.format(Locale.ROOT, "<ogc:DWithin><ogc:PropertyName>%s</ogc:PropertyName>%s<ogc:Distance units=\"m\">%f</ogc:Distance></ogc:DWithin>", fieldName,geomxml,distance);
 			break;
 		case Disjoint:
 			//检查参数合法性
