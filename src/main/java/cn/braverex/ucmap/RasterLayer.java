@@ -78,11 +78,14 @@ public class RasterLayer extends Layer
 			String root=DataProvider.getDataProvider().getDicPath();			
 			this.dataPath=root.substring(0, root.lastIndexOf(File.separatorChar)+1)+name;
 		}
-		// These are static, so each new layer resets the cache bounds and count for all layers,
-		// overriding an earlier setCacheSize.
-		cacheTarget = 15;
-		cacheLimit = 24;
-		cachedTileCount = 0;
+		// These are static, so the defaults are set only once, before any bounds are set; later
+		// layers keep the shared bounds and count.
+		if (cacheLimit == 0)
+		{
+			cacheTarget = 15;
+			cacheLimit = 24;
+			cachedTileCount = 0;
+		}
 	}
 
 	private void deleteRecursive(File fileOrDirectory)
@@ -266,14 +269,20 @@ public class RasterLayer extends Layer
 			{
 				Tile tile = tb.tiles[i][j];
 				if (tile == null)
+				{
+					x += resampleLength;
 					continue;
+				}
 				if (tile.image == null)
 				{
 					byte[] imageData = source.getTileData(tile, zoomLevel);
 					// Tiles without data are neither cached nor counted, so they are retried on
 					// the next draw.
 					if (imageData == null)
+					{
+						x += resampleLength;
 						continue;
+					}
 
 					tile.image = new Image();
 					tile.image.parse(imageData, 0, imageData.length);
