@@ -66,8 +66,10 @@ final class SqliteTileCache implements TileStore {
 		
 		try {
 			// The lookup decides between insert and update. When a row exists, it also loads the
-			// stored lm into t.lastModified before it is written back.
+			// stored lm into t.lastModified, so the caller's value is kept and restored first.
+			long lm = t.lastModified;
 			byte[] old = getTileData(t, gridId);
+			t.lastModified = lm;
 			ContentValues cv = new ContentValues();
 			cv.put("gridid", gridId);
 			cv.put("id", t.num);
