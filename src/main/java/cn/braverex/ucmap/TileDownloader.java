@@ -98,7 +98,16 @@ final class TileDownloader extends Thread {
 			}
 
 			return buf;
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			try {
+				if (input != null) {
+					input.close();
+				}
+			} catch (Exception ex) {}
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 		
 		return null;
 	}
@@ -124,8 +133,8 @@ final class TileDownloader extends Thread {
 		request.index = req.index;
 		
 		// 激活该线程
-		busy = true;
 		synchronized (this) {
+			busy = true;
 			// notify requires holding this object's monitor, the same one run() waits on.
 			super.notify();
 		}
@@ -152,7 +161,9 @@ final class TileDownloader extends Thread {
 				if (!busy) {
 					synchronized (this) {
 						try {
-							super.wait();
+							if (!busy) {
+								super.wait();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
