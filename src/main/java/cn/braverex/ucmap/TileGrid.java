@@ -36,10 +36,9 @@ final class TileGrid {
 		// gives 128.
 		this.tileWidth = tileWidth * resolution;
 		this.tileHeight = tileHeight * resolution;
-		// Adding 1 before truncating also counts a partial tile, but an exact fit of 4 tiles
-		// yields 5.
-		rowCount = (int) (((topY - originY) / this.tileHeight) + 1);
-		colCount = (int) (((maxX - originX) / this.tileWidth) + 1);
+		// Rounding up counts a partial row or column, and an exact fit of 4 tiles yields 4.
+		rowCount = (int) Math.ceil((topY - originY) / this.tileHeight);
+		colCount = (int) Math.ceil((maxX - originX) / this.tileWidth);
 		buffer = new TileBuffer();
 	}
 
