@@ -81,7 +81,8 @@ final class TileIndex {
 		if (y1 < scale - 1) {
 			offset2 = offset + 4;
 			if (x1 < scale - 1 || entry0 != null) {
-				offset4 = offset2 + ((scale - 2) << 2) + 4;
+				offset4 = x1 < scale - 1 ? offset2 + ((scale - 2) << 2) + 4
+						: entry0.offset + (y1 << 2);
 				offset3 = offset4 + 4;
 			} else {
 				offset3 = 0;
@@ -89,7 +90,8 @@ final class TileIndex {
 			}
 		} else {
 			if (x1 < scale - 1 || entry0 != null) {
-				offset4 = offset + ((scale - 1) << 2) + 4;
+				offset4 = x1 < scale - 1 ? offset + ((scale - 1) << 2) + 4
+						: entry0.offset + (y1 << 2);
 			} else {
 				offset4 = 0;
 			}
@@ -99,7 +101,8 @@ final class TileIndex {
 			if (entry2 != null) {
 				offset2 = entry2.offset + (scale * x1 << 2);
 				if (x1 < scale - 1 || entry3 != null) {
-					offset3 = offset2 + ((scale - 1) << 2) + 4;
+					offset3 = x1 < scale - 1 ? offset2 + ((scale - 1) << 2) + 4
+							: entry3.offset;
 				} else {
 					offset3 = 0;
 				}
@@ -153,36 +156,44 @@ final class TileIndex {
 				if (x1 < scale - 1 || entry0 != null) {
 					// After ver1 and ver2 the reader sits 8 bytes in; this skip lands on the next
 					// column's vertex, and its 8 bytes give ver4 then ver3.
-					reader.skip(((scale - 2) << 2));
+					if (x1 < scale - 1) {
+						reader.skip(((scale - 2) << 2));
+					} else {
+						// In the last column the next column is in the right-hand cell's block.
+						reader.close();
+						reader.open(path);
+						reader.skip(offset4);
+					}
 					vArrayBytes = reader.read(8);
 					ver4 = new Vertex(layer);
 					ver4.x = Converter.bytesToShortLittleEndian(vArrayBytes, 0);
 					ver4.y = Converter.bytesToShortLittleEndian(vArrayBytes, 2);
-					if (pointCache.get(Integer.valueOf(offset) + 4
-							+ ((scale - 2) << 2) + 4) == null)
-						pointCache.put(Integer.valueOf(offset) + 4
-								+ ((scale - 2) << 2) + 4, ver4);
+					if (pointCache.get(Integer.valueOf(offset4)) == null)
+						pointCache.put(Integer.valueOf(offset4), ver4);
 
 					ver3 = new Vertex(layer);
 					ver3.x = Converter.bytesToShortLittleEndian(vArrayBytes, 4);
 					ver3.y = Converter.bytesToShortLittleEndian(vArrayBytes, 6);
-					if (pointCache.get(Integer.valueOf(offset) + 4
-							+ ((scale - 2) << 2) + 8) == null)
-						pointCache.put(Integer.valueOf(offset) + 4
-								+ ((scale - 2) << 2) + 8, ver3);
+					if (pointCache.get(Integer.valueOf(offset4 + 4)) == null)
+						pointCache.put(Integer.valueOf(offset4 + 4), ver3);
 				}
 			} else {
 				if (x1 < scale - 1 || entry0 != null) {
 					// After only ver1, this skip lands on the next column's vertex.
-					reader.skip(((scale - 1) << 2));
+					if (x1 < scale - 1) {
+						reader.skip(((scale - 1) << 2));
+					} else {
+						// In the last column the next column is in the right-hand cell's block.
+						reader.close();
+						reader.open(path);
+						reader.skip(offset4);
+					}
 					vArrayBytes = reader.read(4);
 					ver4 = new Vertex(layer);
 					ver4.x = Converter.bytesToShortLittleEndian(vArrayBytes, 0);
 					ver4.y = Converter.bytesToShortLittleEndian(vArrayBytes, 2);
-					if (pointCache.get(Integer.valueOf(offset) + ((scale - 1) << 2)
-							+ 4) == null)
-						pointCache.put(Integer.valueOf(offset)
-								+ ((scale - 1) << 2) + 4, ver4);
+					if (pointCache.get(Integer.valueOf(offset4)) == null)
+						pointCache.put(Integer.valueOf(offset4), ver4);
 				}
 				byte row0 = (byte) (row + 1);
 				IndexEntry entry2 = findEntry(col, row0);
@@ -200,17 +211,22 @@ final class TileIndex {
 					if (pointCache.get(Integer.valueOf(offset)) == null)
 						pointCache.put(Integer.valueOf(offset), ver2);
 					if (x1 < scale - 1 || entry3 != null) {
-						reader.skip(((scale - 1) << 2));
+						if (x1 < scale - 1) {
+							reader.skip(((scale - 1) << 2));
+						} else {
+							// The upper-right cell's block holds the diagonal vertex.
+							reader.close();
+							reader.open(path);
+							reader.skip(offset3);
+						}
 						vArrayBytes = reader.read(4);
 						ver3 = new Vertex(layer);
 						ver3.x = Converter.bytesToShortLittleEndian(
 								vArrayBytes, 0);
 						ver3.y = Converter.bytesToShortLittleEndian(
 								vArrayBytes, 2);
-						if (pointCache.get(Integer.valueOf(offset)
-								+ ((scale - 1) << 2) + 4) == null)
-							pointCache.put(Integer.valueOf(offset)
-									+ ((scale - 1) << 2) + 4, ver3);
+						if (pointCache.get(Integer.valueOf(offset3)) == null)
+							pointCache.put(Integer.valueOf(offset3), ver3);
 					}
 				}
 			}
