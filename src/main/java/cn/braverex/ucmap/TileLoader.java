@@ -44,7 +44,7 @@ final class TileLoader extends Thread {
 		semaphore = new Semaphore(0);
 		this.listener = listener;
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < maxWorkers; i++) {
 			TileDownloader t = new TileDownloader();
 			t.start();
 			workers.addElement(new Thread_Param(t));
