@@ -44,7 +44,7 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
 		}
 
 		tile.url = String.format(
-				"%s?name=%s&row=%d&col=%d&lm=%I64d",
+				"%s?name=%s&row=%d&col=%d&lm=%d",
 				WFSServerUrl, name, tile.row, tile.col, tile.lastModified);
 	}
 
@@ -96,13 +96,13 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
 					setTileUrl(tile);
 					tileLoader.requestTile(tile, 0, 0, 0);
 				}
-				tileLoaded(tile, bytes, 0, null, 0, 0, 0, false);
+				tileLoaded(tile, bytes, bytes == null ? 0 : bytes.length, null, 0, 0, 0, false);
 			}
 		}
 	}
 
 	@Override
-	public void tileLoaded(Tile tile, byte[] body, int bodyLen, byte[] content,
+	public synchronized void tileLoaded(Tile tile, byte[] body, int bodyLen, byte[] content,
 			int contentLen, int dstLeft, int dstTop, boolean newContent) {
 		try {
 			if (body != null) {
@@ -121,7 +121,7 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
 				}
 
 				// Only parsed, newly downloaded content goes to the cache.
-				if (success == false && tile.fClass != null) {
+				if (success == false) {
 					tile.fClass = null;
 				} else if (newContent == true) {
 					tile.bytes = content;
@@ -140,7 +140,7 @@ public class WFSLayer extends WMSLayer implements TileLoadListener {
 				if (fClass != null) {
 					int featureCount = fClass.getFeatureCount();
 					if (featureCount <= 0) {
-						return;
+						break;
 					}
 
 					display2.clearGrid();
