@@ -44,6 +44,7 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.locks.Lock;
@@ -407,9 +408,11 @@ public class WMSLayer extends Layer implements TileLoadListener {
 	
 	protected byte[] SendRequest(String server, int port, String user, String pwd, String page, String content,
 			String headerName, String headerValue) {
+	    HttpURLConnection httpConn = null;
+	    InputStream contentStream = null;
 	    try {
 	        String requestUrl = String.format("http://%s:%d/%s", server, port, page);
-	        HttpURLConnection httpConn = (HttpURLConnection) new URL(requestUrl).openConnection();
+	        httpConn = (HttpURLConnection) new URL(requestUrl).openConnection();
 	        if (user != null && user != "") {
 	            httpConn.setRequestProperty("Authorization", "Basic " + Base64.encode((user + ":" + pwd).getBytes()));
 	        }
@@ -431,7 +434,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 	            throw new IOException("Response code not ok");
 	        }
 
-	        InputStream contentStream = httpConn.getInputStream();
+	        contentStream = httpConn.getInputStream();
 
 	        int contentLen = httpConn.getContentLength();
 	        if (contentLen <= 0) {
@@ -462,6 +465,18 @@ public class WMSLayer extends Layer implements TileLoadListener {
 	    }
 	    catch (Exception e) {
 	        return null;
+	    }
+	    finally {
+	        try {
+	            if (contentStream != null) {
+	                contentStream.close();
+	            }
+	            if (httpConn != null) {
+	                httpConn.disconnect();
+	            }
+	        }
+	        catch (Exception ex) {
+	        }
 	    }
 	}
 	
@@ -599,6 +614,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		buffer.minLevel = (short) pt.getX();
 		buffer.maxLevel = (short) pt.getY();
 
+		synchronized (this) {
 		tileCount = buffer.rowCount * buffer.colCount;
 		
 		if(cachedTileCount > cacheCapacity) {
@@ -613,6 +629,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		            cachedTileCount--;
 		        }
 		    }
+		}
 		}
 
 		mapControl.noCustomDraw = true;
@@ -631,8 +648,11 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				
 				if (tile.image == null) {
 					this.cacheLock.lock();
-					content = loadTile(tile, zoomIndex);
-					this.cacheLock.unlock();
+					try {
+						content = loadTile(tile, zoomIndex);
+					} finally {
+						this.cacheLock.unlock();
+					}
 	
 					if (content == null) {
 						if(this.styleParam != null) {
@@ -1106,9 +1126,10 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				request = request + filter;
 			}
 
-			queryString = "</wfs:Query></wfs:GetFeature>";
+			queryString = "</wfs:Query>";
 			request = request + queryString;
 		}
+		request = request + "</wfs:GetFeature>";
 
 		byte[] results = SendRequest(server, port, username, password, page, request, null, null);
 		
@@ -1183,13 +1204,13 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		int tileX = x - (qr.minLevel + col * tileWidth);
 		int tileY = y - (qr.maxLevel - row * tileHeight);
 
-		String infoUrl = String.format("%s?LAYERS=%s&FORMAT=%s&SERVICE=WMS&VERSION=1.1.1&REQUEST=GetFeatureInfo&SRS=%s&BBOX=%f,%f,%f,%f&WIDTH=%d&HEIGHT=%d&STYLES=&QUERY_LAYERS=%s&X=%d&Y=%d",
+		String infoUrl = String.format(Locale.ROOT, "%s?LAYERS=%s&FORMAT=%s&SERVICE=WMS&VERSION=1.1.1&REQUEST=GetFeatureInfo&SRS=%s&BBOX=%f,%f,%f,%f&WIDTH=%d&HEIGHT=%d&STYLES=&QUERY_LAYERS=%s&X=%d&Y=%d",
 				this.url, this.name, this.format, this.projection,
 				mbr.getXMin(), mbr.getYMin(), mbr.getXMax(), mbr.getYMax(),
 				this.tileWidth, this.tileHeight, this.name, tileX, tileY);
 
 		byte[] buffer = httpGet(infoUrl, null);
-		if (buffer.length == 1) {
+		if (buffer == null || buffer.length == 1) {
 			return null;
 		}
 
@@ -1225,7 +1246,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		try {
 			while (true) {
 				String fieldLine = reader.readLine();
-				if (fieldLine == "") {
+				if (fieldLine == null || fieldLine.equals("")) {
 					break;
 				}
 				int pos = fieldLine.indexOf('=', 0);
@@ -1295,6 +1316,9 @@ public class WMSLayer extends Layer implements TileLoadListener {
 						this.WFSServerUrl, this.Namespace, layerName);		
 
 		byte[] buffer = httpGet(describeUrl, null);
+		if (buffer == null) {
+			return false;
+		}
 		int len = buffer.length;
 		
 		//check if download failed
@@ -1478,11 +1502,11 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		
 		if (mbr == null) {
 			Point pt = (Point)feature.getShape();
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
 					this.projection, pt.getX() - 1e-6f, pt.getY() - 1e-6f,
 					pt.getX() + 1e-6f, pt.getY() + 1e-6f);
 		} else {
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
 					this.projection, mbr.getXMin(),
 					mbr.getYMin(), mbr.getXMax(),
 					mbr.getYMax());
@@ -1563,14 +1587,14 @@ public class WMSLayer extends Layer implements TileLoadListener {
 					pt.getY(), pt.getY());
 			envelope.union(mbr);
 			mbr = envelope;
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
 					this.projection, mbr.getXMin(),
 					mbr.getYMin(), mbr.getXMax(),
 					mbr.getYMax());
 		
 		} else {
 			mbr.union(fromMbr);
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
 					this.projection, mbr.getXMin(),
 					mbr.getYMin(), mbr.getXMax(),
 					mbr.getYMax());
@@ -1620,7 +1644,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 
 			xml = String
 					.format("<wfs:Property><wfs:Name>%s</wfs:Name><wfs:Value>%s</wfs:Value></wfs:Property>",
-							this.fieldNames.get(i), feature.getValue(i));
+							this.fieldNames.get(i), escapeXml(feature.getValue(i)));
 
 			request = request + xml;
 		}
@@ -1646,6 +1670,14 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			return false;
 
 		return true;
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	public boolean deleteFeature(IFeature feature) {
@@ -1684,12 +1716,12 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		String bbox;
 		if (mbr == null) {
 			Point pt = (Point)feature.getShape();
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
 					this.projection, pt.getX() - 1e-6f, pt.getY() - 1e-6f,
 					pt.getX() + 1e-6f, pt.getY() + 1e-6f);
 		}
 		else {
-			bbox = String.format("%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
+			bbox = String.format(Locale.ROOT, "%s;%s;%s;%f,%f,%f,%f", this.name, this.format,
 					this.projection, mbr.getXMin(),
 					mbr.getYMin(), mbr.getXMax(),
 					mbr.getYMax());
@@ -1809,7 +1841,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 
 				String geoString = "";
 				geoString = "<outerBoundaryIs><LinearRing><coordinates>%f,%f %f,%f %f,%f %f,%f %f,%f</coordinates></LinearRing></outerBoundaryIs>";
-				geoString = String.format(geoString,
+				geoString = String.format(Locale.ROOT, geoString,
 						point.getX() - range, point.getY() - range,
 						point.getX() - range, point.getY() + range,
 						point.getX() + range, point.getY() + range,
@@ -1835,7 +1867,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			case 5:
 			case 10: {
 				String geoString = "<coordinates>%f,%f</coordinates>";
-				geoString = String.format(geoString, point.getX(),
+				geoString = String.format(Locale.ROOT, geoString, point.getX(),
 						point.getY());
 
 				String geoTag = "Point";
@@ -1860,7 +1892,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 
 				String geoString = "";
 				geoString = "<coordinates>%f,%f %f,%f %f,%f %f,%f %f,%f</coordinates>";
-				geoString = String.format(geoString,
+				geoString = String.format(Locale.ROOT, geoString,
 						point.getX() - range, point.getY() - range,
 						point.getX() - range, point.getY() + range,
 						point.getX() + range, point.getY() + range,
@@ -1960,7 +1992,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		    DocumentBuilderFactory factory = DocumentBuilderFactory
 		    .newInstance();
 		    builder = factory.newDocumentBuilder();
-			String result = new String(buffer, buffer.length, 0, "UTF-8");
+			String result = new String(buffer, 0, buffer.length, "UTF-8");
 			document = builder.parse(new InputSource(new StringReader(result)));
 		}
 		catch(Exception e) {
@@ -1973,8 +2005,8 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		}
 		
 		Node node = element.getFirstChild();
-		String nodeValue = node.getNodeValue();
-		while(nodeValue.equals("wfs:TransactionSummary") == false) {
+		String nodeValue = null;
+		while(node != null && "wfs:TransactionSummary".equals(node.getNodeName()) == false) {
 			node = node.getNextSibling();
 			if(node == null) {
 			    break;
@@ -2001,11 +2033,11 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			        break;
 			} 
 		    
-		    if(node.getNodeValue().indexOf(name) == -1) {
+		    if(node.getNodeName().indexOf(name) == -1) {
 		        node = node.getNextSibling();
-		        if(node.getNodeValue().indexOf(name) == -1) {
+		        if(node.getNodeName().indexOf(name) == -1) {
 	                node = node.getNextSibling();
-	                if(node.getNodeValue().indexOf(name) == -1) {
+	                if(node.getNodeName().indexOf(name) == -1) {
 	                    return 0;
 	                }
 		        }
