@@ -12,7 +12,7 @@ public class QDG_url {
      * Complete address on its own host rather than built from host, so it stays the same if host
      * changes.
      */
-    public static final String uploadLocation = "http://tracking.harbor-app.example/QGDH/msgForAndroid.do";
+    public static final String uploadLocation = "https://tracking.harbor-app.example/QGDH/msgForAndroid.do";
 
     //登录验证
     public static final String user_login = host + "/user/login.do";
