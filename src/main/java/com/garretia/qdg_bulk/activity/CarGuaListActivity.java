@@ -191,11 +191,12 @@ public class CarGuaListActivity extends BaseActivity {
                     List<Car> cars = JsonParse.getListsFromJson(json, "trailCol", Car.class);
                     carInfos.addAll(cars);
                     adapter.notifyDataSetChanged();
-                    // This only ever shows the empty panel. Hiding it happens at the start of a
-                    // non-refresh load.
+                    // Shows the empty panel when no rows came back, and hides it otherwise.
                     if (carInfos.size() == 0) {
                         rl_trailer_empty.setVisibility(View.VISIBLE);
                         tv_list_empty.setText("暂无挂车，可点击刷新");
+                    } else {
+                        rl_trailer_empty.setVisibility(View.GONE);
                     }
                 } else {
                     UIHelp.showMessage(CarGuaListActivity.this, responseBean.message);
