@@ -738,21 +738,21 @@ public class CarInfoUpdateActivity extends BaseActivity implements View.OnClickL
                     UIHelp.showMessage(CarInfoUpdateActivity.this, "手机号格式不正确!");
                     return;
                 }
-                if (carTypeSpin.getSelectedItemPosition() == 0) {
+                if (carTypeSpin.getSelectedItemPosition() <= 0) {
                     UIHelp.showMessage(CarInfoUpdateActivity.this, "请选择车辆类型");
                     return;
                 }
-                if (spinner_energy_type.getSelectedItemPosition() == 0) {
+                if (spinner_energy_type.getSelectedItemPosition() <= 0) {
                     UIHelp.showMessage(CarInfoUpdateActivity.this, "请选择能源类型");
                     return;
                 }
                 // The standard is required only while its row is visible, which happens for
                 // diesel, petrol or natural gas.
-                if (llStandard.getVisibility() == View.VISIBLE && spinner_standard.getSelectedItemPosition() == 0) {
+                if (llStandard.getVisibility() == View.VISIBLE && spinner_standard.getSelectedItemPosition() <= 0) {
                     UIHelp.showMessage(CarInfoUpdateActivity.this, "请选择车辆排放标准");
                     return;
                 }
-                if (spinner_company.getSelectedItemPosition() == 0) {
+                if (spinner_company.getSelectedItemPosition() <= 0) {
                     UIHelp.showMessage(CarInfoUpdateActivity.this, "请选择挂靠配货站");
                     return;
                 }
