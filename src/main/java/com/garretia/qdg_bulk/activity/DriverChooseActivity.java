@@ -143,6 +143,7 @@ public class DriverChooseActivity extends BaseActivity implements View.OnClickLi
                         String data = bean.data.toString();
                         // Clear then addAll keeps the list the adapter holds; an empty result
                         // shows the no-data message.
+                        selectionPosition = -1;
                         driverInfos.clear();
                         driverInfos.addAll(JsonParse.getListsFromJson(data,"driverCol",DriverInfo.class));
                         adapter.notifyDataSetChanged();
