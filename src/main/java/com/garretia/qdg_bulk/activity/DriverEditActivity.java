@@ -182,7 +182,8 @@ public class DriverEditActivity extends BaseActivity implements View.OnClickList
                     // The driver record sits under data.driverCol. If it parses to null, an empty
                     // DriverInfo is kept so later reads of driverInfo have an object, and the form
                     // stays blank.
-                    driverInfo = JsonUtils.fromJson(myResponse.data.getJSONObject("driverCol").toJSONString(), DriverInfo.class);
+                    JSONObject driverCol = myResponse.data.getJSONObject("driverCol");
+                    driverInfo = driverCol != null ? JsonUtils.fromJson(driverCol.toJSONString(), DriverInfo.class) : null;
                     if (driverInfo != null) {
                         loadData();
                     } else {
@@ -297,6 +298,10 @@ public class DriverEditActivity extends BaseActivity implements View.OnClickList
                     UIHelp.showMessage(this, "请重新上传驾驶证照片");
                     return;
                 }
+                if (driverInfo == null) {
+                    UIHelp.showMessage(this, getString(R.string.network_error));
+                    return;
+                }
                 // Only an already approved record (if_audit "1") asks first, because saving sends
                 // it back for review. Every other status saves at once.
                 if ("1".equals(driverInfo.getIf_audit())) {
@@ -395,6 +400,7 @@ public class DriverEditActivity extends BaseActivity implements View.OnClickList
             idCardTemp = driverInfo.getPersonid();
         }
         final String finalIdCard = idCardTemp;
+        ifEditPwd = StringUtils.isNotEmpty(et_driver_password.getText().toString());
         String phoneTemp = phone;
         if(StringUtils.isEmpty(phone))phoneTemp = driverInfo.getPhone();
         OkHttpUtils.get().url(QDG_url.appUpdateDryDriver)
@@ -404,7 +410,7 @@ public class DriverEditActivity extends BaseActivity implements View.OnClickList
                 .addParams("first_time", tv_idcard_validity.getText().toString())
                 .addParams("certificate_no", et_driver_license.getText().toString())
                 .addParams("valid_time", tv_license_validity.getText().toString())
-                .addParams("if_default", "0")
+                .addParams("if_default", rg_is_default.getCheckedRadioButtonId() == rg_is_default.getChildAt(0).getId() ? "1" : "0")
                 .addParams("relation_type", "1")
                 .addParams("phone", phoneTemp)
                 .addParams("personid_photo_url", idcardFrontImgUrl)
