@@ -101,6 +101,16 @@ public class DriverModifyPhoneActivity extends BaseActivity implements View.OnCl
                     UIHelp.showMessage(this, "新手机号格式不正确");
                     return;
                 }
+                String code = validateCodeTxt.getText().toString().trim();
+                if (StringUtils.isEmpty(code)) {
+                    UIHelp.showMessage(this, "请输入验证码");
+                    return;
+                }
+                Object sentCode = validateCodeTxt.getTag();
+                if (sentCode == null || !code.equals(sentCode.toString())) {
+                    UIHelp.showMessage(this, "验证码不正确");
+                    return;
+                }
                 saveModify(oldPhone, phone, idCard);
                 break;
         }
@@ -183,6 +193,7 @@ public class DriverModifyPhoneActivity extends BaseActivity implements View.OnCl
                 try {
                     es = JSON.toJavaObject(JSON.parseObject(response), ResponseBean.class);
                 } catch (Exception e) {
+                    UIHelp.showMessage(DriverModifyPhoneActivity.this, "验证码发送失败！");
                     return;
                 }
                 if (es == null || es.data == null)

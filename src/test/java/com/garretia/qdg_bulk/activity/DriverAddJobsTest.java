@@ -135,6 +135,8 @@ public class DriverAddJobsTest {
         DriverModifyPhoneActivity modify = Robolectric.buildActivity(DriverModifyPhoneActivity.class, change).setup().get();
         click(modify, R.id.tv_obtain_verification);
         waitToast("验证码已发送");
+        EditText code = modify.findViewById(R.id.validateCodeTxt);
+        code.setText(code.getTag().toString());
         click(modify, R.id.btn_confirm);
         waitToast("手机号修改成功");
         assertTrue(modify.isFinishing());
