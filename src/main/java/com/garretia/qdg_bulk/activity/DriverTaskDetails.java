@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.garretia.qdg_bulk.QDG_url;
 import com.garretia.qdg_bulk.R;
 import com.garretia.qdg_bulk.app.BulkApplication;
@@ -169,7 +170,11 @@ public class DriverTaskDetails extends BaseActivity implements View.OnClickListe
                         return;
                     }
 
-                    planTon = Double.parseDouble(editLoadNum.getText().toString());
+                    try {
+                        planTon = Double.parseDouble(editLoadNum.getText().toString());
+                    } catch (NumberFormatException e) {
+                        planTon = 0.0;
+                    }
                     if (planTon <= 0) {
                         UIHelp.showMessage(DriverTaskDetails.this, "配载吨数必须大于0");
                         return;
@@ -189,7 +194,13 @@ public class DriverTaskDetails extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     // The load ton must be positive.
-                    if (Double.parseDouble(et_load_ton.getText().toString()) <= 0) {
+                    double loadTon;
+                    try {
+                        loadTon = Double.parseDouble(et_load_ton.getText().toString());
+                    } catch (NumberFormatException e) {
+                        loadTon = 0.0;
+                    }
+                    if (loadTon <= 0) {
                         UIHelp.showMessage(DriverTaskDetails.this, "载重吨必须大于0");
                         return;
                     }
@@ -309,6 +320,11 @@ public class DriverTaskDetails extends BaseActivity implements View.OnClickListe
      * 抢单接口
      */
     private void grabSingle(final double planTon) {
+        if(mDriverInfo == null){
+            LoadDialog.dismiss(DriverTaskDetails.this);
+            UIHelp.showMessage(DriverTaskDetails.this, "司机信息未加载，请稍后重试");
+            return;
+        }
         LoadDialog.show(this, "正在提交...", false);
         OkHttpUtils.get()
                 .url(QDG_url.appDriverGrabSingle)
@@ -600,7 +616,8 @@ public class DriverTaskDetails extends BaseActivity implements View.OnClickListe
                 if(responseBean.success && responseBean.data != null){
                     // Driver details are read from the "driverCol" object inside data. A null
                     // parse result is replaced by an empty DriverInfo.
-                    DriverInfo driverInfo = JsonUtils.fromJson(responseBean.data.getJSONObject("driverCol").toJSONString(), DriverInfo.class);
+                    JSONObject driverCol = responseBean.data.getJSONObject("driverCol");
+                    DriverInfo driverInfo = driverCol != null ? JsonUtils.fromJson(driverCol.toJSONString(), DriverInfo.class) : null;
                     if(driverInfo != null){
                         mDriverInfo = driverInfo;
                     }else{
