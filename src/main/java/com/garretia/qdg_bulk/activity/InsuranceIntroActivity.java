@@ -71,7 +71,7 @@ public class InsuranceIntroActivity extends BaseActivity {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 mProgressBar.setVisibility(View.GONE);
-                if (mPhotoView.getHeight() > getWindowManager().getDefaultDisplay().getHeight()) {
+                if ((long) resource.getIntrinsicHeight() * mPhotoView.getWidth() > (long) mPhotoView.getHeight() * resource.getIntrinsicWidth()) {
                     mPhotoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 } else {
                     mPhotoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
