@@ -124,6 +124,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             /*悬浮窗方法*/
             FloatWindowManager.getInstance().applyOrShowFloatWindow(this);
             /*悬浮窗方法*/
+            checkAppVersion();
+            initBanner();
             return;
         }
         for (int i = 0; i < userList.size(); i++) {
@@ -329,6 +331,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }
                         } else {
                             LoadDialog.dismiss(LoginActivity.this);
+                            if (responseBean != null && !responseBean.success) {
+                                UIHelp.showMessage(LoginActivity.this, responseBean.message);
+                            }
                             loginBtnLogin.setEnabled(true);
                         }
                     }
