@@ -538,7 +538,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void uploadLoc(EventBusLocation eventBusLocation) {
-        OkHttpUtils.get().url("http://tracking.example/app/msgForAndroid.do").addParams("method", "saveGpsData")
+        OkHttpUtils.get().url("https://tracking.example/app/msgForAndroid.do").addParams("method", "saveGpsData")
                 .addParams("lon", String.valueOf(eventBusLocation.longitude))
                 .addParams("lat", String.valueOf(eventBusLocation.latitude))
                 .addParams("speed", String.valueOf(eventBusLocation.speed))
