@@ -55,7 +55,8 @@ public class ModifyPwdActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
               if (s.toString().contains(" ")) {
-                  s.delete(s.length() - 1, s.length());
+                  int index = s.toString().indexOf(" ");
+                  s.delete(index, index + 1);
               }
             }
         });
