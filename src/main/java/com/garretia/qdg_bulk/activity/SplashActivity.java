@@ -62,5 +62,6 @@ public class SplashActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
+        handler.removeCallbacksAndMessages(null);
     }
 }
