@@ -142,9 +142,11 @@ public class TaskHistoryList extends BaseActivity {
                             responseBean = JSON.toJavaObject(JSON.parseObject(response), ResponseBean.class);
                         } catch (Exception e) {
                             UIHelp.showMessage(TaskHistoryList.this, "返回数据异常，请检查网络设置");
+                            undoLoadMoreStep(isRefreshOrMore);
                             return;
                         }
                         if (responseBean == null) {
+                            undoLoadMoreStep(isRefreshOrMore);
                             return;
                         }
                         // login false ends the session: open login, close every open activity and
@@ -158,6 +160,7 @@ public class TaskHistoryList extends BaseActivity {
                         }
                         if (responseBean.success) {
                             if (responseBean.data == null) {
+                                undoLoadMoreStep(isRefreshOrMore);
                                 return;
                             }
                             String data = responseBean.data.toString();
@@ -182,9 +185,16 @@ public class TaskHistoryList extends BaseActivity {
                                     mListView.noMoreLoading();
                                 }
                             }
+                        } else {
+                            undoLoadMoreStep(isRefreshOrMore);
                         }
                     }
                 });
+    }
+
+    private void undoLoadMoreStep(boolean isRefreshOrMore) {
+        if (isRefreshOrMore && pageNo > 1)
+            pageNo--;
     }
 
     /**
