@@ -173,6 +173,7 @@ public class VehicleChooseActivity extends BaseActivity implements View.OnClickL
                             String json = responseBean.data.toString();
                             // The list is replaced, not appended, on every load.
                             mCarList.clear();
+                            selectionPosition = -1;
                             mCarList.addAll(JsonParse.getListsFromJson(json, "carNoList", Car.class));
                             adapter.notifyDataSetChanged();
                             // With no cars the driver is sent to register one. Request code 666
