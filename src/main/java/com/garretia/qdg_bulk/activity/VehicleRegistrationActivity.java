@@ -472,7 +472,7 @@ public class VehicleRegistrationActivity extends BaseActivity implements Preview
             public void afterTextChanged(Editable s) {
 
                 if (s.toString().contains(" ")) {
-                    s.delete(s.length() - 1, s.length());
+                    s.delete(s.toString().indexOf(" "), s.toString().indexOf(" ") + 1);
                 }
             }
         });
@@ -536,6 +536,7 @@ public class VehicleRegistrationActivity extends BaseActivity implements Preview
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
                     bean = JSON.toJavaObject(jsonObject, ResponseBean.class);
                 } catch (Exception e) {
+                    UIHelp.showMessage(VehicleRegistrationActivity.this, "验证码发送失败！");
                     return;
                 }
                 if (bean == null || bean.data == null) {
