@@ -120,6 +120,7 @@ public class DriverListViewAdapter extends BaseAdapter {
         // the current user's user_id.
         final List<Driver> drivers = new Select().from(Driver.class).execute();
         Driver bindDriver = getBindDriver(drivers);
+        holder.cb_default_driver.setOnCheckedChangeListener(null);
         // The state is set in both branches because convertView may carry the checked state of
         // another driver.
         if(drivers.size()>0 && bindDriver != null && bindDriver.driver_id==driverInfo.getId()){
@@ -252,6 +253,11 @@ public class DriverListViewAdapter extends BaseAdapter {
                             // shows a toast instead of an error state.
                             bean = JSON.toJavaObject(JSON.parseObject(response), ResponseBean.class);
                         } catch (Exception e) {
+                            sweetAlertDialog.dismiss();
+                            UIHelp.showMessage(context, "返回数据异常，请检查网络设置");
+                            return;
+                        }
+                        if (bean == null) {
                             sweetAlertDialog.dismiss();
                             UIHelp.showMessage(context, "返回数据异常，请检查网络设置");
                             return;
