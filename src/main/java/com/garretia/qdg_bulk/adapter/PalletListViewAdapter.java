@@ -60,12 +60,14 @@ public class PalletListViewAdapter extends BaseAdapter implements View.OnClickLi
         viewHolder.tv_delivery_place.setText(driverTask.getUnload_place());
         viewHolder.tv_publish_person.setText(driverTask.getSend_corp());
         viewHolder.tv_goods_name.setText(driverTask.getCargoname());
-        // Only plan types "0" and "1" set this label; any other value leaves the text the reused
+        // Only plan types "0" and "1" set this label; any other value clears the text the reused
         // row already had.
         if ("0".equals(driverTask.getPlan_type())) {
             viewHolder.tv_plan_type.setText("市提");
         } else if ("1".equals(driverTask.getPlan_type())) {
             viewHolder.tv_plan_type.setText("市入");
+        } else {
+            viewHolder.tv_plan_type.setText("");
         }
         viewHolder.tv_goods_price.setText(driverTask.getSettle() + "元/吨");
         viewHolder.tv_surplus.setText(driverTask.getTask_rest() + driverTask.getTask_unit());
