@@ -94,6 +94,10 @@ public class PalletRecyViewAdapter extends RecyclerView.Adapter<PalletRecyViewAd
             holder.tv_plan_type.setText("市入");
             holder.tv_cw_name_1.setText(StringUtils.isNotEmpty(driverTask.cargoloccode) ? "(" + driverTask.cargoloccode + ")" : "");
             holder.tv_cw_name_0.setText("");
+        } else {
+            holder.tv_plan_type.setText("");
+            holder.tv_cw_name_0.setText("");
+            holder.tv_cw_name_1.setText("");
         }
 
         //单价
@@ -194,6 +198,7 @@ public class PalletRecyViewAdapter extends RecyclerView.Adapter<PalletRecyViewAd
         void bindData(DriverTask task) {
             this.task = task;
             if (task.coundown > 0L) {
+                countdownView.allShowZero();
                 refreshTime(System.currentTimeMillis());
             } else {
                 countdownView.allShowZero();
