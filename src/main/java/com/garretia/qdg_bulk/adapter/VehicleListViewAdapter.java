@@ -226,6 +226,11 @@ public class VehicleListViewAdapter extends BaseAdapter {
                             UIHelp.showMessage(context, "返回数据异常，请检查网络设置");
                             return;
                         }
+                        if (null == result) {
+                            sweetAlertDialog.dismiss();
+                            UIHelp.showMessage(context, "返回数据异常，请检查网络设置");
+                            return;
+                        }
                         if (result.success) {
                             sweetAlertDialog.setTitleText(result.message).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
@@ -289,6 +294,7 @@ public class VehicleListViewAdapter extends BaseAdapter {
                 LoadDialog.dismiss(context);
                 DebugUtil.error("saveCarInfo", "onError: " + e.getMessage());
                 UIHelp.showMessage(context, context.getString(R.string.network_error));
+                notifyDataSetChanged();
             }
 
             @Override
@@ -300,10 +306,12 @@ public class VehicleListViewAdapter extends BaseAdapter {
                     result = JSON.toJavaObject(JSON.parseObject(response), ResponseBean.class);
                 } catch (Exception e) {
                     UIHelp.showMessage(context, "返回数据异常，请检查网络设置");
+                    notifyDataSetChanged();
                     return;
                 }
                 // Guards against parsing that returns null without throwing.
                 if (null == result) {
+                    notifyDataSetChanged();
                     return;
                 }
                 if (result.success) {
@@ -312,6 +320,7 @@ public class VehicleListViewAdapter extends BaseAdapter {
                     EventBus.getDefault().post(new EventBusDriver(VehicleFragment.class));
                 } else {
                     UIHelp.showMessage(context, result.message);
+                    notifyDataSetChanged();
                 }
             }
         });
