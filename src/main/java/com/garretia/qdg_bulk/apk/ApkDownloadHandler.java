@@ -168,9 +168,17 @@ public final class ApkDownloadHandler extends Handler {
         // 给apk文件可读的权限（仅所有者可写）。
         String[] command = {"chmod", "644", file.getAbsolutePath()};
         ProcessBuilder processBuilder = new ProcessBuilder(command);
+        Process process = null;
         try {
-            processBuilder.start();
+            process = processBuilder.start();
+            process.waitFor();
         }catch(IOException ex) {
+        }catch(InterruptedException ex) {
+            Thread.currentThread().interrupt();
+        }finally {
+            if(process != null) {
+                process.destroy();
+            }
         }
         // 安装apk。
         Intent intent = new Intent(Intent.ACTION_VIEW);
