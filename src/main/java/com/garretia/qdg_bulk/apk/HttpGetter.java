@@ -51,6 +51,7 @@ public class HttpGetter {
         readBytes = 0;
         while(running) {
         }
+        running = true;
         if(stateChangeListener != null) {
             stateChangeListener.onStart();
         }
@@ -139,6 +140,7 @@ public class HttpGetter {
         readBytes = 0;
         while(running) {
         }
+        running = true;
         if(stateChangeListener != null) {
             stateChangeListener.onStart();
         }
@@ -167,7 +169,7 @@ public class HttpGetter {
                             while(state == STATE_PAUSED) {
                             }
                             if(state == STATE_READING && (line = bufferedReader.readLine()) != null) {
-                                readBytes = line.length();
+                                readBytes = line.getBytes("UTF-8").length + lineSeparator.length();
                                 stringBuilder.append(line).append(lineSeparator);
                                 HttpGetter.this.readBytes += readBytes;
                                 if(stateChangeListener != null) {
