@@ -57,17 +57,17 @@ public class TraceService2 extends Service {
     }
 
     public void startTrace(boolean isStart) {
-        // The persisted flag decides the current state, not an in-memory field, so it survives a
-        // process restart. Only the callbacks below write it.
+        // The persisted flag decides whether a stop is needed; a start is needed unless the trace
+        // was started in this process. Only the callbacks below write these flags.
         boolean isTraceStart = trackApp.trackConf.getBoolean("is_trace_started", false);
         DebugUtil.error("isTraceStart",isTraceStart+"");
         DebugUtil.error("isGatherStarted",trackApp.isGatherStarted+"");
         DebugUtil.error("isRegisterPower",trackApp.isRegisterPower+"");
-        // Only a change of state calls the client; a request that matches the stored state does
-        // nothing.
+        // Only a change of state calls the client: a stop when the stored flag is set, a start
+        // when the trace was not started in this process.
         if (isTraceStart && !isStart) {
             trackApp.mClient.stopTrace(trackApp.mTrace, traceListener);
-        } else if (!isTraceStart && isStart) {
+        } else if (!trackApp.isTraceStarted && isStart) {
             trackApp.mClient.startTrace(trackApp.mTrace, traceListener);
         }
     }
