@@ -98,7 +98,8 @@ public class DriverFragment extends Fragment implements View.OnClickListener{
         mActivity = mActivity==null?getActivity():mActivity;
         // The adapter holds this same list, so it is changed in place (clear/addAll), never
         // reassigned.
-        driverInfos = new ArrayList<>();
+        if(driverInfos==null)
+            driverInfos = new ArrayList<>();
         adapter = new DriverListViewAdapter(mActivity,driverInfos);
         mListView.setAdapter(adapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -150,7 +151,7 @@ public class DriverFragment extends Fragment implements View.OnClickListener{
                     driver_refresh.setRefreshing(false);
                 }else{
                     isLoad = false;
-                    UIHelp.showMessage(mActivity,getString(R.string.network_error));
+                    UIHelp.showMessage(mActivity,mActivity.getString(R.string.network_error));
                 }
             }
 
@@ -171,9 +172,9 @@ public class DriverFragment extends Fragment implements View.OnClickListener{
                 // Expired session: open login and finish all activities, leaving the list
                 // untouched.
                 if (!bean.login) {
-                    UIHelp.showMessage(mActivity, getString(R.string.login_timeout));
+                    UIHelp.showMessage(mActivity, mActivity.getString(R.string.login_timeout));
                     Intent intent = new Intent(mActivity, LoginActivity.class);
-                    startActivity(intent);
+                    mActivity.startActivity(intent);
                     AppManager.getAppManager().finishAllActivity();
                     return;
                 }
@@ -187,7 +188,7 @@ public class DriverFragment extends Fragment implements View.OnClickListener{
                     driverInfos.addAll(JsonParse.getListsFromJson(dataJson, "driverCol", DriverInfo.class));
                     adapter.notifyDataSetChanged();
                     if(driverInfos.size()==0)
-                        UIHelp.showMessage(mActivity,getString(R.string.no_data));
+                        UIHelp.showMessage(mActivity,mActivity.getString(R.string.no_data));
                 }else{
                     UIHelp.showMessage(mActivity,bean.message);
                 }
