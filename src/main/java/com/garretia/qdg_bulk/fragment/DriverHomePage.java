@@ -304,14 +304,17 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
      * @return 返回绑定后的默认司机实体类
      */
     public Driver getBindDriver(List<Driver> driverList) {
-        // The last driver whose car_id equals the current user's user_id wins. A null car_id, a
-        // null list or a missing current user is caught: it shows a toast and returns null, the
-        // same as having no match.
+        // The last driver whose car_id equals the current user's user_id wins. A row whose check
+        // throws (a null car_id, or no current user) is skipped; a null list shows a toast and
+        // returns null, the same as having no match.
         Driver bindDriver = null;
         try {
             for (int i = 0; i < driverList.size(); i++) {
-                if (driverList.get(i).car_id.equals(BulkApplication.getInstance().getCurrentUser().user_id)) {
-                    bindDriver = driverList.get(i);
+                try {
+                    if (driverList.get(i).car_id.equals(BulkApplication.getInstance().getCurrentUser().user_id)) {
+                        bindDriver = driverList.get(i);
+                    }
+                } catch (Exception e) {
                 }
             }
         } catch (Exception e) {
@@ -411,9 +414,9 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
                         // and stops before success is checked. The other requests here follow the
                         // same order.
                         if (!bean.login) {
-                            UIHelp.showMessage(mActivity, getString(R.string.login_timeout));
+                            UIHelp.showMessage(mActivity, mActivity.getString(R.string.login_timeout));
                             Intent intent = new Intent(mActivity, LoginActivity.class);
-                            startActivity(intent);
+                            mActivity.startActivity(intent);
                             AppManager.getAppManager().finishAllActivity();
                             return;
                         }
@@ -479,7 +482,7 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
             tv_confirm_status.setText("未审核");
             tv_confirm_status.setTextColor(Color.parseColor("#ffff0000"));
             tv_driver_operation.setEnabled(true);
-            tv_driver_operation.setText(getString(R.string.delete_task));
+            tv_driver_operation.setText(mActivity.getString(R.string.delete_task));
             tv_driver_operation.setBackgroundResource(R.drawable.textview_bg_red_selector);
             tv_driver_operation.setVisibility(View.VISIBLE);
         } else if ("1".equals(driverTask.if_confirm)) { // 已审核
@@ -491,13 +494,13 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
                 // Before the bill is printed, an unloading task (plan_type "0") cannot be
                 // finished. Other plan types can upload a pound slip right away.
                 tv_driver_operation.setEnabled(!"0".equals(driverTask.plan_type));
-                tv_driver_operation.setText("1".equals(driverTask.plan_type) ? getString(R.string.upload_pound) : getString(R.string.finish_bill));
+                tv_driver_operation.setText("1".equals(driverTask.plan_type) ? mActivity.getString(R.string.upload_pound) : mActivity.getString(R.string.finish_bill));
                 tv_driver_operation.setBackgroundResource(R.drawable.textview_bg_selector);
             } else if ("1".equals(driverTask.if_print)) { // 已出单
                 tv_confirm_status.setText("已出单");
                 tv_confirm_status.setTextColor(Color.parseColor("#ff3bd58d"));
                 tv_driver_operation.setEnabled(true);
-                tv_driver_operation.setText("1".equals(driverTask.plan_type) ? getString(R.string.upload_pound) : getString(R.string.finish_bill));
+                tv_driver_operation.setText("1".equals(driverTask.plan_type) ? mActivity.getString(R.string.upload_pound) : mActivity.getString(R.string.finish_bill));
                 tv_driver_operation.setBackgroundResource(R.drawable.textview_bg_selector);
 
             }
@@ -518,6 +521,9 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
         if (StringUtils.isNotEmpty(driverTask.new_cargoloccode)) {
             tv_cw_tag.setVisibility(View.VISIBLE);
             tv_cw_new_name.setText(driverTask.new_cargoloccode);
+        } else {
+            tv_cw_tag.setVisibility(View.GONE);
+            tv_cw_new_name.setText("");
         }
         tv_tare_weight.setText(StringUtils.valueOf(driverTask.tare_weight));
         tv_gross_weight.setText(StringUtils.valueOf(driverTask.gross_weight));
@@ -574,9 +580,9 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
                         }
 
                         if (!bean.login) {
-                            UIHelp.showMessage(mActivity, getString(R.string.login_timeout));
+                            UIHelp.showMessage(mActivity, mActivity.getString(R.string.login_timeout));
                             Intent intent = new Intent(mActivity, LoginActivity.class);
-                            startActivity(intent);
+                            mActivity.startActivity(intent);
                             AppManager.getAppManager().finishAllActivity();
                             return;
                         }
@@ -692,7 +698,7 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         DebugUtil.error("cancelTask", "onError: " + e.getMessage());
-                        sweetAlertDialog.setTitleText(getString(R.string.network_error))
+                        sweetAlertDialog.setTitleText(mActivity.getString(R.string.network_error))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -714,13 +720,15 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
                             return;
                         }
                         if (bean == null) {
+                            sweetAlertDialog.dismiss();
+                            UIHelp.showMessage(mActivity, "返回数据异常");
                             return;
                         }
 
                         if (!bean.login) {
-                            UIHelp.showMessage(mActivity, getString(R.string.login_timeout));
+                            UIHelp.showMessage(mActivity, mActivity.getString(R.string.login_timeout));
                             Intent intent = new Intent(mActivity, LoginActivity.class);
-                            startActivity(intent);
+                            mActivity.startActivity(intent);
                             AppManager.getAppManager().finishAllActivity();
                             return;
                         }
@@ -917,7 +925,7 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         DebugUtil.error("skinTreatmentRequest", "onError: " + e.getMessage());
-                        sweetAlertDialog.setTitleText(getString(R.string.network_error))
+                        sweetAlertDialog.setTitleText(mActivity.getString(R.string.network_error))
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -947,9 +955,9 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
                             return;
                         }
                         if (!bean.login) {
-                            UIHelp.showMessage(mActivity, getString(R.string.login_timeout));
+                            UIHelp.showMessage(mActivity, mActivity.getString(R.string.login_timeout));
                             Intent intent = new Intent(mActivity, LoginActivity.class);
-                            startActivity(intent);
+                            mActivity.startActivity(intent);
                             AppManager.getAppManager().finishAllActivity();
                             return;
                         }
@@ -999,7 +1007,7 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
                     public void onError(Call call, Exception e, int id) {
                         LoadDialog.dismiss(mActivity);
                         DebugUtil.error("clickCompleteSend", "onError: " + e.getMessage());
-                        UIHelp.showMessage(mActivity, getString(R.string.network_error));
+                        UIHelp.showMessage(mActivity, mActivity.getString(R.string.network_error));
                     }
 
                     @Override
@@ -1018,9 +1026,9 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
                             return;
                         }
                         if (!bean.login) {
-                            UIHelp.showMessage(mActivity, getString(R.string.login_timeout));
+                            UIHelp.showMessage(mActivity, mActivity.getString(R.string.login_timeout));
                             Intent intent = new Intent(mActivity, LoginActivity.class);
-                            startActivity(intent);
+                            mActivity.startActivity(intent);
                             AppManager.getAppManager().finishAllActivity();
                             return;
                         }
@@ -1280,6 +1288,7 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
                     com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
                     bean = JSON.toJavaObject(jsonObject, ResponseBean.class);
                 } catch (Exception e) {
+                    UIHelp.showMessage(mActivity, "上传失败！");
                     return;
                 }
                 if (bean == null || bean.data == null) {
