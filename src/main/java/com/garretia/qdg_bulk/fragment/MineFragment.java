@@ -164,13 +164,16 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // Returns the last row whose car_id equals the current user's user_id. The loop has no
         // break, so with duplicate matches the later row wins. An empty list gives null.
         Driver currentDriver = null;
-        // Any exception, such as a null list, a null car_id or no current user, ends the search
-        // silently and returns the match found so far, possibly null.
+        // A null list ends the search silently and returns null. A row whose check throws, such
+        // as one with a null car_id or when no current user is set, is skipped.
         try {
             for (int i = 0; i < driverList.size(); i++) {
-                if (driverList.get(i).car_id
-                        .equals(BulkApplication.getInstance().getCurrentUser().user_id)) {
-                    currentDriver = driverList.get(i);
+                try {
+                    if (driverList.get(i).car_id
+                            .equals(BulkApplication.getInstance().getCurrentUser().user_id)) {
+                        currentDriver = driverList.get(i);
+                    }
+                } catch (Exception e) {
                 }
             }
         } catch (Exception e) {
@@ -423,7 +426,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                             BulkApplication.getInstance().userLogoff();
                             UIHelp.showMessage(mActivity, responseBean.message);
                             Intent intent2 = new Intent(mActivity, LoginActivity.class);
-                            startActivity(intent2);
+                            mActivity.startActivity(intent2);
                             //退出所有的activity
                             AppManager.getAppManager().finishAllActivity();
                         }
