@@ -161,6 +161,9 @@ public class PalletFragment extends Fragment implements View.OnClickListener {
         // Unregistering happens only in onDestroy.
         if(!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
+        if (getUserVisibleHint()) {
+            getTaskList(false, true);
+        }
         return view;
     }
 
@@ -185,7 +188,7 @@ public class PalletFragment extends Fragment implements View.OnClickListener {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Becoming visible always reloads from the first page with the blocking dialog.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mListView != null) {
             pageNo = 1;
             mListView.previousTotal = 0;
             getTaskList(false, true);
@@ -204,6 +207,7 @@ public class PalletFragment extends Fragment implements View.OnClickListener {
         rl_pallet_empty.setVisibility(View.GONE);
         rl_pallet_fail.setVisibility(View.GONE);
         mListView.reset();
+        final int requestPage = pageNo;
         OkHttpUtils.get().url(QDG_url.car_appCarGetTaskList)
                 .addParams("plan_type", plan_type)
                 .addParams("loadPlace", load_place)
@@ -219,12 +223,16 @@ public class PalletFragment extends Fragment implements View.OnClickListener {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (requestPage != pageNo) {
+                            return;
+                        }
                         LoadDialog.dismiss(mActivity);
                         DebugUtil.error("getTaskList", "onError:" + e.getMessage());
+                        // Ends any loading state, also that of a load-more dropped above as stale.
+                        mListView.refreshComplete();
                         // A failed refresh or load-more keeps the rows already shown. Only a
                         // dialog-driven load clears the list and shows the failure panel.
                         if (isRefreshOrMore) {
-                            mListView.refreshComplete();
                             if (pageNo > 1) {
                                 pageNo--;
                             }
@@ -239,11 +247,13 @@ public class PalletFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (requestPage != pageNo) {
+                            return;
+                        }
                         LoadDialog.dismiss(mActivity);
                         DebugUtil.e("getTaskList", "onResponse: " + response);
-                        if (isRefreshOrMore) {
-                            mListView.refreshComplete();
-                        }
+                        // Ends any loading state, also that of a load-more dropped above as stale.
+                        mListView.refreshComplete();
                         ResponseBean bean;
                         try {
                             JSONObject json = JSON.parseObject(response);
@@ -258,9 +268,9 @@ public class PalletFragment extends Fragment implements View.OnClickListener {
                         // login false means the session is gone. The login screen is opened and
                         // every other activity is finished.
                         if (!bean.login) {
-                            UIHelp.showMessage(mActivity, getString(R.string.login_timeout));
+                            UIHelp.showMessage(mActivity, mActivity.getString(R.string.login_timeout));
                             Intent intent = new Intent(mActivity, LoginActivity.class);
-                            startActivity(intent);
+                            mActivity.startActivity(intent);
                             AppManager.getAppManager().finishAllActivity();
                         } else if (bean.success) {
                             if (bean.data == null) {
@@ -339,7 +349,7 @@ public class PalletFragment extends Fragment implements View.OnClickListener {
             case R.id.ib_unload_place:
                 // Position 0 is the "不限" placeholder that loadLine inserts, which carries no line
                 // to query.
-                if (spinner_line.getSelectedItemPosition() == 0) {
+                if (spinner_line.getSelectedItemPosition() <= 0) {
                     UIHelp.showMessage(mActivity, "请先选择线路");
                     return;
                 }
@@ -547,9 +557,9 @@ public class PalletFragment extends Fragment implements View.OnClickListener {
                             return;
                         }
                         if (!bean.login) {
-                            UIHelp.showMessage(mActivity, getString(R.string.login_timeout));
+                            UIHelp.showMessage(mActivity, mActivity.getString(R.string.login_timeout));
                             Intent intent = new Intent(mActivity, LoginActivity.class);
-                            startActivity(intent);
+                            mActivity.startActivity(intent);
                             AppManager.getAppManager().finishAllActivity();
                         } else if (bean.success) {
                             if (bean.data == null) {
@@ -616,9 +626,9 @@ public class PalletFragment extends Fragment implements View.OnClickListener {
                         }
 
                         if (!bean.login) {
-                            UIHelp.showMessage(mActivity, getString(R.string.login_timeout));
+                            UIHelp.showMessage(mActivity, mActivity.getString(R.string.login_timeout));
                             Intent intent = new Intent(mActivity, LoginActivity.class);
-                            startActivity(intent);
+                            mActivity.startActivity(intent);
                             AppManager.getAppManager().finishAllActivity();
                         } else if (bean.success) {
                             if (bean.data == null) {
