@@ -91,7 +91,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
         mActivity = mActivity == null ? getActivity() : mActivity;
         // The adapter holds this exact list, and each load clears and refills it in place.
         // Replacing the reference would detach it from the adapter.
-        mCarList = new ArrayList<>();
+        if (mCarList == null)
+            mCarList = new ArrayList<>();
         adapter = new VehicleListViewAdapter(mActivity, mCarList);
         mListView.setAdapter(adapter);
         mTextView.setOnClickListener(this);
@@ -130,7 +131,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                             vehicle_refresh.setRefreshing(false);
                         } else {
                             isLoad = false;
-                            UIHelp.showMessage(mActivity, getString(R.string.network_error));
+                            UIHelp.showMessage(mActivity, mActivity.getString(R.string.network_error));
                         }
                     }
 
@@ -153,9 +154,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                         // If the server says the session is not logged in, the login screen opens
                         // and every tracked activity is finished. The list is left as it was.
                         if (!bean.login) {
-                            UIHelp.showMessage(mActivity, getString(R.string.login_timeout));
+                            UIHelp.showMessage(mActivity, mActivity.getString(R.string.login_timeout));
                             Intent intent = new Intent(mActivity, LoginActivity.class);
-                            startActivity(intent);
+                            mActivity.startActivity(intent);
                             AppManager.getAppManager().finishAllActivity();
                             return;
                         }
@@ -172,7 +173,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener {
                             mCarList.addAll(JsonParse.getListsFromJson(listJson, "list", Car.class));
                             adapter.notifyDataSetChanged();
                             if (mCarList.isEmpty()) {
-                                UIHelp.showMessage(mActivity, getString(R.string.no_data));
+                                UIHelp.showMessage(mActivity, mActivity.getString(R.string.no_data));
                             }
                         } else {
                             UIHelp.showMessage(mActivity, bean.message);
