@@ -100,6 +100,8 @@ public class OfflineMapActivity extends Activity {
                     tv_progresstext.setText("下载完成");
                     Toast.makeText(OfflineMapActivity.this, "下载完成，即将解压文件。解压过程中请勿退出本界面！", Toast.LENGTH_LONG).show();
                     UnZipThread zipThread = new UnZipThread(dataList.get(position).getFileName(), zipView);
+                    threadList[position] = null;
+                    zipList[position] = zipThread;
                     zipThread.start();
                     break;
                 case DOWN_ERROR:
@@ -227,11 +229,11 @@ public class OfflineMapActivity extends Activity {
                         } else {
                             receiveFileThread.setStartPosition(0);
                         }
-                        threadList[position] = receiveFileThread;
 
                         if (IntenetUtil.getNetworkState(OfflineMapActivity.this) == 0) {
                             Toast.makeText(OfflineMapActivity.this, "当前无网络连接，请稍候重试！", Toast.LENGTH_LONG).show();
                         } else if (IntenetUtil.getNetworkState(OfflineMapActivity.this) == 1) {
+                            threadList[position] = receiveFileThread;
                             threadList[position].start();
                             tv_progresstext.setText("点击暂停下载");
                         } else {
@@ -240,6 +242,7 @@ public class OfflineMapActivity extends Activity {
                             builder.setTitle("提示");
                             builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
+                                    threadList[position] = receiveFileThread;
                                     threadList[position].start();
                                     tv_progresstext.setText("点击暂停下载");
                                     dialog.dismiss();
@@ -337,7 +340,7 @@ public class OfflineMapActivity extends Activity {
     public class MyThread extends Thread {
         private View view;
         private int position;
-        private boolean isContinue = true;
+        private volatile boolean isContinue = true;
         private int startPosition = 0;
         private String fileName;
 
@@ -389,6 +392,8 @@ public class OfflineMapActivity extends Activity {
 
         private void downloadZIP() {
             HttpURLConnection conn = null;
+            InputStream is = null;
+            RandomAccessFile fos = null;
             try {
                 if (Environment.getExternalStorageState().equals(
                         Environment.MEDIA_MOUNTED)) {
@@ -415,7 +420,7 @@ public class OfflineMapActivity extends Activity {
                         handler.sendMessage(msg);
                         return;
                     }
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     File file3 = new File(savePath);
                     // 不存在创建
                     if (!file3.exists()) {
@@ -423,7 +428,7 @@ public class OfflineMapActivity extends Activity {
                     }
                     File file = new File(savePath, fileName + ".tmp");
                     //断点续传
-                    RandomAccessFile fos = new RandomAccessFile(file, "rwd");
+                    fos = new RandomAccessFile(file, "rwd");
                     fos.seek(startPosition);
 
                     int count = startPosition;
@@ -469,6 +474,22 @@ public class OfflineMapActivity extends Activity {
                 msg.what = DOWN_ERROR;
                 msg.obj = String.valueOf(e.getMessage());
                 handler.sendMessage(msg);
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
@@ -520,6 +541,14 @@ public class OfflineMapActivity extends Activity {
                 unZipFileWithProgress(new File(filePath), outputDir, false);
             } catch (Exception e) {
                 e.printStackTrace();
+                isFinish = true;
+                Bundle bundle = new Bundle();
+                bundle.putString("ERROR", e.getMessage());
+                Message msg_fail = handler.obtainMessage();
+                msg_fail.what = 10003;
+                msg_fail.obj = view;
+                msg_fail.setData(bundle);
+                handler.sendMessage(msg_fail);
             }
         }
 
@@ -539,6 +568,10 @@ public class OfflineMapActivity extends Activity {
             }
             checkEntries(zipfile, destDir);
             final ProgressMonitor progressMonitor = zipfile.getProgressMonitor();
+            //这个属性表示当前是否在线程中解压
+            zipfile.setRunInThread(true);
+            // 解压在zip4j自己的线程中进行，返回时进度监视器已处于忙碌状态
+            zipfile.extractAll(destPath);
             // 轮询解压进度并通知界面
             new Thread(new Runnable() {
                 @Override
@@ -549,7 +582,7 @@ public class OfflineMapActivity extends Activity {
                             msg_init.what = 10000;
                             msg_init.obj = view;
                             handler.sendMessage(msg_init);
-                            //如果percentDone等于100就表示解压完毕了
+                            //状态回到READY就表示解压结束（成功时percentDone会被重置为0）
                             int percentDone;
                             do {
                                 sleep(5);
@@ -561,8 +594,19 @@ public class OfflineMapActivity extends Activity {
                                 msg_prg.obj = view;
                                 msg_prg.setData(bundle);
                                 handler.sendMessage(msg_prg);
-                            } while (percentDone < 100);
+                            } while (progressMonitor.getState() == ProgressMonitor.STATE_BUSY);
                             isFinish = true;
+                            if (progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR) {
+                                Throwable err = progressMonitor.getException();
+                                Bundle bundle = new Bundle();
+                                bundle.putString("ERROR", err != null ? err.getMessage() : null);
+                                Message msg_fail = new Message();
+                                msg_fail.what = 10003;
+                                msg_fail.obj = view;
+                                msg_fail.setData(bundle);
+                                handler.sendMessage(msg_fail);
+                                return;
+                            }
                             Message msg_success = new Message();
                             msg_success.what = 10002;
                             msg_success.obj = view;
@@ -583,10 +627,6 @@ public class OfflineMapActivity extends Activity {
                     }
                 }
             }).start();
-            //这个属性表示当前是否在线程中解压
-            zipfile.setRunInThread(true);
-
-            zipfile.extractAll(destPath);
         }
 
         private void checkEntries(ZipFile zipfile, File destDir) throws ZipException {
@@ -619,7 +659,7 @@ public class OfflineMapActivity extends Activity {
                 finish();
                 return true;
             default:
-                return super.onKeyUp(keyCode, event);
+                return super.onKeyDown(keyCode, event);
         }
     }
 }
