@@ -111,8 +111,8 @@ public class OptiRoute {
 
 	/**
 	 * Stores every path from "from" to "to" in routeMap, keyed by total cost. Paths with equal
-	 * cost overwrite each other, and the last one found is kept. routeMap and reachedWay are never
-	 * cleared, so results build up across queries on one instance.
+	 * cost overwrite each other, and the last one found is kept. run does not clear routeMap or
+	 * reachedWay; show and getMinDistance clear them before each query.
 	 */
 	public void run(String from, String to) {
 		// 防止走重复的路
@@ -195,12 +195,14 @@ public class OptiRoute {
 				f.createNewFile();
 			}
 			Writer tw = new BufferedWriter(new FileWriter(f, true));
+			try {
+				tw.write(Now() + "  " + line);
 
-			tw.write(Now() + "  " + line);
-
-			tw.write("\r\n");
-			tw.flush();
-			tw.close();
+				tw.write("\r\n");
+				tw.flush();
+			} finally {
+				tw.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -222,6 +224,8 @@ public class OptiRoute {
 	 * none was found.
 	 */
 	public String show(String from, String to) throws Exception {
+		this.routeMap.clear();
+		this.reachedWay.clear();
 		try {
 			run(from, to);
 		} catch (Exception e) {
@@ -249,6 +253,8 @@ public class OptiRoute {
 	 * Returns -1 when there is no route. Otherwise it also stores the path for getShortestLine.
 	 */
 	public double getMinDistance(String from, String to) throws Exception {
+		this.routeMap.clear();
+		this.reachedWay.clear();
 		try {
 			run(from, to);
 		} catch (Exception e) {
