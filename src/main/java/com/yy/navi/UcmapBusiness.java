@@ -134,10 +134,13 @@ public class UcmapBusiness {
             // Each day gets its own file, and lines are appended to it.
             FileWriter out = new FileWriter(file, true);
             BufferedWriter bw = new BufferedWriter(out);
-            bw.write(Now()+"  "+str);
-            bw.write("\r\n");
-            bw.flush();
-            bw.close();
+            try {
+                bw.write(Now()+"  "+str);
+                bw.write("\r\n");
+                bw.flush();
+            } finally {
+                bw.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
