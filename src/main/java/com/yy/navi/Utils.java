@@ -322,7 +322,17 @@ public class Utils
     // This must run before entranceId is overwritten on the next line. entryRoute never receives
     // the target splice below, so the entry path is computed on the graph with only the start
     // split.
-    String entryPath = !inside ? entryRoute.show(String.valueOf(-1), String.valueOf(entranceId)) : "";
+    String entryPath;
+    try
+    {
+      entryPath = !inside ? entryRoute.show(String.valueOf(-1), String.valueOf(entranceId)) : "";
+    }
+    catch (Exception e)
+    {
+      if ((e.getMessage() != null) && (e.getMessage().equals("noroad")))
+        throw new Exception("当前没有道路!（起点" + startName + "）");
+      throw new Exception(e.getMessage());
+    }
     if (inside)
       entranceId = -1;
     DwxxPO dwxx = getDwzbxxByDwbh(dwMap, dwbh);
@@ -484,16 +494,16 @@ public class Utils
   }
 
   /**
-   * Labels the turn at second from the angle computed by getAngle. Below 120 is "右转". Strictly
+   * Labels the turn at second from the angle computed by getAngle. From 0 to below 120 is "右转". Strictly
    * between 210 and 320 is "左转". Above 320 is "掉头". Anything from 120 to 210 inclusive, or exactly
    * 320, returns null and counts as going straight. A zero-length leg makes getAngle return -1,
-   * which falls in the first branch.
+   * which also returns null.
    */
   public static String getTurnDirection(MyPoint first, MyPoint second, MyPoint third)
   {
     String turn = null;
     double angle = getAngle(first.getPoint(), second.getPoint(), third.getPoint());
-    if (angle < 120.0D)
+    if ((angle >= 0.0D) && (angle < 120.0D))
       turn = "右转";
     else if ((angle > 210.0D) && (angle < 320.0D))
       turn = "左转";
@@ -528,7 +538,7 @@ public class Utils
     // Either leg having zero length leaves no direction, signalled by -1.
     if (lengthProduct == 0.0D)
       return -1.0D;
-    double angle = Math.acos((dx1 * dx2 + dy1 * dy2) / lengthProduct);
+    double angle = Math.acos(Math.max(-1.0D, Math.min(1.0D, (dx1 * dx2 + dy1 * dy2) / lengthProduct)));
     // A positive cross product mirrors the acos result, which lies in [0, π], onto (π, 2π).
     double cross = dx2 * dy1 - dy2 * dx1;
     if (cross > 0.0D)
