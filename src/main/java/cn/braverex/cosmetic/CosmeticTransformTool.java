@@ -126,6 +126,9 @@ public class CosmeticTransformTool implements IMapTool {
 		} else {
 			// A press on a control point without a drag keeps the current selection.
 			if(this.selectedPoint != -1) return;
+			if(this.layer == null)
+				this.layer = CosmeticLayer.getCosmeticLayer();
+			if(this.layer == null) return;
 			Cosmetic cosmetic;
 			// Tapping the selected cosmetic again keeps it; tapping where no cosmetic is hit
 			// clears the selection.
