@@ -145,7 +145,7 @@ public class InfoTool implements IMapTool {
 		// Hidden, non-feature and unselectable layers are skipped.
 		for (i = map.getLayerCount() - 1; i >= 0; i--) {
 			layer = map.getLayer(i);
-			if (!layer.getVisible() || !(layer instanceof IFeatureLayer))
+			if (!(layer instanceof IFeatureLayer) || !layer.getVisible())
 				continue;
 			fl = (IFeatureLayer) layer;
 			if (!fl.getSelectable())
@@ -222,7 +222,7 @@ public class InfoTool implements IMapTool {
 		if (!found) {
 			for (i = map.getLayerCount() - 1; i >= 0; i--) {
 				layer = map.getLayer(i);
-				if (!layer.getVisible() || !(layer instanceof IFeatureLayer))
+				if (!(layer instanceof IFeatureLayer) || !layer.getVisible())
 					continue;
 				fl = (IFeatureLayer) layer;
 				if (!fl.getSelectable())
@@ -287,7 +287,7 @@ public class InfoTool implements IMapTool {
 		if (!found) {
 			for (i = map.getLayerCount() - 1; i >= 0; i--) {
 				layer = map.getLayer(i);
-				if (!layer.getVisible() || !(layer instanceof IFeatureLayer))
+				if (!(layer instanceof IFeatureLayer) || !layer.getVisible())
 					continue;
 				fl = (IFeatureLayer) layer;
 				if (!fl.getSelectable())
