@@ -80,6 +80,7 @@ public class PictureMarkerSymbol extends MarkerSymbol implements IPictureMarkerS
 
 	public void setPicture(Image picture) {
 		this.picture = picture;
+		this.reversePicture = null;
 		this.size = this.picture.getWidth() > this.picture.getHeight() ? this.picture.getWidth() : this.picture
 				.getHeight();
 	}
