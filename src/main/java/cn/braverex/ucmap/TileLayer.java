@@ -280,6 +280,7 @@ public class TileLayer extends Layer implements TileLoadListener {
 
 		// Once more than 20 images are decoded, drops the oldest down to 10. Queue entries whose
 		// image is already gone are discarded without counting.
+		synchronized (this) {
 		if (cachedTileCount > maxCachedTiles) {
 			while (cachedTileCount > minCachedTiles) {
 				Tile tile = (Tile) tileQueue.remove();
@@ -292,6 +293,7 @@ public class TileLayer extends Layer implements TileLoadListener {
 					cachedTileCount--;
 				}
 			}
+		}
 		}
 		// Stays true until every pending tile has reported back.
 		mapControl.noCustomDraw = true;
