@@ -318,7 +318,7 @@ public class DriverAddActivity extends BaseActivity implements View.OnClickListe
                 .addParams("first_time", tv_idcard_validity.getText().toString())
                 .addParams("certificate_no", et_driver_license.getText().toString())
                 .addParams("valid_time", tv_license_validity.getText().toString())
-                .addParams("if_default", "0")
+                .addParams("if_default", rg_is_default.getCheckedRadioButtonId() == rg_is_default.getChildAt(0).getId() ? "1" : "0")
                 .addParams("relation_type", "1")
                 .addParams("phone", et_driver_phone.getText().toString().replaceAll(" ", ""))
                 .addParams("personid_photo_url", idcardFrontImgUrl)
