@@ -110,6 +110,7 @@ public class StationActivity extends BaseActivity implements View.OnClickListene
                         return;
                     }
                     String str = responseBean.data.toString();
+                    selectionPosition=-1;
                     stations.clear();
                     stations.addAll(JsonParse.getListsFromJson(str,"stationCol",DistributionStation.class));
                     adapter.notifyDataSetChanged();
