@@ -136,6 +136,10 @@ public class DriverAddJobsTest {
         click(modify, R.id.tv_obtain_verification);
         waitToast("验证码已发送");
         EditText code = modify.findViewById(R.id.validateCodeTxt);
+        // a wrong code changes nothing
+        code.setText("x");
+        click(modify, R.id.btn_confirm);
+        waitToast("验证码不正确");
         code.setText(code.getTag().toString());
         click(modify, R.id.btn_confirm);
         waitToast("手机号修改成功");
