@@ -95,6 +95,9 @@ public class DriverTaskDetailsTest {
 
         DriverTaskDetails controlled = open("{\"task_id\":102,\"plan_type\":\"1\",\"mt_code\":\"董分公司\",\"load_place\":\"日照焦化\","
                 + "\"unload_place\":\"董分公司\",\"task_rest\":200,\"task_unit\":\"吨\",\"end_time\":\"2027-12-31 18:00:00\"}");
+        ((EditText) controlled.findViewById(R.id.edit_load_num)).setText(".");
+        controlled.findViewById(R.id.btn_grab_single).performClick();
+        assertEquals("配载吨数必须大于0", ShadowToast.getTextOfLatestToast());
         ((EditText) controlled.findViewById(R.id.edit_load_num)).setText("300");
         controlled.findViewById(R.id.btn_grab_single).performClick();
         assertEquals("配载吨数不能大于余量", ShadowToast.getTextOfLatestToast());
