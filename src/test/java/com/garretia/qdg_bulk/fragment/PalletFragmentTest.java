@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.garretia.qdg_bulk.ServerSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,6 +57,9 @@ public class PalletFragmentTest {
         android.app.Dialog filter = ShadowDialog.getLatestDialog();
         Spinner line = filter.findViewById(R.id.spinner_line);
         Spinner place = filter.findViewById(R.id.spinner_unload_place);
+        // the places of a line are asked for before any line has come
+        filter.findViewById(R.id.ib_unload_place).performClick();
+        assertEquals("请先选择线路", ShadowToast.getTextOfLatestToast());
         waitFor(() -> line.getCount() == 3);
         line.setSelection(1);
         waitFor(() -> place.getCount() == 3);
