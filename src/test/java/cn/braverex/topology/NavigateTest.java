@@ -2,12 +2,15 @@ package cn.braverex.topology;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import cn.braverex.gridgis.geodatabase.DataProvider;
 import cn.braverex.gridgis.geometry.IPoint;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +77,21 @@ public class NavigateTest {
 	public void noPathGivesNullAndLeavesTheNextRequestFree() {
 		assertNull(Navigate.getPath(1200, 1010, 3300, 3200, 0));
 		assertArrayEquals(new int[] {1, 2, 5, 7}, ids(Navigate.getPath(1200, 1010, 2900, 1990, 0)));
+	}
+
+	@Test
+	public void aThrowingRequestDoesNotBlockTheNextOne() throws Exception {
+		// no mapdata.llti beside the dictionary: the request throws
+		((DataProvider) DataProvider.getDataProvider()).setDataSource(Files.createTempDirectory("noroute") + File.separator + "x.ucm", 0);
+		assertThrows(RuntimeException.class, () -> Navigate.getPath(1200, 1010, 2900, 1990, 0));
+		useTopology();
+		Path[] p = new Path[1];
+		Thread t = new Thread(() -> p[0] = Navigate.getPath(1200, 1010, 2900, 1990, 0));
+		t.setDaemon(true);
+		t.start();
+		t.join(5000);
+		assertFalse("the next request is blocked", t.isAlive());
+		assertArrayEquals(new int[] {1, 2, 5, 7}, ids(p[0]));
 	}
 
 	@Test
