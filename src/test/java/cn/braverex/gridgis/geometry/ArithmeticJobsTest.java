@@ -35,6 +35,15 @@ public class ArithmeticJobsTest {
         }
     }
 
+    @Test
+    public void equalPointsAreZeroApart() {
+        // rounding may push the cosine of the central angle just above 1
+        for (double lat : new double[] {36.06, 36.072, 36.11}) {
+            assertEquals(0, Arithmetic.Distance(new Point(120.3, lat), new Point(120.3, lat), (byte) 1), 1);
+            assertEquals(0, Arithmetic.getDistance(120.3, lat, 120.3, lat), 1);
+        }
+    }
+
     /** As Selector builds it: a circle of 180 vertices around the press point, through the release point. */
     @Test
     public void circleSelectsWithinItsRadius() {
