@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,5 +91,16 @@ public class UserDataTest {
         udi.draw(display, false, new MarkerSymbol(8, 0, Color.RED, 0, 0), null, null);
         assertEquals(30, shadowOf(canvas).getDrawnCircle(0).centerX, 1e-3);
         assertEquals(60, shadowOf(canvas).getDrawnCircle(0).centerY, 1e-3);
+
+        // 22 bytes in the 20-byte name, 12 in the 10-byte kind: the feature after them keeps its place in both files
+        udi.addFeature(poi, new Point(10, 20), new String[] {"ABCDEFGHIJKLMNOP中XYZ", "ABCDEF中XYZ"});
+        udi.addFeature(poi, new Point(60, 70), new String[] {"well", "water"});
+        udi.save();
+        udi.init();
+        udi.load();
+        IFeature last = poi.getFeature(poi.getFeatureCount() - 1);
+        assertEquals(70, ((IPoint) last.getShape()).getY(), 1e-3);
+        byte[] dat = Files.readAllBytes(new File(dir, "user.dat").toPath());
+        assertEquals("water", new String(dat, last.getOtherAttOffset(), 10, "UTF-8").trim());
     }
 }
