@@ -44,6 +44,14 @@ public class GmlAndTileCacheTest {
     }
 
     @Test
+    public void transactionResponseGivesTheInsertedCount() throws Exception {
+        byte[] response = ("<wfs:TransactionResponse xmlns:wfs=\"http://www.opengis.net/wfs\"><wfs:TransactionSummary>"
+                + "<wfs:totalInserted>1</wfs:totalInserted><wfs:totalUpdated>0</wfs:totalUpdated><wfs:totalDeleted>0</wfs:totalDeleted>"
+                + "</wfs:TransactionSummary></wfs:TransactionResponse>").getBytes("UTF-8");
+        assertEquals(1, new WMSLayer("wms", 0, 1e9f, true, false).parseWFSTResult(response, WFSTransactionType.Insert));
+    }
+
+    @Test
     public void tileCacheStoresAndGivesBackTiles() {
         File dir = new File(App.getInstance().getFilesDir(), "tiles");
         dir.mkdirs();
