@@ -44,6 +44,15 @@ public class GmlAndTileCacheTest {
     }
 
     @Test
+    public void featureWithoutAnIdIsRead() throws Exception {
+        byte[] doc = ("<wfs:FeatureCollection><gml:featureMember><yard:roads><yard:name>A1</yard:name></yard:roads>"
+                + "</gml:featureMember></wfs:FeatureCollection>").getBytes("UTF-8");
+        GMLReader reader = new GMLReader(doc, doc.length);
+        assertEquals(1, reader.readAllGML3());
+        assertEquals(-1, ((DynamicFeatureClass) reader.fClasses.get("roads")).getFeature(0).getOid());
+    }
+
+    @Test
     public void transactionResponseGivesTheInsertedCount() throws Exception {
         byte[] response = ("<wfs:TransactionResponse xmlns:wfs=\"http://www.opengis.net/wfs\"><wfs:TransactionSummary>"
                 + "<wfs:totalInserted>1</wfs:totalInserted><wfs:totalUpdated>0</wfs:totalUpdated><wfs:totalDeleted>0</wfs:totalDeleted>"
