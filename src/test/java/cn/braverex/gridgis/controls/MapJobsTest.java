@@ -116,6 +116,26 @@ public class MapJobsTest {
     }
 
     @Test
+    public void mapDrawsAgainAfterADrawThatThrows() throws Exception {
+        final List<Canvas> cache = new ArrayList<>();
+        mc.addCustomDraw(new ICustomDraw2() {
+            @Override public void drawOnMapCache(Canvas canvas) {
+                cache.add(canvas);
+                if (cache.size() == 1) throw new IllegalStateException("the first draw fails");
+            }
+            @Override public void drawOnScreen(Canvas canvas) { }
+        });
+        mc.refresh();
+        drawn();
+        IEnvelope env = mc.getExtent();
+        env.offset(100, 0);
+        mc.refresh(env);
+        drawn();
+        assertEquals(2, cache.size());
+        assertEquals(env.getXMin(), dt.getVisibleBounds().getXMin(), 1e-3);
+    }
+
+    @Test
     public void panDragsAndFlings() throws Exception {
         mc.setPanTool();
         double x0 = centerX();
