@@ -182,6 +182,17 @@ public class ArrowToolTest {
 	}
 
 	@Test
+	public void aThousandArrowsAreAllDrawn() throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			click(100, 300);
+			click(300, 300);
+			// what the map calls at the end of a long press
+			tool.onLongPressed();
+		}
+		assertEquals(1000, shot().paths.size());
+	}
+
+	@Test
 	public void undoRemoveLastAndClear() throws Exception {
 		click(100, 300);
 		click(300, 300);
