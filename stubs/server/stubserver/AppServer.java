@@ -622,7 +622,7 @@ public class AppServer implements HttpHandler {
             JSONObject line = byKey("lines", "id", p.get("lineId"));
             for (JSONObject pl : rows("places")) {
                 if (line != null && pl.getString("line_id").equals(line.getString("id"))) {
-                    JSONObject o = (JSONObject) pl.clone();
+                    JSONObject o = pl.clone();
                     o.put("line_name", line.getString("line_name"));
                     list.add(o);
                 }

@@ -58,7 +58,7 @@ public class ContourTest {
 		ShadowLooper.idleMainLooper();
 		MapControl mc = view.getMapControl();
 		mc.initMap(new Envelope(0, 1000, 0, 1000));
-		((DataProvider) DataProvider.getDataProvider()).setDataSource(new File(dir.getRoot(), "map.ucm").getPath(), 0);
+		DataProvider.getDataProvider().setDataSource(new File(dir.getRoot(), "map.ucm").getPath(), 0);
 		ShapefileLayer heights = pointLayer("heights", "elev");
 		double[][] pts = {{100, 100, 12}, {900, 100, 20}, {100, 900, 5}, {900, 900, 30}, {500, 500, 15}};
 		for (double[] p : pts)

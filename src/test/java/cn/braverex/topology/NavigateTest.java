@@ -30,7 +30,7 @@ public class NavigateTest {
 	@Before
 	public void useTopology() {
 		dir = new File(getClass().getResource("mapdata.llt").getFile()).getParent() + File.separator;
-		((DataProvider) DataProvider.getDataProvider()).setDataSource(dir + "mapdata.ucm", 0);
+		DataProvider.getDataProvider().setDataSource(dir + "mapdata.ucm", 0);
 	}
 
 	private static int[] ids(Path p) {

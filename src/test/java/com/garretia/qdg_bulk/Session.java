@@ -107,7 +107,7 @@ public final class Session {
     /** Types a plate on the plate keyboard: each character's key is clicked. */
     public static void type(Activity keyboard, String chars) {
         for (char c : chars.toCharArray()) {
-            key((android.view.ViewGroup) keyboard.findViewById(R.id.charLinearLayout), String.valueOf(c)).performClick();
+            key(keyboard.findViewById(R.id.charLinearLayout), String.valueOf(c)).performClick();
         }
     }
 
