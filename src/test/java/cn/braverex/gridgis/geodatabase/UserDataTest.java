@@ -69,7 +69,7 @@ public class UserDataTest {
         gate.setShape(new Point(30, 40));
         gate.setValue(1, "exit");
         udi.updateFeature(poi, gate, true);
-        SQLiteDatabase store = SQLiteDatabase.openDatabase(new File(dir, "main.bin").getPath(), null, 0);
+        SQLiteDatabase store = SQLiteDatabase.openDatabase(new File(dir, "main.bin").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         assertEquals(1, DatabaseUtils.queryNumEntries(store, "poi", "kind='exit'"));
         assertEquals(1, store.rawQuery("select * from poi where length(shape) > 0", null).getCount());
 

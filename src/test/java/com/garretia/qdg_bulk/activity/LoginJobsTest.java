@@ -68,7 +68,7 @@ public class LoginJobsTest {
         u.isLogin = true;
         u.save();
         // not the first start, which would show the guide
-        RuntimeEnvironment.getApplication().getSharedPreferences("isFirst", 0).edit().putBoolean("isFirst", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(splash)).setup().get();
