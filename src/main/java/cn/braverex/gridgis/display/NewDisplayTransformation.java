@@ -330,7 +330,7 @@ public class NewDisplayTransformation {
 	/**
 	 * 用足够长度的缓冲区调用各个读取方法并打印结果
 	 */
-	public void fdsafefdsafg()
+	public void printReaderResults()
 	{
 		// Builds both helper objects before the reader calls below.
 		NewDisplayTransformation$fdsa sc = new NewDisplayTransformation$fdsa(this, "fsdsfds", 1000);
