@@ -3,6 +3,8 @@ package cn.braverex.gridgis.display;
 import cn.braverex.gridgis.geometry.IWrappedGeometry;
 import cn.braverex.gridgis.geometry.LineString;
 
+import java.io.FileInputStream;
+
 /**
  * Converts line geometry to screen coordinates through native code, choosing the rotated, filtered
  * or plain path.
@@ -333,9 +335,9 @@ public class NewDisplayTransformation {
 	public void printReaderResults()
 	{
 		// Builds both helper objects before the reader calls below.
-		NewDisplayTransformation$fdsa sc = new NewDisplayTransformation$fdsa(this, "fsdsfds", 1000);
+		fdsa sc = new fdsa("fsdsfds", 1000);
 		sc.close2();
-		NewDisplayTransformation$eee vc = new NewDisplayTransformation$eee(this, 10);
+		eee vc = new eee(10);
 		vc.isValid();
 		
 		System.out.println(this.readDoubleLittleEndian(new byte[8], false));
@@ -352,5 +354,51 @@ public class NewDisplayTransformation {
 		System.out.println(this.readShortBigEndian(new byte[3], 1));
 		System.out.println(this.readIntForward(new byte[5], 1));
 		System.out.println(this.readIntAtOffset1(new byte[5], 1));
+	}
+
+	public class fdsa {
+
+		private FileInputStream stream;
+
+		/**
+		 * All arguments are ignored, and stream always starts as null.
+		 */
+		fdsa(String filePath, int bufferInterval) {
+			this.stream = null;
+		}
+
+		/**
+		 * Any exception is printed, not thrown. stream is cleared only after close returns normally.
+		 */
+		void close2() {
+			try {
+				if (this.stream != null) {
+					this.stream.close();
+				}
+				this.stream = null;
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+		}
+	}
+
+	public class eee {
+		private int threshold;
+		private int checks;
+
+		/**
+		 * The argument is ignored, and threshold is always 10.
+		 */
+		eee(int limit) {
+			this.threshold = 10;
+			this.checks = 0;
+		}
+
+		/**
+		 * Always returns true.
+		 */
+		boolean isValid() {
+			return true;
+		}
 	}
 }
