@@ -335,9 +335,9 @@ public class NewDisplayTransformation {
 	public void printReaderResults()
 	{
 		// Builds both helper objects before the reader calls below.
-		fdsa sc = new fdsa("fsdsfds", 1000);
-		sc.close2();
-		eee vc = new eee(10);
+		StreamHolder sc = new StreamHolder("fsdsfds", 1000);
+		sc.close();
+		ThresholdCheck vc = new ThresholdCheck(10);
 		vc.isValid();
 		
 		System.out.println(this.readDoubleLittleEndian(new byte[8], false));
@@ -356,21 +356,21 @@ public class NewDisplayTransformation {
 		System.out.println(this.readIntAtOffset1(new byte[5], 1));
 	}
 
-	public class fdsa {
+	public class StreamHolder {
 
 		private FileInputStream stream;
 
 		/**
 		 * All arguments are ignored, and stream always starts as null.
 		 */
-		fdsa(String filePath, int bufferInterval) {
+		StreamHolder(String filePath, int bufferInterval) {
 			this.stream = null;
 		}
 
 		/**
 		 * Any exception is printed, not thrown. stream is cleared only after close returns normally.
 		 */
-		void close2() {
+		void close() {
 			try {
 				if (this.stream != null) {
 					this.stream.close();
@@ -382,14 +382,14 @@ public class NewDisplayTransformation {
 		}
 	}
 
-	public class eee {
+	public class ThresholdCheck {
 		private int threshold;
 		private int checks;
 
 		/**
 		 * The argument is ignored, and threshold is always 10.
 		 */
-		eee(int limit) {
+		ThresholdCheck(int limit) {
 			this.threshold = 10;
 			this.checks = 0;
 		}
