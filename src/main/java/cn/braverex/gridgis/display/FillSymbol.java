@@ -11,14 +11,14 @@ public class FillSymbol extends Symbol implements IFillSymbol {
 	/**
 	 * The outline; null draws none.
 	 */
-	protected ILineSymbol a;
+	protected ILineSymbol outline;
 
 	public FillSymbol() {
 	}
 
 	public FillSymbol(int color, ILineSymbol outline) {
 		this.color = color;
-		this.a = outline;
+		this.outline = outline;
 	}
 
 	public void draw(IDisplay display, IGeometry geom) {
@@ -37,6 +37,6 @@ public class FillSymbol extends Symbol implements IFillSymbol {
 	}
 
 	public ILineSymbol getOutline() {
-		return a;
+		return outline;
 	}
 }

@@ -10,7 +10,7 @@ public class SVGFillSymbol extends FillSymbol {
 
 	public SVGFillSymbol(SVGImage image, ILineSymbol lineSymbol) {
 		svgImage = image;
-		a = lineSymbol;
+		outline = lineSymbol;
 	}
 	
 	public static SVGFillSymbol createFromLib(
