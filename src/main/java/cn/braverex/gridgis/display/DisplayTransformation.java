@@ -13,27 +13,27 @@ import cn.braverex.gridgis.geometry.Point;
  *
  * Screen x grows to the right and y downwards: x = (mapX - centerX) / zoom + width / 2 and
  * y = height / 2 - (mapY - centerY) / zoom, then the point is turned by the angle (clockwise on
- * screen for a positive angle) about the rotation centre. NewDisplayTransformation hands the
- * single-letter fields to the native converter in that meaning. The units code given to the
+ * screen for a positive angle) about the rotation centre. NewDisplayTransformation hands these
+ * fields to the native converter in that meaning. The units code given to the
  * constructor (Units) is not used by the transformation.
  */
 public class DisplayTransformation implements IDisplayTransformation {
 	/** zoom: map units per pixel */
-	float a;
+	float scale;
 	/** centre x of the visible bounds */
-	double b;
+	double centerX;
 	/** centre y of the visible bounds */
-	double c;
+	double centerY;
 	/** device width in pixels */
-	float d;
+	float deviceWidth;
 	/** device height in pixels */
-	float e;
+	float deviceHeight;
 	/** rotation centre x, in map units */
-	double f;
+	double rotateCenterX;
 	/** rotation centre y, in map units */
-	double g;
+	double rotateCenterY;
 	/** the coordinate filter, or null */
-	IDisplayTransformationFilter h;
+	IDisplayTransformationFilter filter;
 
 	/**
 	 * While true and fixed levels are set, bounds given to setVisibleBounds snap to a level. Tile
@@ -57,11 +57,11 @@ public class DisplayTransformation implements IDisplayTransformation {
 			int units, boolean smoothMode) {
 		this.deviceFrame = deviceFrame;
 		this.visibleBounds = extent;
-		this.h = filter;
+		this.filter = filter;
 		this.smoothMode = smoothMode;
-		this.d = (float) deviceFrame.getWidth();
-		this.e = (float) deviceFrame.getHeight();
-		this.a = 1;
+		this.deviceWidth = (float) deviceFrame.getWidth();
+		this.deviceHeight = (float) deviceFrame.getHeight();
+		this.scale = 1;
 		setVisibleBounds(extent);
 		this.lastVisibleBounds = (IEnvelope) ((IClone) extent).Clone();
 	}
@@ -70,22 +70,22 @@ public class DisplayTransformation implements IDisplayTransformation {
 	 * Rebuilds the visible bounds, in place, from the centre, zoom and device size.
 	 */
 	private void update() {
-		double halfWidth = d * a / 2.0;
-		double halfHeight = e * a / 2.0;
-		visibleBounds.setXMin(b - halfWidth);
-		visibleBounds.setXMax(b + halfWidth);
-		visibleBounds.setYMin(c - halfHeight);
-		visibleBounds.setYMax(c + halfHeight);
-		f = b;
-		g = c;
+		double halfWidth = deviceWidth * scale / 2.0;
+		double halfHeight = deviceHeight * scale / 2.0;
+		visibleBounds.setXMin(centerX - halfWidth);
+		visibleBounds.setXMax(centerX + halfWidth);
+		visibleBounds.setYMin(centerY - halfHeight);
+		visibleBounds.setYMax(centerY + halfHeight);
+		rotateCenterX = centerX;
+		rotateCenterY = centerY;
 	}
 
 	private void toScreen(double x, double y, IPoint screen) {
-		double sx = (x - b) / a + d / 2.0;
-		double sy = e / 2.0 - (y - c) / a;
+		double sx = (x - centerX) / scale + deviceWidth / 2.0;
+		double sy = deviceHeight / 2.0 - (y - centerY) / scale;
 		if (angle != 0) {
-			double rx = (f - b) / a + d / 2.0;
-			double ry = e / 2.0 - (g - c) / a;
+			double rx = (rotateCenterX - centerX) / scale + deviceWidth / 2.0;
+			double ry = deviceHeight / 2.0 - (rotateCenterY - centerY) / scale;
 			double cos = Math.cos(angle), sin = Math.sin(angle);
 			double dx = sx - rx, dy = sy - ry;
 			sx = rx + dx * cos - dy * sin;
@@ -97,23 +97,23 @@ public class DisplayTransformation implements IDisplayTransformation {
 
 	private void toMap(double sx, double sy, IPoint map) {
 		if (angle != 0) {
-			double rx = (f - b) / a + d / 2.0;
-			double ry = e / 2.0 - (g - c) / a;
+			double rx = (rotateCenterX - centerX) / scale + deviceWidth / 2.0;
+			double ry = deviceHeight / 2.0 - (rotateCenterY - centerY) / scale;
 			double cos = Math.cos(angle), sin = Math.sin(angle);
 			double dx = sx - rx, dy = sy - ry;
 			sx = rx + dx * cos + dy * sin;
 			sy = ry - dx * sin + dy * cos;
 		}
-		map.setX((sx - d / 2.0) * a + b);
-		map.setY(c - (sy - e / 2.0) * a);
+		map.setX((sx - deviceWidth / 2.0) * scale + centerX);
+		map.setY(centerY - (sy - deviceHeight / 2.0) * scale);
 	}
 
 	/**
 	 * A point the filter cannot place (it returns null) leaves screenPoint unchanged.
 	 */
 	public void fromMapPoint(IPoint mapPoint, IPoint screenPoint) {
-		if (h != null) {
-			IPoint p = h.fromMapPoint(mapPoint, tmpPoint);
+		if (filter != null) {
+			IPoint p = filter.fromMapPoint(mapPoint, tmpPoint);
 			if (p == null)
 				return;
 			toScreen(p.getX(), p.getY(), screenPoint);
@@ -123,9 +123,9 @@ public class DisplayTransformation implements IDisplayTransformation {
 	}
 
 	public void fromMapPoint(double x, double y, IPoint screenPoint) {
-		if (h != null) {
-			double mx = h.fromMapPointX(x, y);
-			toScreen(mx, h.fromMapPointY(x, y), screenPoint);
+		if (filter != null) {
+			double mx = filter.fromMapPointX(x, y);
+			toScreen(mx, filter.fromMapPointY(x, y), screenPoint);
 		} else {
 			toScreen(x, y, screenPoint);
 		}
@@ -133,14 +133,14 @@ public class DisplayTransformation implements IDisplayTransformation {
 
 	public void toMapPoint(IPoint screenPoint, IPoint mapPoint) {
 		toMap(screenPoint.getX(), screenPoint.getY(), mapPoint);
-		if (h != null)
-			h.toMapPoint(screenPoint, mapPoint);
+		if (filter != null)
+			filter.toMapPoint(screenPoint, mapPoint);
 	}
 
 	public void toMapPoint(int x, int y, IPoint mapPoint) {
 		toMap(x, y, mapPoint);
-		if (h != null) {
-			IPoint p = h.toMapPoint(x, y, mapPoint);
+		if (filter != null) {
+			IPoint p = filter.toMapPoint(x, y, mapPoint);
 			mapPoint.setX(p.getX());
 			mapPoint.setY(p.getY());
 		}
@@ -184,8 +184,8 @@ public class DisplayTransformation implements IDisplayTransformation {
 	 * With a filter set, the bounds come back in the filter's outside coordinates.
 	 */
 	public IEnvelope getVisibleBounds() {
-		if (h != null)
-			return h.getVisibleBounds();
+		if (filter != null)
+			return filter.getVisibleBounds();
 		return visibleBounds;
 	}
 
@@ -210,10 +210,10 @@ public class DisplayTransformation implements IDisplayTransformation {
 			lastVisibleBounds.setYMin(visibleBounds.getYMin());
 			lastVisibleBounds.setYMax(visibleBounds.getYMax());
 		}
-		b = (xmin + xmax) / 2.0;
-		c = (ymin + ymax) / 2.0;
-		if (d > 0 && e > 0) {
-			double zoom = Math.max((xmax - xmin) / d, (ymax - ymin) / e);
+		centerX = (xmin + xmax) / 2.0;
+		centerY = (ymin + ymax) / 2.0;
+		if (deviceWidth > 0 && deviceHeight > 0) {
+			double zoom = Math.max((xmax - xmin) / deviceWidth, (ymax - ymin) / deviceHeight);
 			if (zoom > 0) {
 				if (fixZoomLevel && zooms != null && zooms.length > 0) {
 					int i = 0;
@@ -223,7 +223,7 @@ public class DisplayTransformation implements IDisplayTransformation {
 					zoomIndex = (byte) i;
 					zoom = zooms[i];
 				}
-				a = (float) zoom;
+				scale = (float) zoom;
 			}
 		}
 		update();
@@ -233,9 +233,9 @@ public class DisplayTransformation implements IDisplayTransformation {
 	 * With a filter set, the filter may scale the zoom (while it is zooming).
 	 */
 	public float getZoom() {
-		if (h != null)
-			return h.getZoom(a);
-		return a;
+		if (filter != null)
+			return filter.getZoom(scale);
+		return scale;
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class DisplayTransformation implements IDisplayTransformation {
 	public void setZoom(float zoom) {
 		if (zoom <= 0)
 			return;
-		a = zoom;
+		scale = zoom;
 		update();
 	}
 
@@ -302,11 +302,11 @@ public class DisplayTransformation implements IDisplayTransformation {
 	}
 
 	public IDisplayTransformationFilter getFilter() {
-		return h;
+		return filter;
 	}
 
 	public void setFilter(IDisplayTransformationFilter filter) {
-		h = filter;
+		this.filter = filter;
 	}
 
 	public boolean isSmoothMode() {

@@ -277,13 +277,13 @@ public class NewDisplayTransformation {
 	 * querying the transformation again.
 	 */
 	void loadTransformation(DisplayTransformation Transformation) {
-		filter = Transformation.h;
-		originX = Transformation.b;
-		originY = Transformation.c;
-		scale = Transformation.a;
+		filter = Transformation.filter;
+		originX = Transformation.centerX;
+		originY = Transformation.centerY;
+		scale = Transformation.scale;
 		hasFilter = Transformation.getFilter() != null;
 		hasRotation = Transformation.getAngle() != 0;
-		init(originX, originY, scale, Transformation.d, Transformation.e, Transformation.f, Transformation.g);
+		init(originX, originY, scale, Transformation.deviceWidth, Transformation.deviceHeight, Transformation.rotateCenterX, Transformation.rotateCenterY);
 	}
 
 	/**
