@@ -72,7 +72,7 @@ public class CustomDrawGeometrySelector extends Selector{
 			Point p=new Point();
 			for(int i=0;i<multiPoint.getNumGeometries();i++)
 			{
-				Point point=(Point)multiPoint.getGeometry(i);
+				Point point=multiPoint.getGeometry(i);
 				displayTransformation.fromMapPoint(point, p);
 				// For multi-geometries the first part that hits ends the loop. If none hits, hit
 				// keeps the last part's false.
@@ -86,7 +86,7 @@ public class CustomDrawGeometrySelector extends Selector{
 			MultiLineString multiLineString=(MultiLineString)geometry;
 			for(int i=0;i<multiLineString.getNumGeometries();i++)
 			{
-				LineString line=(LineString)multiLineString.getGeometry(i);
+				LineString line=multiLineString.getGeometry(i);
 				IPoint[] points = new IPoint[line.getNumPoints()];
 				for(int j=0; j<points.length; j++){
 					points[j]=new Point();
@@ -111,7 +111,7 @@ public class CustomDrawGeometrySelector extends Selector{
 			Point point=new Point();
 			for(int i=0;i<multiPolygon.getNumGeometries();i++)
 			{
-				Polygon polygon=(Polygon)multiPolygon.getGeometry(i);
+				Polygon polygon=multiPolygon.getGeometry(i);
 				displayTransformation.toMapPoint(qd, point);
 				hit=polygon.contains(point);
 				if(hit)

@@ -309,7 +309,7 @@ public class InfoTool implements IMapTool {
 							int geometryCount = multiPolygon.getNumGeometries();
 							int k;
 							for (k = 0; k < geometryCount; k++) {
-								p = (Polygon) multiPolygon.getGeometry(k);
+								p = multiPolygon.getGeometry(k);
 								dt.toMapPoint(point, pp);
 								if (p.contains(pp))
 									break;

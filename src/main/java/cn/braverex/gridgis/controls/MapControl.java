@@ -2623,7 +2623,7 @@ public class MapControl {
                 zooms,
                 0,
                 zooms.length);
-            zoomIndex = (byte) this.display.getDisplayTransformation().getZoomIndex();
+            zoomIndex = this.display.getDisplayTransformation().getZoomIndex();
         }
 
         // This local holds the label shadow colour, not the background colour. It is carried over

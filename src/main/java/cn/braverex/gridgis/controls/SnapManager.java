@@ -64,7 +64,7 @@ public class SnapManager
 				MultiPoint mp=(MultiPoint)snappedGeometry;
 				int size=mp.getNumGeometries();
 				for(int i=0;i<size;i++){
-					Point p1=(Point) mp.getGeometry(i);
+					Point p1=mp.getGeometry(i);
 					displayTransformation.fromMapPoint(p1, t2);
 					canvas.drawCircle((float)t2.getX(), (float)t2.getY(), 4, paint);
 				}	
@@ -82,7 +82,7 @@ public class SnapManager
 				MultiLineString mls=(MultiLineString)snappedGeometry;
 				int size2=mls.getNumGeometries();
 				for(int i=0;i<size2;i++){
-					LineString ls1=(LineString)mls.getGeometry(i);
+					LineString ls1=mls.getGeometry(i);
 					int size3=ls1.getNumPoints();
 					for(int j=0;j<size3;j++){
 						Point p2=(Point)ls1.getPoint(j);
@@ -93,7 +93,7 @@ public class SnapManager
 				break;
 			case 5:
 				Polygon polygon=(Polygon)snappedGeometry;
-				LinearRing outer=(LinearRing)polygon.getExteriorRing();
+				LinearRing outer=polygon.getExteriorRing();
 				int size4=outer.getNumPoints();
 				for(int i=0;i<size4;i++){
 					Point p1=(Point)outer.getPoint(i);
@@ -102,7 +102,7 @@ public class SnapManager
 				}
 				int size5=polygon.getNumInteriorRing();
 				for(int i=0;i<size5;i++){
-					LinearRing inner=(LinearRing)polygon.getInteriorRing(i);
+					LinearRing inner=polygon.getInteriorRing(i);
 					int size6=inner.getNumPoints();
 					for(int j=0;j<size6;j++){
 						Point p1=(Point)inner.getPoint(j);
@@ -115,8 +115,8 @@ public class SnapManager
 				MultiPolygon mpolygon=(MultiPolygon)snappedGeometry;
 				int size7=mpolygon.getNumGeometries();
 				for(int k=0;k<size7;k++){
-					Polygon polygon1=(Polygon)mpolygon.getGeometry(k);
-					LinearRing outer1=(LinearRing)polygon1.getExteriorRing();
+					Polygon polygon1=mpolygon.getGeometry(k);
+					LinearRing outer1=polygon1.getExteriorRing();
 					int size8=outer1.getNumPoints();
 					for(int i=0;i<size8;i++){
 						Point p1=(Point)outer1.getPoint(i);
@@ -125,7 +125,7 @@ public class SnapManager
 					}
 					int size9=polygon1.getNumInteriorRing();
 					for(int i=0;i<size9;i++){
-						LinearRing inner=(LinearRing)polygon1.getInteriorRing(i);
+						LinearRing inner=polygon1.getInteriorRing(i);
 						int size10=inner.getNumPoints();
 						for(int j=0;j<size10;j++){
 							Point p1=(Point)inner.getPoint(j);
@@ -180,7 +180,7 @@ public class SnapManager
 						MultiPoint mp=(MultiPoint)snappedGeometry;
 						int size1=mp.getNumGeometries();
 						for(int j=0;j<size1;j++){
-							Point p1=(Point) mp.getGeometry(j);
+							Point p1=mp.getGeometry(j);
 							displayTransformation.fromMapPoint(p1, point);
 							if(point.touches(p)){
 								snappedFeature=fc.getFeature(ui);
@@ -209,7 +209,7 @@ public class SnapManager
 						MultiLineString mls=(MultiLineString)snappedGeometry;
 						int size2=mls.getNumGeometries();
 						for(int k=0;k<size2;k++){
-							LineString ls=(LineString)mls.getGeometry(k);
+							LineString ls=mls.getGeometry(k);
 							int size3=ls.getNumPoints();
 							for(int j=0;j<size3;j++){
 								Point p1=(Point)ls.getPoint(j);
@@ -244,8 +244,8 @@ public class SnapManager
 						MultiPolygon mpolygon=(MultiPolygon)snappedGeometry;
 						int size7=mpolygon.getNumGeometries();
 						for(int k=0;k<size7;k++){
-							Polygon polygon1=(Polygon)mpolygon.getGeometry(k);
-							LinearRing outer1=(LinearRing)polygon1.getExteriorRing();
+							Polygon polygon1=mpolygon.getGeometry(k);
+							LinearRing outer1=polygon1.getExteriorRing();
 							int size8=outer1.getNumPoints();
 							for(int m=0;m<size8;m++){
 								Point p1=(Point)outer1.getPoint(m);
@@ -257,7 +257,7 @@ public class SnapManager
 							}
 							int size9=polygon1.getNumInteriorRing();
 							for(int m=0;m<size9;m++){
-								LinearRing inner=(LinearRing)polygon1.getInteriorRing(m);
+								LinearRing inner=polygon1.getInteriorRing(m);
 								int size10=inner.getNumPoints();
 								for(int j=0;j<size10;j++){
 									Point p1=(Point)inner.getPoint(j);
@@ -272,7 +272,7 @@ public class SnapManager
 					}
 					else {
 						Polygon polygon=(Polygon)snappedGeometry;
-						LinearRing outer=(LinearRing)polygon.getExteriorRing();
+						LinearRing outer=polygon.getExteriorRing();
 						int size4=outer.getNumPoints();
 						for(int m=0;m<size4;m++){
 							Point p1=(Point)outer.getPoint(m);
@@ -284,7 +284,7 @@ public class SnapManager
 						}
 						int size5=polygon.getNumInteriorRing();
 						for(int m=0;m<size5;m++){
-							LinearRing inner=(LinearRing)polygon.getInteriorRing(m);
+							LinearRing inner=polygon.getInteriorRing(m);
 							int size6=inner.getNumPoints();
 							for(int j=0;j<size6;j++){
 								Point p1=(Point)inner.getPoint(j);

@@ -2812,7 +2812,7 @@ public final class Display implements IDisplay {
 			double cMinY, Polygon poly, Vector v) {
 		Point p3 = new Point(poly.getEnvelope().getXMin() - 1, cMinY);
 		Point p4 = new Point(poly.getEnvelope().getXMax() + 1, cMinY);
-		LinearRing r = (LinearRing)(poly.getExteriorRing());
+		LinearRing r = poly.getExteriorRing();
 		r.getPoint(0);
 		int pp = r.getNumPoints() - 1;
 		for (int i = 0; i < pp; i++) {
@@ -2829,7 +2829,7 @@ public final class Display implements IDisplay {
 			double cMinX, Polygon poly, Vector v) {
 		Point p3 = new Point(cMinX, poly.getEnvelope().getYMin() - 1);
 		Point p4 = new Point(cMinX, poly.getEnvelope().getYMax() + 1);
-		LinearRing r = (LinearRing)(poly.getExteriorRing());
+		LinearRing r = poly.getExteriorRing();
 		r.getPoint(0);
 		int pp = r.getNumPoints() - 1;
 		for (int i = 0; i < pp; i++) {
@@ -2853,7 +2853,7 @@ public final class Display implements IDisplay {
 		double minX = poly.getEnvelope().getXMin();
 		double minValue = poly.getEnvelope().getYMin();
 		double maxX = poly.getEnvelope().getXMax();
-		LinearRing lr = (LinearRing)(poly.getExteriorRing());
+		LinearRing lr = poly.getExteriorRing();
 		IPoint tempPoint1 = lr.getPoint(0);
 		int n = lr.getNumPoints() - 1;
 		short cp ;
@@ -2911,7 +2911,7 @@ public final class Display implements IDisplay {
 		double minX = poly.getEnvelope().getXMin();
 		double minY = poly.getEnvelope().getYMin();
 		double maxY = poly.getEnvelope().getYMax();
-		LinearRing lr = (LinearRing)(poly.getExteriorRing());
+		LinearRing lr = poly.getExteriorRing();
 		IPoint tempPoint1 = lr.getPoint(0);
 		int n = lr.getNumPoints() - 1;
 		short cp;
