@@ -32,7 +32,7 @@ class ArrowGeometry {
 		} else if (type == ARROW_STYLE.SINGLE_HEAD_SHARP_TAIL) {
 			return new ExtendedTailedArrow(p0, p1);
 		}else if(type == ARROW_STYLE.MULTI_HEAD){
-			return new ArrowShape2(p1,p0);
+			return new MultiHeadArrow(p1,p0);
 		}
 		return null;
 	}
@@ -46,7 +46,7 @@ class ArrowGeometry {
 		} else if (type == ARROW_STYLE.SINGLE_HEAD_SHARP_TAIL) {
 			return new ExtendedTailedArrow(p0, p1, p2);
 		}else if(type == ARROW_STYLE.MULTI_HEAD){
-			return new ArrowShape2(p2,p1,p0);
+			return new MultiHeadArrow(p2,p1,p0);
 		}
 		return null;
 	}
@@ -60,7 +60,7 @@ class ArrowGeometry {
 		} else if (type == ARROW_STYLE.SINGLE_HEAD_SHARP_TAIL) {
 			return new ExtendedTailedArrow(p0, p1, p2, p3);
 		}else if(type == ARROW_STYLE.MULTI_HEAD){
-			return new ArrowShape2(p3,p1,p2,p0);
+			return new MultiHeadArrow(p3,p1,p2,p0);
 		}
 		return null;
 	}

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * 由起点、终点、左右根部点和中点控制的箭头
  */
-final class ArrowShape2 extends AbstractArrow implements ArrowShape {
+final class MultiHeadArrow extends AbstractArrow implements ArrowShape {
     
     /**
      * Every point starts non-null. moveVertex writes x and y in place, so each field must hold its
@@ -51,7 +51,7 @@ final class ArrowShape2 extends AbstractArrow implements ArrowShape {
      * @param beginPoint
      * @param endPoint
      */
-    public ArrowShape2(DoublePoint beginPoint, DoublePoint endPoint)
+    public MultiHeadArrow(DoublePoint beginPoint, DoublePoint endPoint)
     {
         // leftBase and startPoint get separate copies of beginPoint, as do rightBase and endPoint,
         // so dragging one handle leaves the other in place.
@@ -69,7 +69,7 @@ final class ArrowShape2 extends AbstractArrow implements ArrowShape {
      * @param endPoint
      * @param widthPoint
      */
-    public ArrowShape2(DoublePoint beginPoint, DoublePoint endPoint, DoublePoint widthPoint)
+    public MultiHeadArrow(DoublePoint beginPoint, DoublePoint endPoint, DoublePoint widthPoint)
     {
         // The two base points come first. widthPoint decides which base is left and takes the
         // place of one end as startPoint or endPoint.
@@ -83,7 +83,7 @@ final class ArrowShape2 extends AbstractArrow implements ArrowShape {
      * @param rightTailPoint
      * @param endPoint
      */
-    public ArrowShape2(DoublePoint beginPoint, DoublePoint leftTailPoint, DoublePoint rightTailPoint, DoublePoint endPoint)
+    public MultiHeadArrow(DoublePoint beginPoint, DoublePoint leftTailPoint, DoublePoint rightTailPoint, DoublePoint endPoint)
     {
         // Arguments map by position: beginPoint and leftTailPoint become the two base points, and
         // rightTailPoint and endPoint the two tail points.
@@ -94,7 +94,7 @@ final class ArrowShape2 extends AbstractArrow implements ArrowShape {
     /**
      * 按横坐标排序两个根部点，再根据第三个点的位置确定左右根部点以及起点和终点
      */
-    private ArrowShape2(Coordinate leftBasePoint, Coordinate rightBasePoint, Coordinate endBoint)
+    private MultiHeadArrow(Coordinate leftBasePoint, Coordinate rightBasePoint, Coordinate endBoint)
     {
         // The bases are sorted by x. When both x values are equal, the second argument is treated
         // as the smaller one.
@@ -147,7 +147,7 @@ final class ArrowShape2 extends AbstractArrow implements ArrowShape {
     }
     
     // 注释同上
-    private ArrowShape2(Coordinate leftBasePoint, Coordinate rightBasePoint, Coordinate leftTailPoint, Coordinate rightTailPoint)
+    private MultiHeadArrow(Coordinate leftBasePoint, Coordinate rightBasePoint, Coordinate leftTailPoint, Coordinate rightTailPoint)
     {
         Coordinate leftPointOnFlatCom = new Coordinate(leftBasePoint.x < rightBasePoint.x ? leftBasePoint.x : rightBasePoint.x, 
         		leftBasePoint.x < rightBasePoint.x ? leftBasePoint.y : rightBasePoint.y);  // 横坐标较小的点
