@@ -229,7 +229,7 @@ public class Cosmetic
 			// item type codes: 0 rect, 1 line, 2 circle, 3 ellipse, 4 path, 5 text, 6 svg
 			switch(type)
 			{
-				case 1:
+				case CosmeticItemType.Line:
 				{
 					CosmeticItemLine line = new CosmeticItemLine();
 					i += line.fromBinary(data, i);
@@ -237,7 +237,7 @@ public class Cosmetic
 					item = line;
 				}
 				break;
-				case 2:
+				case CosmeticItemType.Circle:
 				{
 					CosmeticItemCircle circle = new CosmeticItemCircle();
 					i += circle.fromBinary(data, i);
@@ -245,7 +245,7 @@ public class Cosmetic
 					item = circle;
 				}
 				break;
-				case 3:
+				case CosmeticItemType.Ellipse:
 				{
 					CosmeticItemEllipse ellipse = new CosmeticItemEllipse();
 					i += ellipse.fromBinary(data, i);
@@ -253,7 +253,7 @@ public class Cosmetic
 					item = ellipse;
 				}
 				break;
-				case 0:
+				case CosmeticItemType.Rect:
 				{
 					CosmeticItemRect rect = new CosmeticItemRect();
 					i += rect.fromBinary(data, i);
@@ -261,7 +261,7 @@ public class Cosmetic
 					item = rect;
 				}
 				break;
-				case 4:
+				case CosmeticItemType.Path:
 				{
 					CosmeticItemPath path = new CosmeticItemPath();
 					i += path.fromBinary(data, i);
@@ -269,7 +269,7 @@ public class Cosmetic
 					item = path;
 				}
 				break;
-				case 5:
+				case CosmeticItemType.Text:
 				{
 					CosmeticItemText text = new CosmeticItemText();
 					i += text.fromBinary(data, i);
@@ -277,7 +277,7 @@ public class Cosmetic
 					item = text;
 				}
 				break;
-				case 6:
+				case CosmeticItemType.Svg:
 				{
 					CosmeticItemSvg svg = new CosmeticItemSvg();
 					i += svg.fromBinary(data, i);

@@ -32,13 +32,13 @@ public class CosmeticItemCircle extends CosmeticItem {
 
 	public CosmeticItemCircle() {
 		super(0, 0);
-		this.type = 2;
+		this.type = CosmeticItemType.Circle;
 	}
 
 	public CosmeticItemCircle(float x, float y, float r, int paintType, int color, float strokeWidth,
 	                          Paint.Cap strokeCap, Paint.Join strokeJoin, float[] dash) {
 		super(x, y);
-		this.type = 2;
+		this.type = CosmeticItemType.Circle;
 		this.radius = r;
 		this.paintType = paintType;
 		this.color = color;

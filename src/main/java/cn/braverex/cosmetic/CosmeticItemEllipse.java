@@ -31,13 +31,13 @@ public class CosmeticItemEllipse  extends CosmeticItem {
 
     public CosmeticItemEllipse() {
         super(0, 0);
-        this.type = 3;
+        this.type = CosmeticItemType.Ellipse;
     }
 
     public CosmeticItemEllipse(float x, float y, float rx, float ry, int paintType, int color, float strokeWidth,
                                Paint.Cap strokeCap, Paint.Join strokeJoin, float[] dash) {
         super(x, y);
-        this.type = 3;
+        this.type = CosmeticItemType.Ellipse;
         this.radiusX = rx;
         this.radiusY = ry;
         this.paintType = paintType;

@@ -29,7 +29,7 @@ public class CosmeticItemLine extends CosmeticItem{
 	public CosmeticItemLine() {
 		super(0f, 0f);
 		controlPoints = new double[4];
-		type = 1;
+		type = CosmeticItemType.Line;
 	}
 	
 	public CosmeticItemLine(float x, float y, float x2, float y2, int color, float strokeWidth, Paint.Cap strokeCap, Paint.Join strokeJoin, float[] dash) {
@@ -37,7 +37,7 @@ public class CosmeticItemLine extends CosmeticItem{
 		controlPoints = new double[4];
 		endX = x2;
 		endY = y2;
-		type = 1;
+		type = CosmeticItemType.Line;
 		
 		this.color = color;
 		this.strokeWidth = strokeWidth;

@@ -28,12 +28,12 @@ public class CosmeticItemPath extends CosmeticItem {
 	
 	public CosmeticItemPath() {
 		super(0f, 0f);
-		type = 4;
+		type = CosmeticItemType.Path;
 	}
 
 	public CosmeticItemPath(float x, float y, CosmeticPath path, int paintType, int color, float strokeWidth, Paint.Cap strokeCap, Paint.Join strokeJoin, float[] dash) {
 		super(x, y);
-		type = 4;
+		type = CosmeticItemType.Path;
 		this.path = path;
 		this.paintType = paintType;
 		this.color = color;
@@ -48,7 +48,7 @@ public class CosmeticItemPath extends CosmeticItem {
 	public CosmeticItemPath(SVGPath p) {
 		this(0f, 0f, null, p.paintType, p.color, p.strokeWidth, p.strokeCap, p.strokeJoin, p.dash);
 		importPath(p);
-		type = 4;
+		type = CosmeticItemType.Path;
 	}
 	
 	public void setPaintType(int type) {
