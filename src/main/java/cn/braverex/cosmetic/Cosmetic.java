@@ -192,31 +192,31 @@ public class Cosmetic
 		envelope = new Envelope();
 		
 		int pos = 0;
-		float xMin = (float)Converter.bytesToFloatLittleEndian(data, pos);
+		float xMin = Converter.bytesToFloatLittleEndian(data, pos);
 		pos += 4;
-        float yMin = (float)Converter.bytesToFloatLittleEndian(data, pos);
+        float yMin = Converter.bytesToFloatLittleEndian(data, pos);
 		pos += 4;
-        float xMax = (float)Converter.bytesToFloatLittleEndian(data, pos);
+        float xMax = Converter.bytesToFloatLittleEndian(data, pos);
 		pos += 4;
-        float yMax = (float)Converter.bytesToFloatLittleEndian(data, pos);
+        float yMax = Converter.bytesToFloatLittleEndian(data, pos);
         envelope.setXMin(xMin);
         envelope.setYMin(yMin);
         envelope.setXMax(xMax);
         envelope.setYMax(yMax);
 		pos += 4;
 		
-        double anchorX = (double)Converter.bytesToDoubleLittleEndian(data, pos);
+        double anchorX = Converter.bytesToDoubleLittleEndian(data, pos);
 		pos += 8;
-        double anchorY = (double)Converter.bytesToDoubleLittleEndian(data, pos);
+        double anchorY = Converter.bytesToDoubleLittleEndian(data, pos);
 		pos += 8;
 		
 		this.anchorPoint = new Point(anchorX, anchorY);
-		rateX = (float)Converter.bytesToFloatLittleEndian(data, pos);
+		rateX = Converter.bytesToFloatLittleEndian(data, pos);
 		pos += 4;
-		rateY = (float)Converter.bytesToFloatLittleEndian(data, pos);
+		rateY = Converter.bytesToFloatLittleEndian(data, pos);
 		pos += 4;
 		// Only angle is set here; cosAngle and sinAngle keep their values until setAngle runs.
-		angle = (float)Converter.bytesToFloatLittleEndian(data, pos);
+		angle = Converter.bytesToFloatLittleEndian(data, pos);
 		pos += 4;
 		
 		int c = data.length;

@@ -32,7 +32,7 @@ public class CosmeticAddTool implements IMapTool
 		// Creates the shared cosmetic layer on first use if none exists yet.
 		if(cosmeticLayer == null)
 		{
-			CosmeticLayer.createCosmeticLayer((float)100000, 0, true, true);
+			CosmeticLayer.createCosmeticLayer(100000, 0, true, true);
 			cosmeticLayer = CosmeticLayer.getCosmeticLayer();
 		}
 		this.cosmetic = cosmetic;

@@ -271,7 +271,7 @@ final class RouteSearch
 			{
 				BackLink bl = new BackLink(node.getPrevNode(), node.getViaArc());
 				visited.put(node.getNodeId(), bl);
-				EdgeLink[] delta = (EdgeLink[])tindex.getNeighbors(node.getNodeId());		
+				EdgeLink[] delta = tindex.getNeighbors(node.getNodeId());		
 				if (delta != null )
 				{
 					int len = delta.length;
@@ -308,7 +308,7 @@ final class RouteSearch
 			}
 			// Drops the -1 via arc stored for the start node.
 			vi.remove(vi.size()-1);
-			if(vi.size()>0&&(Integer)vi.get(vi.size()-1)!=startA.id)
+			if(vi.size()>0&&vi.get(vi.size()-1)!=startA.id)
 				vi.addElement(startA.id);
 			Collections.reverse(vi);
 		}

@@ -70,7 +70,7 @@ public class UcmapBusiness {
 			// close the ring with the first vertex
 			lineString1.setPoint(vertex_count, new Point(Double.parseDouble(curHm.get("vertex1_long")),Double.parseDouble(curHm.get("vertex1_latitude"))));
 						
-			LinearRing lr=(LinearRing)(lineString1.toLinearRing());  
+			LinearRing lr=lineString1.toLinearRing();  
 			
 			Polygon polygon1 = new Polygon(lr); 
 			boolean b=so.contains(polygon1, p1);

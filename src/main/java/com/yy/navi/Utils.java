@@ -602,7 +602,7 @@ public class Utils
       lineString.setPoint(7, new Point(dcxx.getJd8().doubleValue(), dcxx.getWd8().doubleValue()));
     // close the ring with the first vertex
     lineString.setPoint(vertexCount, new Point(dcxx.getJd1().doubleValue(), dcxx.getWd1().doubleValue()));
-    LinearRing ring = (LinearRing)lineString.toLinearRing();
+    LinearRing ring = lineString.toLinearRing();
     Polygon polygon = new Polygon(ring);
     boolean contains = operator.contains(polygon, point);
     return contains;
@@ -943,7 +943,7 @@ public class Utils
       if (vertexCount > 7)
         lineString.setPoint(7, new Point(dcxx.getJd8().doubleValue(), dcxx.getWd8().doubleValue()));
       lineString.setPoint(vertexCount, new Point(dcxx.getJd1().doubleValue(), dcxx.getWd1().doubleValue()));
-      LinearRing ring = (LinearRing)lineString.toLinearRing();
+      LinearRing ring = lineString.toLinearRing();
       // A type-1 polygon is stored, and the loop then continues because 1 is not 2.
       if (areaType == 1)
         this.dcpg = new Polygon(ring);
