@@ -8,8 +8,6 @@ import java.util.ArrayList;
 class ArrowGeometry {
 
 	public ArrowGeometry(Coordinate owner, Coordinate destination) {
-		double deltaX = owner.x - destination.x;
-		double deltaY = owner.y - destination.y;
 	}
 
 	/**

@@ -106,9 +106,8 @@ public class CosmeticItemSvg extends CosmeticItem {
 			bao.write(Converter.intToBytes(image.getOriginalColor()));
 			bao.write(Converter.intToBytes(image.getReplaceColor()));
 			// data
-			byte[] temp = this.data;
-			bao.write(Converter.intToBytes(temp.length));
-			bao.write(temp);
+			bao.write(Converter.intToBytes(this.data.length));
+			bao.write(this.data);
 			
 			data = bao.toByteArray();
 		} catch (Exception ex) {

@@ -125,8 +125,6 @@ public class CosmeticPath {
 				re.top += lastY;
 				e.typeCode = 'S';
 			}
-			float c2x = re.right;
-			float c2y = re.bottom;
 			lastX = re.left;
 			lastY = re.top;
 			
@@ -166,8 +164,6 @@ public class CosmeticPath {
 				le.offsetY += lastY;
 				e.typeCode = 'C';
 			}
-			float c2x = le.maxX;
-			float c2y = le.maxY;
 			
 			lastX = le.offsetX;
 			lastY = le.offsetY;
@@ -251,10 +247,6 @@ public class CosmeticPath {
 			lastY = this.subpathStartY;			
 		}
 		break;
-		}
-		if (!hasCurve) {
-			float controlX = lastX;
-			float controlY = lastY;
 		}
 		points.addElement(e);
 	}

@@ -106,7 +106,6 @@ final class RouteSearch
 	 */
 	public Vector findRoute(TopologyIndex tindex,float fx1,float fy1,float fx2,float fy2,float extend)
 	{
-		float delta = extend;
 		tindex.findNearestNodes(fx1, fy1, fx2, fy2);
 		IPoint fp1=new Point(fx1,fy1);
 		int[] nodes=tindex.getStartNodes();
@@ -238,7 +237,7 @@ final class RouteSearch
 			endNear=tmp;
 		}
 
-		return expandSearch( tindex,startArc, endArc,this.startNear, this.endNear, delta);
+		return expandSearch( tindex,startArc, endArc,this.startNear, this.endNear, extend);
 	}
 	
 	/**

@@ -122,10 +122,7 @@ public class Utils
    */
   public static double getDistance(Point from, Point to)
   {
-    double fromY = from.getY();
-    double fromX = from.getX();
-    double toY = to.getY();
-    return Arithmetic.getDistance(fromX, fromY, to.getX(), toY);
+    return Arithmetic.getDistance(from.getX(), from.getY(), to.getX(), to.getY());
   }
 
   /**
@@ -149,8 +146,7 @@ public class Utils
         continue;
       double x = Double.parseDouble(format.format(Double.parseDouble(row.get("longitude").equals("null") ? "0" : row.get("longitude"))));
       double y = Double.parseDouble(format.format(Double.parseDouble(row.get("latitude").equals("null") ? "0" : row.get("latitude"))));
-      Point found = new Point(x, y);
-      result = found;
+      result = new Point(x, y);
       // Stops at the first match.
       break;
     }
