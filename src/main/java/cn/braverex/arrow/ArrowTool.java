@@ -123,24 +123,24 @@ public class ArrowTool implements ICustomDraw2, IMapTool,IMapTool2 {
 	}
 
 	@Override
-	public void pointerDragged(int arg0, int arg1, int arg2, int count) {
+	public void pointerDragged(int x, int y, int button, int count) {
 		if (arrows[arrowCount] == null)
 			return;
 		if (arrows[arrowCount].hasPressedVertex()) {
 			Point p = new Point();
-			displayTransformation.toMapPoint(arg0, arg1, p);
+			displayTransformation.toMapPoint(x, y, p);
             arrows[arrowCount].moveVertex(pressedPoint,new DoublePoint(p.getX(), p.getY()));
 			mapControl.repaint();
 		}
 	}
 
 	@Override
-	public void pointerPressed(int arg0, int arg1, int arg2, int count) {
+	public void pointerPressed(int x, int y, int button, int count) {
 		dragging = false;
 		// Vertex hit-testing needs an arrow, and one exists only after two points.
 		if (pointCount <= 1)
 			return;
-        pressedPoint = arrows[arrowCount].hitTestVertex(displayTransformation, arg0,arg1);
+        pressedPoint = arrows[arrowCount].hitTestVertex(displayTransformation, x,y);
 		if (pressedPoint != -1) {
 			dragging = true;
 			mapControl.repaint();
@@ -148,7 +148,7 @@ public class ArrowTool implements ICustomDraw2, IMapTool,IMapTool2 {
 	}
 
 	@Override
-	public void pointerReleased(int arg0, int arg1, int arg2, int count) {
+	public void pointerReleased(int x, int y, int button, int count) {
 		// A release that ends a vertex drag must not also add a new point.
 		if (dragging)
 			return;
@@ -156,7 +156,7 @@ public class ArrowTool implements ICustomDraw2, IMapTool,IMapTool2 {
 		if (pointCount > 3)
 			return;
 		Point p = new Point();
-		displayTransformation.toMapPoint(arg0, arg1, p);
+		displayTransformation.toMapPoint(x, y, p);
 		points[pointCount++] = new DoublePoint(p.getX(), p.getY());
 		if (pointCount == 2) {
 			// Points go in last-click-first. With clicks A, B, C, D the four-point call gets D, B,
