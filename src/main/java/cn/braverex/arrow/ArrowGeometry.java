@@ -91,34 +91,34 @@ class ArrowGeometry {
 	/**
 	 * 在过第一点且垂直于两点连线的直线上，求到第一点距离为两点间距离offset倍的两个点
 	 */
-	public static ArrayList offsetPoints(double deltaX, double deltaY,
+	public static ArrayList offsetPoints(double x1, double y1,
 			double x2, double y2, double offset) {
 		Coordinate p1 = new Coordinate();
 		Coordinate p2 = new Coordinate();
-		// Nearly equal coordinates are pushed 1e-6 apart so the divisions by (deltaY - y2) below
+		// Nearly equal coordinates are pushed 1e-6 apart so the divisions by (y1 - y2) below
 		// stay finite.
-		if (Math.abs(deltaX - x2) < 0.000001) {
-			deltaX += 0.000001;
+		if (Math.abs(x1 - x2) < 0.000001) {
+			x1 += 0.000001;
 			x2 -= 0.000001;
 		}
-		if (Math.abs(deltaY - y2) < 0.000001) {
-			deltaY += 0.000001;
+		if (Math.abs(y1 - y2) < 0.000001) {
+			y1 += 0.000001;
 			y2 -= 0.000001;
 		}
 		// t1 / (k + 1) reduces to dy², so each point lies offset · |dy| from the first in x. Its
 		// full distance is offset · length. Example: (0,0), (3,4), offset 0.5 gives (2,-1.5) and
 		// (-2,1.5), each 2.5 away.
-		double k = (x2 - deltaX) * (x2 - deltaX)
-				/ ((deltaY - y2) * (deltaY - y2));
-		double t1 = (y2 - deltaY) * (y2 - deltaY) + (x2 - deltaX)
-				* (x2 - deltaX);
-		p1.x = deltaX + Math.sqrt(t1 / (k + 1)) * offset;
-		p1.y = (p1.x - deltaX) * (x2 - deltaX) / (deltaY - y2) + deltaY;
-		p2.x = deltaX - offset * Math.sqrt(t1 / (k + 1));
-		p2.y = (x2 - deltaX) * (p2.x - deltaX) / (deltaY - y2) + deltaY;
+		double k = (x2 - x1) * (x2 - x1)
+				/ ((y1 - y2) * (y1 - y2));
+		double t1 = (y2 - y1) * (y2 - y1) + (x2 - x1)
+				* (x2 - x1);
+		p1.x = x1 + Math.sqrt(t1 / (k + 1)) * offset;
+		p1.y = (p1.x - x1) * (x2 - x1) / (y1 - y2) + y1;
+		p2.x = x1 - offset * Math.sqrt(t1 / (k + 1));
+		p2.y = (x2 - x1) * (p2.x - x1) / (y1 - y2) + y1;
 		ArrayList list = new ArrayList();
 		// The point with the smaller x comes first when the first point is lower than the second.
-		if(deltaY<y2){
+		if(y1<y2){
 			list.add(p2);
 			list.add(p1);
 		}else{
@@ -129,32 +129,32 @@ class ArrowGeometry {
 	}
 	
 	/**
-	 * Same result as above, but the nudge writes into example and owner, so the caller's
+	 * Same result as above, but the nudge writes into point1 and point2, so the caller's
 	 * coordinates change.
 	 */
-	public static ArrayList offsetPoints(Coordinate example, Coordinate owner, 
+	public static ArrayList offsetPoints(Coordinate point1, Coordinate point2, 
 			double offset) {
 		Coordinate p1 = new Coordinate();
 		Coordinate p2 = new Coordinate();
-		if (Math.abs(example.x - owner.x) < 0.000001) {
-			example.x += 0.000001;
-			owner.x -= 0.000001;
+		if (Math.abs(point1.x - point2.x) < 0.000001) {
+			point1.x += 0.000001;
+			point2.x -= 0.000001;
 		}
-		if (Math.abs(example.y - owner.y) < 0.000001) {
-			example.y += 0.000001;
-			owner.y -= 0.000001;
+		if (Math.abs(point1.y - point2.y) < 0.000001) {
+			point1.y += 0.000001;
+			point2.y -= 0.000001;
 		}
-		p1.x = example.x + Math.sqrt(((owner.y - example.y) * (owner.y - example.y) + (owner.x - example.x) * (owner.x - example.x))
-				/ ((owner.x - example.x) * (owner.x - example.x)
-						/ ((example.y - owner.y) * (example.y - owner.y)) + 1)) * offset;
-		p1.y = (owner.x - example.x) * (p1.x - example.x) / (example.y - owner.y) + example.y;
-		p2.x = example.x - offset
-				* Math.sqrt(((owner.y - example.y) * (owner.y - example.y) + (owner.x - example.x) * (owner.x - example.x))
-						/ ((owner.x - example.x) * (owner.x - example.x)
-								/ ((example.y - owner.y) * (example.y - owner.y)) + 1));
-		p2.y = (owner.x - example.x) * (p2.x - example.x) / (example.y - owner.y) + example.y;
+		p1.x = point1.x + Math.sqrt(((point2.y - point1.y) * (point2.y - point1.y) + (point2.x - point1.x) * (point2.x - point1.x))
+				/ ((point2.x - point1.x) * (point2.x - point1.x)
+						/ ((point1.y - point2.y) * (point1.y - point2.y)) + 1)) * offset;
+		p1.y = (point2.x - point1.x) * (p1.x - point1.x) / (point1.y - point2.y) + point1.y;
+		p2.x = point1.x - offset
+				* Math.sqrt(((point2.y - point1.y) * (point2.y - point1.y) + (point2.x - point1.x) * (point2.x - point1.x))
+						/ ((point2.x - point1.x) * (point2.x - point1.x)
+								/ ((point1.y - point2.y) * (point1.y - point2.y)) + 1));
+		p2.y = (point2.x - point1.x) * (p2.x - point1.x) / (point1.y - point2.y) + point1.y;
 		ArrayList list = new ArrayList();
-		if(example.y<owner.y){
+		if(point1.y<point2.y){
 			list.add(p2);
 			list.add(p1);
 		}else{
