@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 class ArrowGeometry {
 
-	public ArrowGeometry(Coordinate owner, Coordinate destination) {
+	public ArrowGeometry(Coordinate point1, Coordinate point2) {
 	}
 
 	/**

@@ -34,10 +34,10 @@ class abc implements PointSource {
 		buildSmoothCurve();
 	}
 	
-	public abc(Coordinate owner, Coordinate destination)
+	public abc(Coordinate p1, Coordinate p2)
     {
-    	// Expands to owner, owner, owner, destination.
-    	this(owner, owner, destination);
+    	// Expands to p1, p1, p1, p2.
+    	this(p1, p1, p2);
     }
 	
 	 public abc(Coordinate p1, Coordinate p2, Coordinate p3) 
