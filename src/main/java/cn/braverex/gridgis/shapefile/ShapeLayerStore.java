@@ -2160,7 +2160,7 @@ final class ShapeLayerStore
 		return ShapeDatabase.bytesToGeometry0(buf);
 	}
 
-	void invalidate(int op) {
+	void openUndoRedo(int op) {
 		dirty = true;
 		changeLog.setLimit(op);
 	}
@@ -4482,11 +4482,11 @@ final class ShapeLayerStore
 	}
 
 	
-	void enableIndex() {
+	void openUndoRedo() {
 		this.dirty = true;
 	}
 
-	void disableIndex() {
+	void closeUndoRedo() {
 		this.dirty = false;
 	}
 
@@ -4752,18 +4752,18 @@ final class ShapeLayerStore
 		return pendingItems;
 	}
 
-	void persistIndex() {
+	void endAddUndo() {
 		if (this.dirty)
 			this.changeLog.endBatch();
 	}
 
-	void flushIndex() {
+	void beginAddUndo() {
 		if (this.dirty) {
 			this.changeLog.beginBatch();
 		}
 	}
 
-	int optimizeIndex() {
+	int undo() {
 		int redone = 0;
 		if (this.dirty) {
 			this.beginIndexUpdate();
@@ -4775,7 +4775,7 @@ final class ShapeLayerStore
 		return redone;
 	}
 
-	int rebalanceIndex() {
+	int redo() {
 		int redone = 0;
 		if (this.dirty) {
 			this.beginIndexUpdate();
@@ -4796,7 +4796,7 @@ final class ShapeLayerStore
 		this.database.beginTransaction();
 	}
 
-	boolean isIndexBusy() {
+	boolean canRedo() {
 		boolean busy;
 		if (!this.dirty)
 			busy = false;
@@ -4805,7 +4805,7 @@ final class ShapeLayerStore
 		return busy;
 	}
 
-	boolean isIndexDirty() {
+	boolean canUndo() {
 		boolean dirty;
 		if (!this.dirty)
 			dirty = false;
@@ -4814,7 +4814,7 @@ final class ShapeLayerStore
 		return dirty;
 	}
 
-	int importIndex(String fileName) {
+	int loadDiffFile(String fileName) {
 		byte[] deflateData = FileReader.readAll(fileName);
 		changeLog.deserialize(deflateData);
 		int redone = 0;
@@ -4833,7 +4833,7 @@ final class ShapeLayerStore
 		return redone;
 	}
 
-	int exportIndex(String fileName) {
+	int makeDiffFile(String fileName) {
 		try {
 			App.getInstance().semp.acquire();
 		} catch (InterruptedException e) {

@@ -277,10 +277,10 @@ public class ShapefileLayer extends Layer implements IFeatureLayer, IShapefileLa
 	 * 要素增删改相关
 	 */
 	public static void beginAddUndo() {
-		ShapeLayerStore.getInstance().flushIndex();
+		ShapeLayerStore.getInstance().beginAddUndo();
 	}
 	public static void endAddUndo() {
-		ShapeLayerStore.getInstance().persistIndex();
+		ShapeLayerStore.getInstance().endAddUndo();
 	}
 	/**
 	 * 增加要素对象
@@ -442,14 +442,14 @@ public class ShapefileLayer extends Layer implements IFeatureLayer, IShapefileLa
 	public static void openUndoRedo()
 	{
 		if(ShapeLayerStore.getInstance() != null)
-			ShapeLayerStore.getInstance().enableIndex();
+			ShapeLayerStore.getInstance().openUndoRedo();
 	}
 	public static void openUndoRedo(int type) {
 		if(ShapeLayerStore.getInstance() != null)
-			ShapeLayerStore.getInstance().invalidate(type);
+			ShapeLayerStore.getInstance().openUndoRedo(type);
 	}
 	public static void closeUndoRedo() {
-		ShapeLayerStore.getInstance().disableIndex();
+		ShapeLayerStore.getInstance().closeUndoRedo();
 	}
 	/**
 	 * 是否存在可以redo的操作
@@ -457,7 +457,7 @@ public class ShapefileLayer extends Layer implements IFeatureLayer, IShapefileLa
 	 */
 	public static boolean canRedo()
 	{
-		return ShapeLayerStore.getInstance().isIndexBusy();
+		return ShapeLayerStore.getInstance().canRedo();
 	}
 	/**
 	 * 是否存在可以undo的操作
@@ -465,32 +465,32 @@ public class ShapefileLayer extends Layer implements IFeatureLayer, IShapefileLa
 	 */
 	public static boolean canUndo()
 	{
-		return ShapeLayerStore.getInstance().isIndexDirty();
+		return ShapeLayerStore.getInstance().canUndo();
 	}
 	/**
 	 * 执行redo操作
 	 */
 	public static int redo()
 	{
-		return ShapeLayerStore.getInstance().rebalanceIndex();
+		return ShapeLayerStore.getInstance().redo();
 	}
 	/**
 	 * 执行undo操作
 	 */
 	public static int undo()
 	{
-		return ShapeLayerStore.getInstance().optimizeIndex();
+		return ShapeLayerStore.getInstance().undo();
 	}
 	/**
 	 * 生成diff文件
 	 */
 	public static int makeDiffFile(String filename) {
-		return ShapeLayerStore.getInstance().exportIndex(filename);
+		return ShapeLayerStore.getInstance().makeDiffFile(filename);
 	}
 	/**
 	 * 载入diff文件
 	 */
 	public static int loadDiffFile(String filename) {
-		return ShapeLayerStore.getInstance().importIndex(filename);
+		return ShapeLayerStore.getInstance().loadDiffFile(filename);
 	}
 }
