@@ -4420,7 +4420,7 @@ final class ShapeLayerStore
 					String.format("table_name='%s'", layerName),
 					null);
 			
-			// Inside a batch opened by beginIndexUpdate, the relink and ShapeDatabase.en steps are
+			// Inside a batch opened by beginTransaction, the relink and ShapeDatabase.en steps are
 			// skipped until the batch is committed.
 			if (inTransaction == false) {
 				String pwd = App.getInstance().getPassword();
@@ -4766,7 +4766,7 @@ final class ShapeLayerStore
 	int undo() {
 		int redone = 0;
 		if (this.dirty) {
-			this.beginIndexUpdate();
+			this.beginTransaction();
 			// This undoes through changeLog inside one transaction. It returns the undo result, or
 			// 0 when history is off.
 			redone = this.changeLog.undo();
@@ -4778,7 +4778,7 @@ final class ShapeLayerStore
 	int redo() {
 		int redone = 0;
 		if (this.dirty) {
-			this.beginIndexUpdate();
+			this.beginTransaction();
 			// This redoes through changeLog inside one transaction. It returns the redo result, or
 			// 0 when history is off.
 			redone = this.changeLog.redo();
@@ -4791,7 +4791,7 @@ final class ShapeLayerStore
 	 * This sets inTransaction so that each edit skips its per-change relink and ShapeDatabase.en
 	 * steps until commitTransaction.
 	 */
-	void beginIndexUpdate() {
+	void beginTransaction() {
 		this.inTransaction  = true;
 		this.database.beginTransaction();
 	}
@@ -4818,7 +4818,7 @@ final class ShapeLayerStore
 		byte[] deflateData = FileReader.readAll(fileName);
 		changeLog.deserialize(deflateData);
 		int redone = 0;
-		beginIndexUpdate();
+		beginTransaction();
 		// redo is replayed until it returns a negative value. The count returned is read before
 		// the log is cleared.
 		while (true) {
@@ -5060,7 +5060,7 @@ final class ShapeLayerStore
             ((ShapefileWriter)layer).layerName = String.format("%s%s.bin", dirPath, layer.filePath);
 
             try {
-                beginIndexUpdate();
+                beginTransaction();
                 db = SQLiteDatabase.openDatabase(dbName, null,
                         SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
@@ -5251,7 +5251,7 @@ final class ShapeLayerStore
             }
         } else {
             try {
-                beginIndexUpdate();
+                beginTransaction();
                 db = SQLiteDatabase.openDatabase(dbName, null,
                         SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 

@@ -431,7 +431,7 @@ public class ShapefileLayer extends Layer implements IFeatureLayer, IShapefileLa
 	public static void beginEdit() {
 		// Static methods act on the single shared store, so they affect every ShapefileLayer at
 		// once.
-		ShapeLayerStore.getInstance().beginIndexUpdate();
+		ShapeLayerStore.getInstance().beginTransaction();
 	}
 	public static void endEdit() {
 		ShapeLayerStore.getInstance().commitTransaction();
