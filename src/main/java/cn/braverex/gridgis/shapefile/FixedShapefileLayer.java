@@ -159,7 +159,7 @@ public class FixedShapefileLayer extends Layer implements IFeatureLayer, IShapef
 	}
 
 	public void setMaxMemory(int maxMemory) {
-		ShapeLayerStore.getInstance().setNodeSize(maxMemory);
+		ShapeLayerStore.getInstance().setMaxMemory(maxMemory);
 	}
 
 	public void setRenderer(IFeatureRenderer renderer) {

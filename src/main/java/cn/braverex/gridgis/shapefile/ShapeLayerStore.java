@@ -85,7 +85,7 @@ final class ShapeLayerStore
 	private Comparator comparator = new NodeComparator(this);
 	private Runtime runtime = Runtime.getRuntime();
 	// memory limit in megabytes before cached geometries are released
-	private int headerSize = 52;
+	private int maxMemory = 52;
 	private Vector candidates = new Vector();
 	private Vector dirtyList = new Vector();
 	private Vector emptyBuckets = new Vector();
@@ -183,7 +183,7 @@ final class ShapeLayerStore
 				instance.featureCount = 0;
 				instance.dirty2 = true;
 				// 80 percent of the per-app memory class in megabytes. A 128 MB class gives 102.
-				instance.headerSize = (int) (0.8 * ((ActivityManager) App.getInstance()
+				instance.maxMemory = (int) (0.8 * ((ActivityManager) App.getInstance()
                         .getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass());
 
 				instance.layers = new Hashtable();
@@ -2172,7 +2172,7 @@ final class ShapeLayerStore
 		used = (runtime.totalMemory() - runtime.freeMemory()) / 1024f / 1024f;
 		used += ShapeDatabase.getUsedMemory() / 1024f / 1024f;
 
-		if (used > headerSize) {
+		if (used > maxMemory) {
 			int size = pendingQueue.getSize();
 			// Half of the queued buckets are evicted, rounded down. A queue of 5 loses 2.
 			int mid = size / 2;
@@ -4438,8 +4438,8 @@ final class ShapeLayerStore
 		return false;
 	}
 
-	void setNodeSize(int size) {
-		headerSize = size;
+	void setMaxMemory(int size) {
+		maxMemory = size;
 	}
 
 	IFeature cloneFeature(String layerName, IFeature feature) {

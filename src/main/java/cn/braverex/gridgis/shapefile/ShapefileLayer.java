@@ -253,7 +253,7 @@ public class ShapefileLayer extends Layer implements IFeatureLayer, IShapefileLa
 	 * @param maxMemory
 	 */
 	public void setMaxMemory(int maxMemory) {
-		ShapeLayerStore.getInstance().setNodeSize(maxMemory);
+		ShapeLayerStore.getInstance().setMaxMemory(maxMemory);
 	}
 	
 	public void setScaleSymbols(boolean scalable) {		
