@@ -123,9 +123,9 @@ final class ShapeLayerStore
 	}
 
 	/**
-	 * Despite the name, the low byte goes to offset first. 0x01020304 is stored as 04 03 02 01.
+	 * The low byte goes to offset first. 0x01020304 is stored as 04 03 02 01.
 	 */
-	private static void writeIntBigEndian(int value, byte[] buf, int offset)
+	private static void writeIntLittleEndian(int value, byte[] buf, int offset)
 	{
 		for (int i = 3; i >= 0; i--)
 			buf[offset+(3-i)] = (byte) (value >> (24 - (i * 8)));
@@ -1485,13 +1485,13 @@ final class ShapeLayerStore
                         byte[] data = new byte[narr.length << 2];
                         for (int m = 0; m < k; ++m) {
                             narr[ptr] = arr[m];
-                            ShapeLayerStore.writeIntBigEndian(narr[ptr], data, ptr << 2);
+                            ShapeLayerStore.writeIntLittleEndian(narr[ptr], data, ptr << 2);
                             ++ptr;
                         }
                         ++k;
                         while (k < aL) {
                             narr[ptr] = arr[k];
-                            ShapeLayerStore.writeIntBigEndian(narr[ptr], data, ptr << 2);
+                            ShapeLayerStore.writeIntLittleEndian(narr[ptr], data, ptr << 2);
                             ++ptr;
                             ++k;
                         }
@@ -2206,12 +2206,12 @@ final class ShapeLayerStore
 		QuadTreeNode child = node.southWest;
 		if (child.items != null) {
 			int size = child.items.size();
-			// Each oid takes 4 big-endian bytes, so 3 items make 12 bytes. A child with null items
+			// Each oid takes 4 little-endian bytes, so 3 items make 12 bytes. A child with null items
 			// gets no data column.
 			byte[] bytes = new byte[size << 2];
 			for (int i = 0; i < size; ++i) {
 				int oid = ((IFeature) child.items.elementAt(i)).getOid();
-				writeIntBigEndian(oid, bytes, i << 2);
+				writeIntLittleEndian(oid, bytes, i << 2);
 			}
 			values.put("data", bytes);
 		}
@@ -2232,7 +2232,7 @@ final class ShapeLayerStore
 			byte[] bytes = new byte[size << 2];
 			for (int i = 0; i < size; ++i) {
 				int oid = ((IFeature) child.items.elementAt(i)).getOid();
-				writeIntBigEndian(oid, bytes, i << 2);
+				writeIntLittleEndian(oid, bytes, i << 2);
 			}
 			values.put("data", bytes);
 		}
@@ -2251,7 +2251,7 @@ final class ShapeLayerStore
 			byte[] bytes = new byte[size << 2];
 			for (int i = 0; i < size; ++i) {
 				int oid = ((IFeature) child.items.elementAt(i)).getOid();
-				writeIntBigEndian(oid, bytes, i << 2);
+				writeIntLittleEndian(oid, bytes, i << 2);
 			}
 			values.put("data", bytes);
 		}
@@ -2270,7 +2270,7 @@ final class ShapeLayerStore
 			byte[] bytes = new byte[size << 2];
 			for (int i = 0; i < size; ++i) {
 				int oid = ((IFeature) child.items.elementAt(i)).getOid();
-				writeIntBigEndian(oid, bytes, i << 2);
+				writeIntLittleEndian(oid, bytes, i << 2);
 			}
 			values.put("data", bytes);
 		}
@@ -4461,12 +4461,12 @@ final class ShapeLayerStore
 		node.setValues((int[]) null);
 		int n = node.items.size();
 		int[] values = new int[n];
-		// Each oid takes 4 big-endian bytes. For example, 3 features make a 12-byte blob.
+		// Each oid takes 4 little-endian bytes. For example, 3 features make a 12-byte blob.
 		byte[] buf = new byte[n << 2];
 		for (int i = 0; i < n; i++) {
 			values[i] = ((IFeature) node.items.elementAt(i))
 					.getOid();
-			writeIntBigEndian(values[i], buf, i << 2);
+			writeIntLittleEndian(values[i], buf, i << 2);
 		}
 	
 		node.setValues(values);
@@ -4541,7 +4541,7 @@ final class ShapeLayerStore
 				nodeData = new byte[entryCount << 2];
 				int offset = 0;
 				for (int j = 0; j < entryCount; j++) {
-					writeIntBigEndian(
+					writeIntLittleEndian(
 							((CellEntry) aNode.items.elementAt(j)).index,
 							nodeData, offset);
 					offset += 4;
