@@ -110,7 +110,7 @@ final class ShapeLayerStore
 	 * While true, createLayer and updateFeature skip re-encryption.
 	 */
 	private boolean inTransaction = false;
-	private boolean dirty = false;   /**为真时记录编辑历史**/
+	private boolean historyEnabled = false;   /**为真时记录编辑历史**/
     private EditHistory changeLog = new EditHistory(this);  /**编辑历史记录**/
 	private ShapeStoreWorker worker = new ShapeStoreWorker(this);
     private int nodeCapacity = 52;
@@ -1303,7 +1303,7 @@ final class ShapeLayerStore
     /**创建要素的方法**/
     IFeature createFeature(String table, IGeometry geometry, String[] values) {
         IFeature f = this.insertFeature(table, geometry, values);
-        if (this.dirty && f != null) {
+        if (this.historyEnabled && f != null) {
             this.changeLog.record(0, table, null, f.clone(true, true));
         }
         return f;
@@ -2161,7 +2161,7 @@ final class ShapeLayerStore
 	}
 
 	void openUndoRedo(int op) {
-		dirty = true;
+		historyEnabled = true;
 		changeLog.setLimit(op);
 	}
 
@@ -2790,7 +2790,7 @@ final class ShapeLayerStore
 		IFeature old = null;
 		// Snapshots for the change log are taken only when edit history is enabled, and before
 		// updateFeature changes anything.
-		if(dirty)
+		if(historyEnabled)
 		{
 			if(modifyGeometry && modifyAttribute)
 				old = deleteFeature.clone(true,true);
@@ -2800,7 +2800,7 @@ final class ShapeLayerStore
 				old = deleteFeature.clone(true, true);			
 		}
 		IFeature newFeature = updateFeature(layerName,deleteFeature,insertFeature,modifyGeometry,modifyAttribute);
-		if(dirty && newFeature!=null)
+		if(historyEnabled && newFeature!=null)
 		{
 			// 2: 几何和属性, 3: 几何, 4: 属性
 			if(modifyGeometry && modifyAttribute)
@@ -4483,11 +4483,11 @@ final class ShapeLayerStore
 
 	
 	void openUndoRedo() {
-		this.dirty = true;
+		this.historyEnabled = true;
 	}
 
 	void closeUndoRedo() {
-		this.dirty = false;
+		this.historyEnabled = false;
 	}
 
 	void rebuildIndex(String layerName) {
@@ -4581,11 +4581,11 @@ final class ShapeLayerStore
 	boolean deleteFeature(String layerName, IFeature feature) {
 		// With history enabled, attribute values are loaded before removal so the recorded clone
 		// can restore the feature. Kind 1 is recorded with a null after-state.
-		if (this.dirty)
+		if (this.historyEnabled)
 			if (feature.getValues() == null)
 				loadFeatureValues(layerName, feature);
 		if (extractFeature(layerName, feature) != null) {
-			if (this.dirty) {
+			if (this.historyEnabled) {
 				this.changeLog.record(1, layerName, feature.clone(true, true), null);
 			}
 			return true;
@@ -4753,19 +4753,19 @@ final class ShapeLayerStore
 	}
 
 	void endAddUndo() {
-		if (this.dirty)
+		if (this.historyEnabled)
 			this.changeLog.endBatch();
 	}
 
 	void beginAddUndo() {
-		if (this.dirty) {
+		if (this.historyEnabled) {
 			this.changeLog.beginBatch();
 		}
 	}
 
 	int undo() {
 		int redone = 0;
-		if (this.dirty) {
+		if (this.historyEnabled) {
 			this.beginTransaction();
 			// This undoes through changeLog inside one transaction. It returns the undo result, or
 			// 0 when history is off.
@@ -4777,7 +4777,7 @@ final class ShapeLayerStore
 
 	int redo() {
 		int redone = 0;
-		if (this.dirty) {
+		if (this.historyEnabled) {
 			this.beginTransaction();
 			// This redoes through changeLog inside one transaction. It returns the redo result, or
 			// 0 when history is off.
@@ -4798,7 +4798,7 @@ final class ShapeLayerStore
 
 	boolean canRedo() {
 		boolean busy;
-		if (!this.dirty)
+		if (!this.historyEnabled)
 			busy = false;
 		else
 			busy = this.changeLog.canRedo();
@@ -4807,7 +4807,7 @@ final class ShapeLayerStore
 
 	boolean canUndo() {
 		boolean dirty;
-		if (!this.dirty)
+		if (!this.historyEnabled)
 			dirty = false;
 		else
 			dirty = this.changeLog.canUndo();
