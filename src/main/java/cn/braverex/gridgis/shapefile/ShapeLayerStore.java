@@ -103,7 +103,7 @@ final class ShapeLayerStore
 	private byte[] byteBuffer = new byte[4];
 	private byte[] shortBuffer = new byte[2];
 	private boolean modified = false;
-	private boolean dirty2 = false;
+	private boolean initialized = false;
 	private boolean locked = false;
 	private String tableName;  /**当前表的名称**/
 	/**
@@ -177,11 +177,11 @@ final class ShapeLayerStore
 		if (instance == null)
 		{
 			instance = new ShapeLayerStore();
-			if (!instance.dirty2)
+			if (!instance.initialized)
 			{
 				instance.pendingQueue = new Queue(10000);
 				instance.featureCount = 0;
-				instance.dirty2 = true;
+				instance.initialized = true;
 				// 80 percent of the per-app memory class in megabytes. A 128 MB class gives 102.
 				instance.maxMemory = (int) (0.8 * ((ActivityManager) App.getInstance()
                         .getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass());
@@ -4902,7 +4902,7 @@ final class ShapeLayerStore
 		
 		try {
 			this.database.close();
-			this.dirty2 = false;
+			this.initialized = false;
 			this.layers = null;
 			this.pendingQueue = null;
 		} catch (Exception e2) {
