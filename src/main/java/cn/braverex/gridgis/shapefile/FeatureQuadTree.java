@@ -18,7 +18,7 @@ final class FeatureQuadTree extends QuadTreeNode
 	 * Holds the position, within the found node's items, of the last match from findNodeByOid. A
 	 * search that finds nothing leaves it unchanged.
 	 */
-	private int index2;
+	private int itemIndex;
 
 	FeatureQuadTree(float[] nodeBounds, byte[] data)
 	{
@@ -68,7 +68,7 @@ final class FeatureQuadTree extends QuadTreeNode
 					if (item.getOid() == oid)
 					{
 						found = 1;
-						index2 = j;
+						itemIndex = j;
 						break;
 					}
 				}
@@ -486,6 +486,6 @@ final class FeatureQuadTree extends QuadTreeNode
 	 */
 	public int getIndex()
 	{
-		return index2;
+		return itemIndex;
 	}
 }
