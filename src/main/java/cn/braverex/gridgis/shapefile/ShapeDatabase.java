@@ -786,14 +786,14 @@ public class ShapeDatabase
     // createFixedIndex stay reachable only through each writer's boundsTree.
     quadNodes = new QuadTreeNodeLite[87380];
     int count = layers.size();
-    // counts holds numRecords then numFields for each layer in turn.
+    // counts holds idxOffset then idxLength for each layer in turn.
     int[] counts = new int[count << 1];
     // The shared screen array must hold four floats per layer, and its earlier contents are
     // overwritten.
     int screenIndex = 0;
     for (int n = 0; n < count; n++) {
-      counts[(n << 1)] = ((ShapefileWriter)layers.get(n)).numRecords;
-      counts[((n << 1) + 1)] = ((ShapefileWriter)layers.get(n)).numFields;
+      counts[(n << 1)] = ((ShapefileWriter)layers.get(n)).idxOffset;
+      counts[((n << 1) + 1)] = ((ShapefileWriter)layers.get(n)).idxLength;
       // the shared screen buffer carries each layer's envelope to the native side
       NewDisplayTransformation.screen[(screenIndex++)] = (float)((ShapefileWriter)layers.get(n)).extent.getXMin();
       NewDisplayTransformation.screen[(screenIndex++)] = (float)((ShapefileWriter)layers.get(n)).extent.getYMin();
@@ -817,8 +817,8 @@ public class ShapeDatabase
     int count = layers.size();
     int[] counts = new int[count << 1];
     for (int n = 0; n < count; n++) {
-      counts[(n << 1)] = ((ShapefileWriter)layers.get(n)).numRecords;
-      counts[((n << 1) + 1)] = ((ShapefileWriter)layers.get(n)).numFields;
+      counts[(n << 1)] = ((ShapefileWriter)layers.get(n)).idxOffset;
+      counts[((n << 1) + 1)] = ((ShapefileWriter)layers.get(n)).idxLength;
     }
     path = path + "map.idx";
     restoreFixedIndexs(path, counts);

@@ -1091,9 +1091,8 @@ final class ShapeLayerStore
                         shapefileWriter.dbfPath = split[1];
                     }
                     shapefileWriter.shapeType = b;
-                    // idxOffset is stored as numRecords and idxLength as numFields.
-                    shapefileWriter.numRecords = rawQuery.getInt(7);
-                    shapefileWriter.numFields = rawQuery.getInt(8);
+                    shapefileWriter.idxOffset = rawQuery.getInt(7);
+                    shapefileWriter.idxLength = rawQuery.getInt(8);
                     shapefileWriter.charset = rawQuery.getString(9);
                     shapefileWriter.filePath = string;
                     this.layers.put(string, shapefileWriter);
@@ -2121,7 +2120,7 @@ final class ShapeLayerStore
 				bis.read(floatBytes);
 				bis.close();
 				((ShapefileWriter) slayer).currentOid = 18
-						+ ((ShapefileWriter) slayer).numFields
+						+ ((ShapefileWriter) slayer).idxLength
 						+ Converter.bytesToIntLittleEndian(floatBytes, 0);
 			}
 		}
@@ -2723,13 +2722,13 @@ final class ShapeLayerStore
 				else
 				{
 					// Reads a little-endian int at byte 6 of the file named by writer.layerName,
-					// then adds 18 and numFields.
+					// then adds 18 and idxLength.
 					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(writer.layerName));
 					byte[] recordSize = new byte[4];
 					bis.skip(6);
 					bis.read(recordSize);
 					bis.close();
-					writer.currentOid = Converter.bytesToIntLittleEndian(recordSize, 0)+18+writer.numFields;
+					writer.currentOid = Converter.bytesToIntLittleEndian(recordSize, 0)+18+writer.idxLength;
 				}
 				return true;
 			}
@@ -5183,9 +5182,9 @@ final class ShapeLayerStore
                         ShapefileWriter writer = (ShapefileWriter) lyr;
                         int o = cursor.getInt(1);
                         int l = cursor.getInt(2);
-                        // numFields and numRecords hold the block's new length and offset here.
-                        // The update loop below writes them back as idxLength and idxOffset.
-                        writer.numFields = l;
+                        // idxLength and idxOffset take the block's new length and offset here.
+                        // The update loop below writes them back to the params row.
+                        writer.idxLength = l;
 
                         // For the saved layer, idxOffset comes from the .dat params row just
                         // copied, so it points into the layer's .bin file. Every other layer's
@@ -5197,7 +5196,7 @@ final class ShapeLayerStore
                             in.read(idx);
                             in.close();
                             out.write(idx);
-                            writer.numRecords = offset;
+                            writer.idxOffset = offset;
                             offset += l;
                         } else {
                             byte[] idx = new byte[l];
@@ -5206,7 +5205,7 @@ final class ShapeLayerStore
                             in.read(idx);
                             in.close();
                             out.write(idx);
-                            writer.numRecords = offset;
+                            writer.idxOffset = offset;
                             offset += l;
                         }
                     }
@@ -5221,7 +5220,7 @@ final class ShapeLayerStore
                     if (lyr instanceof ShapefileWriter) {
                         ShapefileWriter writer = (ShapefileWriter) lyr;
                         database.execSQL("update fixed_layer_params set idxOffset=?,idxLength=? where table_name=?",
-                                new Object[]{writer.numRecords, writer.numFields, lyr.filePath});
+                                new Object[]{writer.idxOffset, writer.idxLength, lyr.filePath});
                     }
                 }
                 commitTransaction();

@@ -5,8 +5,8 @@ import java.util.Vector;
 
 final class ShapefileWriter extends ShapefileReaderBase
 {
-	int numRecords;
-	int numFields;
+	int idxOffset;
+	int idxLength;
 	long fileLength;
 	BoundsTree boundsTree;
 	Vector pendingRecords = new Vector();
