@@ -339,7 +339,7 @@ public class FeatureIterator {
 					batch.clear();
 				} else {
 					tiledIndex = (ShapefileWriter)tb;
-					tileIndexData = ShapeDatabase.quadIndexQueryUseWrap(tiledIndex.fileLength,
+					tileIndexData = ShapeDatabase.quadIndexQueryUseWrap(tiledIndex.indexHandle,
 							envelope.getXMin(), envelope.getYMin(), envelope.getXMax(), envelope.getYMax(),
 							true, true, true);
 					if (tileIndexData == null)

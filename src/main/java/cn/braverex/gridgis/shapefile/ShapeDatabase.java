@@ -682,9 +682,9 @@ public class ShapeDatabase
     }
     // A writer holds at most one index handle. The old one is released before the new one is
     // stored, and 0 means no handle is held yet.
-    if (writer.fileLength != 0L)
-      releaseIndex2(writer.fileLength);
-    writer.fileLength = handle;
+    if (writer.indexHandle != 0L)
+      releaseIndex2(writer.indexHandle);
+    writer.indexHandle = handle;
     return null;
   }
 

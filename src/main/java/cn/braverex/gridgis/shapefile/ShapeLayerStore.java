@@ -829,7 +829,7 @@ final class ShapeLayerStore
         // The result holds triples: a node index, then two values passed on to
         // loadFixedNodesWithFlags. A null result becomes {0}, whose length / 3 is 0, so no node is
         // visited and the layer ends up with no features.
-        int[] quadIndexQueryUseWrap = ShapeDatabase.quadIndexQueryUseWrap(shapefileWriter.fileLength, envelope.getXMin(), envelope.getYMin(), envelope.getXMax(), envelope.getYMax(), true, true, true);
+        int[] quadIndexQueryUseWrap = ShapeDatabase.quadIndexQueryUseWrap(shapefileWriter.indexHandle, envelope.getXMin(), envelope.getYMin(), envelope.getXMax(), envelope.getYMax(), true, true, true);
         if (quadIndexQueryUseWrap == null) {
             quadIndexQueryUseWrap = new int[] { 0 };
         }
@@ -1833,7 +1833,7 @@ final class ShapeLayerStore
 			r2yMax = 0;
 		}
 
-		int[] nodeIds = ShapeDatabase.quadIndexQueryUseWrap2(slayer.fileLength,
+		int[] nodeIds = ShapeDatabase.quadIndexQueryUseWrap2(slayer.indexHandle,
 				query.getXMin(), query.getYMin(), query.getXMax(),
 				query.getYMax(), true, true, true, bounds[0], bounds[1],
 				bounds[2], bounds[3]);
@@ -4701,7 +4701,7 @@ final class ShapeLayerStore
 			if (this.autoLink) {
 				// With autoLink, cells come from the native index and are mapped to feature lists.
 				// Cells without a list are skipped.
-				int[] cells = ShapeDatabase.quadIndexQueryUseWrap(writer.fileLength,
+				int[] cells = ShapeDatabase.quadIndexQueryUseWrap(writer.indexHandle,
 						envelope.getXMin(), envelope.getYMin(), envelope.getXMax(),
 						envelope.getYMax(), false, false, false);
 				if (cells == null)
@@ -4895,7 +4895,7 @@ final class ShapeLayerStore
 		    	// Native index handles are released only when autoLink is set, matching how
 		    	// queryFeatures uses them.
 		    	if (this.autoLink) 
-		    		ShapeDatabase.releaseIndex(((ShapefileWriter)layer).fileLength);
+		    		ShapeDatabase.releaseIndex(((ShapefileWriter)layer).indexHandle);
 		    }
 		}
 		

@@ -7,7 +7,7 @@ final class ShapefileWriter extends ShapefileReaderBase
 {
 	int idxOffset;
 	int idxLength;
-	long fileLength;
+	long indexHandle;
 	BoundsTree boundsTree;
 	Vector pendingRecords = new Vector();
 	/**
