@@ -22,8 +22,7 @@ final class BoundsTree extends QuadTreeNodeLite
 	{
 		float[] nodeBounds = node.getBounds();
 
-		if (box[2] >= (double)nodeBounds[0] && box[0] <= (double)nodeBounds[2] && box[3] >= (double)nodeBounds[1] && box[1] <= (
-				double)nodeBounds[3])
+		if (box[2] >= nodeBounds[0] && box[0] <= nodeBounds[2] && box[3] >= nodeBounds[1] && box[1] <= nodeBounds[3])
 		{
 			result.addElement(node);
 			if (node.getSouthWest() == null)
@@ -32,25 +31,25 @@ final class BoundsTree extends QuadTreeNodeLite
 			}
 
 			QuadTreeNodeLite child;
-			if (box[2] >= (double)(node.getSouthWest().getBounds()[0]) && box[0] <= (double)(node.getSouthWest().getBounds()[2]) && box[3] >= (double)(node.getSouthWest().getBounds()[1]) && box[1] <= (double)(node.getSouthWest().getBounds()[3]))
+			if (box[2] >= node.getSouthWest().getBounds()[0] && box[0] <= node.getSouthWest().getBounds()[2] && box[3] >= node.getSouthWest().getBounds()[1] && box[1] <= node.getSouthWest().getBounds()[3])
 			{
 				child = node.getSouthWest();
 				this.collectNodesInEnvelope(child, box, result);
 			}
 
-			if (box[2] >= (double)(node.getNorthWest().getBounds()[0]) && box[0] <= (double)(node.getNorthWest().getBounds()[2]) && box[3] >= (double)(node.getNorthWest().getBounds()[1]) && box[1] <= (double)(node.getNorthWest().getBounds()[3]))
+			if (box[2] >= node.getNorthWest().getBounds()[0] && box[0] <= node.getNorthWest().getBounds()[2] && box[3] >= node.getNorthWest().getBounds()[1] && box[1] <= node.getNorthWest().getBounds()[3])
 			{
 				child = node.getNorthWest();
 				this.collectNodesInEnvelope(child, box, result);
 			}
 
-			if (box[2] >= (double)(node.getNorthEast().getBounds()[0]) && box[0] <= (double)(node.getNorthEast().getBounds()[2]) && box[3] >= (double)(node.getNorthEast().getBounds()[1]) && box[1] <= (double)(node.getNorthEast().getBounds()[3]))
+			if (box[2] >= node.getNorthEast().getBounds()[0] && box[0] <= node.getNorthEast().getBounds()[2] && box[3] >= node.getNorthEast().getBounds()[1] && box[1] <= node.getNorthEast().getBounds()[3])
 			{
 				child = node.getNorthEast();
 				this.collectNodesInEnvelope(child, box, result);
 			}
 
-			if (box[2] >= (double)(node.getSouthEast().getBounds()[0]) && box[0] <= (double)(node.getSouthEast().getBounds()[2]) && box[3] >= (double)(node.getSouthEast().getBounds()[1]) && box[1] <= (double)(node.getSouthEast().getBounds()[3]))
+			if (box[2] >= node.getSouthEast().getBounds()[0] && box[0] <= node.getSouthEast().getBounds()[2] && box[3] >= node.getSouthEast().getBounds()[1] && box[1] <= node.getSouthEast().getBounds()[3])
 			{
 				child = node.getSouthEast();
 				this.collectNodesInEnvelope(child, box, result);

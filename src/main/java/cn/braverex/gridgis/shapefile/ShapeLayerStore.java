@@ -1068,7 +1068,7 @@ final class ShapeLayerStore
                 return;
             }
             final String s = "select table_name,geometry_type,name_field,xmin,ymin,xmax,ymax,idxOffset,idxLength,charset from fixed_layer_params";
-            final Cursor rawQuery = this.database.rawQuery(s, (String[])null);
+            final Cursor rawQuery = this.database.rawQuery(s, null);
             if (rawQuery != null) {
                 while (rawQuery.moveToNext()) {
                     final String string = rawQuery.getString(0);
@@ -1102,7 +1102,7 @@ final class ShapeLayerStore
                 this.syncMapIndex();
             }
             String s2 = null;
-            final Cursor rawQuery2 = this.database.rawQuery("select table_name,column_name from fixed_layer_table_layout", (String[])null);
+            final Cursor rawQuery2 = this.database.rawQuery("select table_name,column_name from fixed_layer_table_layout", null);
             if (rawQuery2 != null) {
                 // rows are grouped by table; collect the columns of each table in turn
                 final Vector<String> vector = new Vector<String>();
