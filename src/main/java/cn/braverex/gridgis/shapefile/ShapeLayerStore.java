@@ -927,7 +927,6 @@ final class ShapeLayerStore
 
 	
 	private int countRows(final String tableName) {
-        final int none = 0;
         if (tableName == null) {
             return 0;
         }
@@ -938,7 +937,7 @@ final class ShapeLayerStore
             // counts as 0 rows.
             final String sql = "select count(*) as c from [" + tableName.trim() + "]";
             cursor = this.database.rawQuery(sql, null);
-            count = cursor.moveToNext() ? cursor.getInt(0) : none;
+            count = cursor.moveToNext() ? cursor.getInt(0) : 0;
         }
         catch (Exception ex) {
             if (cursor != null) {
