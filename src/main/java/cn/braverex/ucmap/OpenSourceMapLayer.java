@@ -605,8 +605,8 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 			displayTransformation.setFilter(this);
 		
 		// Stores the origin as shorts, so coordinates beyond ±32767 wrap.
-		tileGrid.minLevel = (short)tmpPoint.getX();
-		tileGrid.maxLevel = (short)tmpPoint.getY();
+		tileGrid.screenX = (short)tmpPoint.getX();
+		tileGrid.screenY = (short)tmpPoint.getY();
 
 		// Each visible tile decrements this once: from memory, from cache, in tileLoaded, or when
 		// skipped offline.

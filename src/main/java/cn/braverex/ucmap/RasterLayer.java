@@ -244,8 +244,8 @@ public class RasterLayer extends Layer
 			dt.setAngle(angle);
 		} else
 			dt.fromMapPoint(mp, pp);
-		tb.minLevel = (short) pp.getX();
-		tb.maxLevel = (short) pp.getY();
+		tb.screenX = (short) pp.getX();
+		tb.screenY = (short) pp.getY();
 
 		if (angle != 0)
 		{

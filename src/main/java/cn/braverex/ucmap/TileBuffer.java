@@ -33,6 +33,6 @@ final class TileBuffer {
 	public Tile[][] tiles = null;
 	public int rowCount;
 	public int colCount;
-	public short minLevel;
-	public short maxLevel;
+	public short screenX;
+	public short screenY;
 }

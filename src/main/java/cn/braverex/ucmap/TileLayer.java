@@ -244,12 +244,12 @@ public class TileLayer extends Layer implements TileLoadListener {
 			return;
 		}
 		// Screen position of the top-left corner of the first tile. It is negative when that tile
-		// starts off screen, and minLevel/maxLevel then hold this X and Y.
+		// starts off screen, and screenX/screenY then hold this X and Y.
 		dt.fromMapPoint(new Point(tb.tiles[0][0].mbr.getXMin(),
 				tb.tiles[0][0].mbr.getYMax()), point);
 
-		tb.minLevel = (short) point.getX();
-		tb.maxLevel = (short) point.getY();
+		tb.screenX = (short) point.getX();
+		tb.screenY = (short) point.getY();
 
 		// tileLoaded counts this down, and at zero it ends the batch with a repaint and cache
 		// flush.
@@ -259,21 +259,21 @@ public class TileLayer extends Layer implements TileLoadListener {
 		paint.setColor(mapControl.getBackColor());
 		int screenXMax = (int) dt.getDeviceFrame().getXMax();
 		int screenYMax = (int) dt.getDeviceFrame().getYMax();
-		// Fills background strips left, top, right and bottom of the tile block. Example: minLevel
+		// Fills background strips left, top, right and bottom of the tile block. Example: screenX
 		// 40 with 3 columns of 256 starts the right strip at 808.
-		if (tb.minLevel > 0) {
-			display.getCanvas().drawRect(0, 0, tb.minLevel, screenYMax, paint);
+		if (tb.screenX > 0) {
+			display.getCanvas().drawRect(0, 0, tb.screenX, screenYMax, paint);
 		}
-		if (tb.maxLevel > 0) {
-			display.getCanvas().drawRect(0, 0, screenXMax, tb.maxLevel, paint);
+		if (tb.screenY > 0) {
+			display.getCanvas().drawRect(0, 0, screenXMax, tb.screenY, paint);
 		}
 
-		int rightStart = tb.minLevel + tb.colCount * tileWidth;
+		int rightStart = tb.screenX + tb.colCount * tileWidth;
 		if (rightStart < screenXMax) {
 			display.getCanvas().drawRect(rightStart, 0, screenXMax, screenYMax,
 					paint);
 		}
-		int bottomStart = tb.maxLevel + tb.rowCount * tileHeight;
+		int bottomStart = tb.screenY + tb.rowCount * tileHeight;
 		if (bottomStart < screenYMax) {
 			display.getCanvas().drawRect(0, bottomStart, screenXMax, screenYMax, paint);
 		}

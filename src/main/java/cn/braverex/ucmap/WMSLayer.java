@@ -611,8 +611,8 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		dt.fromMapPoint(new Point(buffer.tiles[0][0].mbr.getXMin(),
 				buffer.tiles[0][0].mbr.getYMax()), pt);
 
-		buffer.minLevel = (short) pt.getX();
-		buffer.maxLevel = (short) pt.getY();
+		buffer.screenX = (short) pt.getX();
+		buffer.screenY = (short) pt.getY();
 
 		synchronized (this) {
 		tileCount = buffer.rowCount * buffer.colCount;
@@ -1201,8 +1201,8 @@ public class WMSLayer extends Layer implements TileLoadListener {
 		}
 
 		// pixel position inside the tile that was hit
-		int tileX = x - (qr.minLevel + col * tileWidth);
-		int tileY = y - (qr.maxLevel - row * tileHeight);
+		int tileX = x - (qr.screenX + col * tileWidth);
+		int tileY = y - (qr.screenY - row * tileHeight);
 
 		String infoUrl = String.format(Locale.ROOT, "%s?LAYERS=%s&FORMAT=%s&SERVICE=WMS&VERSION=1.1.1&REQUEST=GetFeatureInfo&SRS=%s&BBOX=%f,%f,%f,%f&WIDTH=%d&HEIGHT=%d&STYLES=&QUERY_LAYERS=%s&X=%d&Y=%d",
 				this.url, this.name, this.format, this.projection,
