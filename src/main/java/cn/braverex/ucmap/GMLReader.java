@@ -76,7 +76,7 @@ public class GMLReader {
             if (pts.length == 0)
                 return null;
             // Only the first coordinate pair of a point is used.
-            return (Point) pts[0];
+            return pts[0];
         } else if (name.equalsIgnoreCase("gml:LineString") || name.equalsIgnoreCase("LineString") || name.equalsIgnoreCase("gml:Curve") || name.equalsIgnoreCase("Curve")) {
             Node n = node.getFirstChild().getFirstChild();
             if (n == null)
@@ -403,7 +403,7 @@ public class GMLReader {
         if (newStructure) {
             // The geometry type and shape field of a member type come from its first feature; the
             // type is 0 when that feature has no geometry.
-            state = new GMLParseState(this, fieldNames, (geom != null) ? (int) geom.getGeometryType() : 0, shapeName, attributes);
+            state = new GMLParseState(this, fieldNames, (geom != null) ? geom.getGeometryType() : 0, shapeName, attributes);
             states.put(membername, state);
             elem = new GMLElement(this, index, children, geom);
             state.items.addElement(elem);

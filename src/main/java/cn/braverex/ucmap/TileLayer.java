@@ -192,8 +192,7 @@ public class TileLayer extends Layer implements TileLoadListener {
 	}
 
 	/**
-	 * Afterwards the layer cannot draw, because grids, tileQueue and tileLoader are null. The cast
-	 * requires cache to be a SqliteTileCache.
+	 * Afterwards the layer cannot draw, because grids, tileQueue and tileLoader are null.
 	 */
 	public void clear() {
 		mapControl = null;
@@ -203,7 +202,7 @@ public class TileLayer extends Layer implements TileLoadListener {
 		display = null;
 		point = null;
 		cacheDir = null;
-		((SqliteTileCache) cache).clear();
+		cache.clear();
 		cache = null;
 		for (int i = 0; i < grids.length; i++) {
 			grids[i].clearTiles();

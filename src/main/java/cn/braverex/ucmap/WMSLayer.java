@@ -857,7 +857,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				return null;
 			}
 
-			lParam.SpatialFilterInsert(SpatialOperator.Within, (Polygon) polygon,
+			lParam.SpatialFilterInsert(SpatialOperator.Within, polygon,
 					null, 0, shapeFieldName, projection, 5, swapAxes);			
 		}
 
@@ -931,7 +931,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				return null;
 			}
 
-			lParam.SpatialFilterInsert(SpatialOperator.Intersects, (LineString) linestring,
+			lParam.SpatialFilterInsert(SpatialOperator.Intersects, linestring,
 					null, 0, shapeFieldName, projection, 3, swapAxes);			
 		}
 
@@ -1153,7 +1153,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			for (Iterator it = set.iterator(); it.hasNext();) {
 				key = (String) it.next();
 				ls.addElement(key);
-				fcs.addElement((DynamicFeatureClass) reader.fClasses.get(key));
+				fcs.addElement(reader.fClasses.get(key));
 
 			}
 
