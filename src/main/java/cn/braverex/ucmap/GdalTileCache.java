@@ -57,7 +57,7 @@ final class GdalTileCache implements TileStore {
 	}
 	
 	@Override
-	public boolean hasTile(String path) {
+	public boolean openCache(String path) {
 		// Opens the caches without a GDAL dataset. Missing tiles then return null, and open and
 		// flush do nothing.
 		readOnly = true;

@@ -1070,9 +1070,9 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		// they were, so with no store yet, tiles go to per-tile .dat files.
 		if(this.cacheMode == 1) {
 			fileCache0 = new SqliteTileCache();
-			fileCache0.hasTile(modeDir0);
+			fileCache0.openCache(modeDir0);
 			fileCache1 = new SqliteTileCache();
-			fileCache1.hasTile(modeDir1);
+			fileCache1.openCache(modeDir1);
 			cacheHandler = fileCache0;
 		}
 		

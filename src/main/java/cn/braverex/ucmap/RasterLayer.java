@@ -319,7 +319,7 @@ public class RasterLayer extends Layer
 		GdalTileCache tileSource = new GdalTileCache();
 		boolean opened;
 		if(indexPath==null){
-			opened=tileSource.hasTile(dataPath);
+			opened=tileSource.openCache(dataPath);
 		}else{
 			opened=tileSource.openGdal(dataPath, indexPath);
 		}

@@ -90,7 +90,7 @@ final class SqliteTileCache implements TileStore {
 	}
 	
 	@Override
-	public boolean hasTile(String path) {
+	public boolean openCache(String path) {
 		try {
 			String fn = String.format("%s/cache.dat", path);
 			boolean exist = (new File(fn)).exists();

@@ -95,7 +95,7 @@ final class TileCacheLoader implements TileLoadListener {
 		
 		// 打开或创建缓存数据库
 		cache = new SqliteTileCache();
-		if (!cache.hasTile("/sdcard/cache/" + cacheName)) {
+		if (!cache.openCache("/sdcard/cache/" + cacheName)) {
 			cache = null;
 			return -1;
 		}

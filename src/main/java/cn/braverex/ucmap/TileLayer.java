@@ -167,7 +167,7 @@ public class TileLayer extends Layer implements TileLoadListener {
 		layer.cacheDir = String.format("%s/%s", layer.cacheDir, layer.name);
 		ensureDirectory(layer.cacheDir);
 		layer.cache = new SqliteTileCache();
-		layer.cache.hasTile(layer.cacheDir);
+		layer.cache.openCache(layer.cacheDir);
 		mapControl.getMap().addLayers(layers);
 
 		IEnvelope env = mapControl.getExtent();

@@ -6,7 +6,7 @@ package cn.braverex.ucmap;
 interface TileStore {
 	public void close();
 
-	public boolean hasTile(String url);
+	public boolean openCache(String path);
 
 	public byte[] getTileData(Tile tile, int timeout);
 

@@ -309,7 +309,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
         pStorage = null;
         if (storageType == 1) {
             pStorage = new SqliteTileCache();
-            pStorage.hasTile(cacheDir);
+            pStorage.openCache(cacheDir);
         }
         
 	    checked = false;

@@ -65,7 +65,7 @@ public class GmlAndTileCacheTest {
         File dir = new File(App.getInstance().getFilesDir(), "tiles");
         dir.mkdirs();
         SqliteTileCache cache = new SqliteTileCache();
-        assertTrue(cache.hasTile(dir.getPath()));
+        assertTrue(cache.openCache(dir.getPath()));
         Tile tile = new Tile(42L);
         tile.lastModified = 1234;
         assertTrue(cache.putTileData(3, tile, new byte[] {1, 2, 3}, 3));
