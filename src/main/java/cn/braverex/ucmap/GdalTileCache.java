@@ -39,7 +39,7 @@ final class GdalTileCache implements TileStore {
 	private int[] metadataSizes;
 
 	@Override
-	public void clear() {
+	public void close() {
 		db1.close();
 		db2.close();
 		if (dataset != null) dataset.delete();
@@ -261,7 +261,7 @@ final class GdalTileCache implements TileStore {
 	}
 	
 	@Override
-	public void close() {
+	public void clear() {
 	}
 
 	@Override

@@ -1061,10 +1061,10 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 		tileIndex = new TileIndex(this, indexFile);
 		
 		if(fileCache0 != null)
-			fileCache0.clear();
+			fileCache0.close();
 		
 		if(fileCache1 != null)
-			fileCache1.clear();
+			fileCache1.close();
 		
 		// cacheMode 1 keeps one SQLite store per mode directory. Otherwise the handlers stay as
 		// they were, so with no store yet, tiles go to per-tile .dat files.

@@ -114,7 +114,7 @@ public class RasterLayer extends Layer
 	@Override
 	public boolean delete()
 	{
-		source.clear();
+		source.close();
 		deleteRecursive(new File(dataPath));
 		return true;
 	}

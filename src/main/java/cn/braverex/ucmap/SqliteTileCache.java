@@ -48,7 +48,7 @@ final class SqliteTileCache implements TileStore {
 	}
 
 	@Override
-	public void clear() {
+	public void close() {
 		db.close();
 	}
 
@@ -132,7 +132,7 @@ final class SqliteTileCache implements TileStore {
 	}
 
 	@Override
-	public void close() {
+	public void clear() {
 		try {
 			// Empties the table but keeps the database open.
 			db.execSQL("delete from tiles");

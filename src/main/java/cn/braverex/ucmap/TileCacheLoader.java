@@ -100,7 +100,7 @@ final class TileCacheLoader implements TileLoadListener {
 			return -1;
 		}
 		// 清空缓存中已有的记录
-		cache.close();
+		cache.clear();
 		
 		loader = new TileLoader();
 		// Started only after the cache is open, because tileLoaded writes to it directly.

@@ -202,7 +202,7 @@ public class TileLayer extends Layer implements TileLoadListener {
 		display = null;
 		point = null;
 		cacheDir = null;
-		cache.clear();
+		cache.close();
 		cache = null;
 		for (int i = 0; i < grids.length; i++) {
 			grids[i].clearTiles();

@@ -4,7 +4,7 @@ package cn.braverex.ucmap;
  * Storage for tile bytes; getTileData takes a timeout.
  */
 interface TileStore {
-	public void close();
+	public void clear();
 
 	public boolean openCache(String path);
 
@@ -14,7 +14,7 @@ interface TileStore {
 
 	public void open();
 
-	public void clear();
+	public void close();
 
 	public void flush();
 }

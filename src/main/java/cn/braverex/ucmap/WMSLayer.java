@@ -397,7 +397,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 
 	protected void clearCache() {
 		if (this.pStorage != null) {
-			this.pStorage.close();
+			this.pStorage.clear();
 		} else {
 			String dirstr = String.format("%s/", cacheDir);
 

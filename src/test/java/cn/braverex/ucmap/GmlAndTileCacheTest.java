@@ -82,7 +82,7 @@ public class GmlAndTileCacheTest {
         assertNull(cache.getTileData(new Tile(43L), 3));
         cache.flush();
         assertArrayEquals(new byte[] {9}, cache.getTileData(new Tile(43L), 3));
-        cache.close();
+        cache.clear();
         assertNull(cache.getTileData(new Tile(43L), 3));
     }
 }
