@@ -4,5 +4,5 @@ package cn.braverex.ucmap;
  * Callback receiving a loaded tile along with its byte arrays.
  */
 interface TileLoadListener {
-	public void tileLoaded(Tile tile, byte[] tileArrayBytes, int len, byte[] indexArrayBytes, int len0, int keyStart, int valStart, boolean recycle);
+	public void tileLoaded(Tile tile, byte[] image, int imageLen, byte[] image2, int image2Len, int gridId, int index, boolean newContent);
 }

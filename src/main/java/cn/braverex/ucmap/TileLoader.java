@@ -58,9 +58,9 @@ final class TileLoader extends Thread {
 		return 0;
 	}
 
-	public int requestTile(Tile tile, int flag, int dstLeft, int dstTop) {
+	public int requestTile(Tile tile, int urlMode, int dstLeft, int dstTop) {
 		lock.lock();
-		pendingRequests.addElement(new TileRequest(tile, listener, flag,
+		pendingRequests.addElement(new TileRequest(tile, listener, urlMode,
 				dstLeft, dstTop));
 		semaphore.release();
 		lock.unlock();
