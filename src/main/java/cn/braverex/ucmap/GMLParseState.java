@@ -7,16 +7,16 @@ import java.util.Vector;
  */
 final class GMLParseState {
 	public Vector items = new Vector();
-	public Vector values;
-	public int count;
-	public String name;
+	public Vector fieldNames;
+	public int geometryType;
+	public String shapeFieldName;
 	public Vector attributes;
 
-	GMLParseState(GMLReader reader, Vector values, int count, String name,
+	GMLParseState(GMLReader reader, Vector fieldNames, int geometryType, String shapeFieldName,
 			Vector attributes) {
-		this.values = values;
-		this.count = count;
-		this.name = name;
+		this.fieldNames = fieldNames;
+		this.geometryType = geometryType;
+		this.shapeFieldName = shapeFieldName;
 		this.attributes = attributes;
 	}
 }

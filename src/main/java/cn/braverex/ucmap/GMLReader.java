@@ -300,7 +300,7 @@ public class GMLReader {
         } else {
             // These vectors are the ones held by the stored state, so columns inserted below
             // change that state directly.
-            fieldNames = state.values;
+            fieldNames = state.fieldNames;
             children = new Vector();
             attributes = state.attributes;
             newStructure = false;
@@ -533,13 +533,13 @@ public class GMLReader {
         for (String key : (Set<String>) states.keySet()) {
             GMLParseState state = (GMLParseState) states.get(key);
 
-            Vector names = state.values;
+            Vector names = state.fieldNames;
             int numOfNames = names.size();
             String[] fieldNames = new String[numOfNames];
             names.copyInto(fieldNames);
 
-            DynamicFeatureClass fc = new DynamicFeatureClass(fieldNames, state.count);
-            fc.setShapeFieldName(state.name);
+            DynamicFeatureClass fc = new DynamicFeatureClass(fieldNames, state.geometryType);
+            fc.setShapeFieldName(state.shapeFieldName);
 
             Enumeration items = state.items.elements();
             while (items.hasMoreElements()) {
