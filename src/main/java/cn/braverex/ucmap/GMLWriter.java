@@ -190,7 +190,7 @@ public final class GMLWriter
 	 *            <code>String</code> 指定的空间参考
 	 * @return <code>String</code>GML格式的要素字符串
 	 */
-	public static final String toGML3(Vector fieldNames, IFeature feature, String tboname, String srs, int geoType, boolean reverse)
+	public static final String toGML3(Vector fieldNames, IFeature feature, String shapeFieldName, String srs, int geoType, boolean reverse)
 	{
 		IGeometry geoObject = feature.getShape();
 		int temp = geoObject.getGeometryType();
@@ -199,10 +199,10 @@ public final class GMLWriter
 
 		String gml = "";
 
-		gml += String.format("<%s>", tboname);
+		gml += String.format("<%s>", shapeFieldName);
 		String geomGml = toGML3(geoObject, srs, geoType, reverse);
 		gml += (geomGml != null) ? geomGml : "";
-		gml += String.format("</%s>", tboname);
+		gml += String.format("</%s>", shapeFieldName);
 
 		String[] values = feature.getValues();
 		if (values != null)
@@ -213,8 +213,8 @@ public final class GMLWriter
 			for (int i = 0; i < size; i++)
 			{
 				// Skips values that start with a NUL character. Also skips the field named like
-				// tboname so that element is not written a second time.
-				if (values[i].startsWith("\0") || ((String) fieldNames.get(i)).equals(tboname))
+				// shapeFieldName so that element is not written a second time.
+				if (values[i].startsWith("\0") || ((String) fieldNames.get(i)).equals(shapeFieldName))
 					continue;
 				gml += String.format("<%s>%s</%s>", fieldNames.get(i),
 						values[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), fieldNames.get(i));
