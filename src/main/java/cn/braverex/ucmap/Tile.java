@@ -111,11 +111,11 @@ public class Tile
 	 * The format takes eleven arguments in this order, the last being lastModified; mbr must be
 	 * set.
 	 */
-	public void makeURL(String veFormat, String mkt, String mapSize, String key, int zoomLevel, int ps)
+	public void makeURL(String baseUrl, String layerName, String format, String projection, int width, int height)
 	{
 		url = null;
-		url = String.format(mapUrlFormat, veFormat, mkt, mapSize, key, mbr.getXMin(), mbr.getYMin(), mbr.getXMax(),
-				mbr.getYMax(), zoomLevel, ps, lastModified);
+		url = String.format(mapUrlFormat, baseUrl, layerName, format, projection, mbr.getXMin(), mbr.getYMin(), mbr.getXMax(),
+				mbr.getYMax(), width, height, lastModified);
 	}
 
 	private static String tileUrlFormat = Base64
@@ -124,11 +124,11 @@ public class Tile
 	/**
 	 * Uses row and col, so it also works for tiles built from a grid position.
 	 */
-	public void makeURL(String veFormat, String mkt, String mapSize, String key, String tileLayer)
+	public void makeURL(String baseUrl, String layerName, String format, String styleParam, String gridName)
 	{
 		url = null;
-		url = String.format(tileUrlFormat, veFormat, mkt, mapSize, key,
-				tileLayer, row, col);
+		url = String.format(tileUrlFormat, baseUrl, layerName, format, styleParam,
+				gridName, row, col);
 	}
 
 	@Override
