@@ -27,8 +27,7 @@ public final class GMLWriter
 	 */
 	public static final String toGML3(IGeometry geoObject, String srs, int geoType)
 	{
-		int temp = geoObject.getGeometryType();
-		if (temp != geoType)
+		if (geoObject.getGeometryType() != geoType)
 			return null;
 
 		String gml = null;
@@ -193,8 +192,7 @@ public final class GMLWriter
 	public static final String toGML3(Vector fieldNames, IFeature feature, String shapeFieldName, String srs, int geoType, boolean reverse)
 	{
 		IGeometry geoObject = feature.getShape();
-		int temp = geoObject.getGeometryType();
-		if (temp != geoType)
+		if (geoObject.getGeometryType() != geoType)
 			return "";
 
 		String gml = "";
@@ -230,8 +228,7 @@ public final class GMLWriter
 	 */
 	public static final String toGML3Reverse(IGeometry geoObject, String srs, int geoType)
 	{
-		int temp = geoObject.getGeometryType();
-		if (temp != geoType)
+		if (geoObject.getGeometryType() != geoType)
 			return "";
 		String gml = "";
 		switch (geoObject.getGeometryType())

@@ -863,7 +863,6 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 	
 					byte level = display.getDisplayTransformation().getZoomIndex();
 										
-					int pass = 0;
 					byte buffer[];
 										
 					if(mode == 1) {
@@ -875,12 +874,11 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 						System.arraycopy(tile.bytes, 0, buffer, length, tile.cacheLength);	
 						
 						length = length + tile.cacheLength;
-						pass |= 1;
 					} else
 						buffer = bytes;
 					
 					if(cacheHandler != null)
-						(pass == 0 ? cacheHandler : cacheHandler).putTileData(level, tile, buffer, length);
+						cacheHandler.putTileData(level, tile, buffer, length);
 					else {
 						ensureDirectory(String.format("%s/%d", cacheRoot, level));
 						

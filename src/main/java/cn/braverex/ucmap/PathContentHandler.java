@@ -11,7 +11,6 @@ public class PathContentHandler extends DefaultHandler {
 	private Vector steps;
 
 	public void characters(char[] ch, int start, int length) {
-		PathHolder step = currentStep;
 	}
 
 	public void endElement(String uri, String localName, String qName) {

@@ -50,7 +50,6 @@ final class TileCacheLoader implements TileLoadListener {
 	 * cache cannot be opened. A null license makes it read the license file from App instead.
 	 */
 	int load(byte[] license) {
-		int gridCount = this.gridCount;
 		TelephonyManager telephonyManager = 
 			(TelephonyManager)App.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		byte[] certData;
