@@ -1310,10 +1310,10 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 						continue;
 
 					if(child.getNodeName().equalsIgnoreCase("start_location")) {
-						String asString = getChildValue(child, "lat");
-						String along = getChildValue(child, "lng");
+						String lat = getChildValue(child, "lat");
+						String lng = getChildValue(child, "lng");
 
-						markArray[i].point = new Point(Double.parseDouble(along), Double.parseDouble(asString));
+						markArray[i].point = new Point(Double.parseDouble(lng), Double.parseDouble(lat));
 					} else if(child.getNodeName().equalsIgnoreCase("html_instructions")) {
 						String desc = getHtmlText(child);
 
