@@ -187,8 +187,7 @@ public class RasterLayer extends Layer
 				scaleRatio = zoomScales[zoomLevel] / dt.getZoom();
 				if (zoomLevel == 0 && scaleRatio < 0.5)
 				{
-					if (true)
-						break;
+					break;
 				}
 
 				if (0.5 < scaleRatio && scaleRatio < 1.5)
