@@ -483,13 +483,13 @@ public class GMLReader {
         Node pos = root.getFirstChild();
         int count = root.getChildNodes().getLength();
         int k = 0;
-        boolean hasPatch = false;
-        int orders = 0;
+        boolean hasMembers = false;
+        int featureCount = 0;
         while (pos != null) {
             // "featureMembers" is tested before "featureMember" because the shorter name is a
             // substring of the longer one and would match both.
             if (pos.getNodeName().indexOf("featureMembers") != -1) {
-                hasPatch = true;
+                hasMembers = true;
                 member = pos.getFirstChild();
                 int numOfObjects = pos.getChildNodes().getLength();
                 int j = 0;
@@ -498,10 +498,10 @@ public class GMLReader {
                         // Stops at the first feature without a usable id. The count read so far is
                         // returned, but fClasses stays unfilled because the loop that builds it is
                         // never reached.
-                        return orders;
+                        return featureCount;
                     }
                     if (member.getNodeType() == Node.ELEMENT_NODE)
-                        orders++;
+                        featureCount++;
                     j++;
                     if (j < numOfObjects)
                         member = member.getNextSibling();
@@ -514,10 +514,10 @@ public class GMLReader {
                 while (member != null && member.getNodeType() != Node.ELEMENT_NODE)
                     member = member.getNextSibling();
                 if (!parseFeature(member, states)) {
-                    return orders;
+                    return featureCount;
                 }
-                hasPatch = true;
-                orders++;
+                hasMembers = true;
+                featureCount++;
             }
             k++;
             if (k < count)
@@ -525,7 +525,7 @@ public class GMLReader {
             else
                 pos = null;
         }
-        if (!hasPatch)
+        if (!hasMembers)
             return 0;
 
         // One feature class per member type. An entry already in fClasses under the same key is
@@ -554,7 +554,7 @@ public class GMLReader {
             }
             fClasses.put(key, fc);
         }
-        return orders;
+        return featureCount;
     }
 
 }
