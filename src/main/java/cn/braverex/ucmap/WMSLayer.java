@@ -738,7 +738,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 	}
 	
 	@Override
-	public synchronized void tileLoaded(Tile tile, byte[] image, int len, byte[] tightMask, int maskLen, int left, int top, boolean save) {
+	public synchronized void tileLoaded(Tile tile, byte[] image, int len, byte[] image2, int image2Len, int left, int top, boolean save) {
 	    if(image != null) {
 	        if(tile.image != null) {
                 tile.image = null;
