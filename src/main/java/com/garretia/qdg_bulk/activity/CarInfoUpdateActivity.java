@@ -460,7 +460,7 @@ public class CarInfoUpdateActivity extends BaseActivity implements View.OnClickL
         });
         // This preselects the saved energy type. An unknown or empty value stays on the prompt,
         // which saving then rejects.
-        setDefaultSelectItem3(car.energy_type, spinner_energy_type, energyTypeAdapter);
+        setDefaultSelectString(car.energy_type, spinner_energy_type, energyTypeAdapter);
     }
 
     private void initCarColorList() {
@@ -470,7 +470,7 @@ public class CarInfoUpdateActivity extends BaseActivity implements View.OnClickL
         spinner_car_color.setAdapter(carColorAdapter);
         // The saved colour is preselected only if it is in the single-entry list for this plate
         // length.
-        setDefaultSelectItem3(car.car_no_color, spinner_car_color, carColorAdapter);
+        setDefaultSelectString(car.car_no_color, spinner_car_color, carColorAdapter);
     }
     /**
      * The progress spinner replaces the refresh icon until the request ends, and both outcomes
@@ -616,7 +616,7 @@ public class CarInfoUpdateActivity extends BaseActivity implements View.OnClickL
                 standardAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner_standard.setAdapter(standardAdapter);
                 // The saved standard is matched by id, which is all mCarStandard carries.
-                setDefaultSelectItem2(mCarStandard.id, spinner_standard, standardAdapter);
+                setDefaultSelectStandard(mCarStandard.id, spinner_standard, standardAdapter);
             }
         });
     }
@@ -648,7 +648,7 @@ public class CarInfoUpdateActivity extends BaseActivity implements View.OnClickL
      * standard is 国五 or 国六. The standards arrive asynchronously, possibly after the energy type
      * was already set.
      */
-    private void setDefaultSelectItem2(String strValue, Spinner spinner, ArrayAdapter<CarStandard> adapter) {
+    private void setDefaultSelectStandard(String strValue, Spinner spinner, ArrayAdapter<CarStandard> adapter) {
         if (StringUtils.isEmpty(strValue)) return;
         for (int i = 0; i < adapter.getCount(); i++) {
             CarStandard item = adapter.getItem(i);
@@ -667,7 +667,7 @@ public class CarInfoUpdateActivity extends BaseActivity implements View.OnClickL
      * This is an exact string match against the adapter's items. No match leaves position 0
      * selected.
      */
-    private void setDefaultSelectItem3(String strValue, Spinner spinner, ArrayAdapter<String> adapter) {
+    private void setDefaultSelectString(String strValue, Spinner spinner, ArrayAdapter<String> adapter) {
         if (StringUtils.isEmpty(strValue)) return;
         for (int i = 0; i < adapter.getCount(); i++) {
             if (strValue.equals(adapter.getItem(i))) {
