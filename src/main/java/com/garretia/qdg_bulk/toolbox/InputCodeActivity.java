@@ -26,7 +26,7 @@ public class InputCodeActivity extends BaseActivity {
 	public static final int TYPE_STRICT = 2;
 	public static final int TYPE_RELAX = 1;
 	public static final String CODE = "code";
-	public static final String IS_CAT_HOPPER = "isCarHopper";
+	public static final String IS_CAR_HOPPER = "isCarHopper";
 	public static final String IS_HEAD_CAR = "isHeadCar";
 	public static final String SELECT_COLOR = "selectColor";
 	//车牌号码显示
@@ -63,7 +63,7 @@ public class InputCodeActivity extends BaseActivity {
 		//获取入参
 		type = getIntent().getIntExtra(TYPE, TYPE_STRICT);
 		selectColor = getIntent().getBooleanExtra(SELECT_COLOR,true);
-		isCarHopper = getIntent().getBooleanExtra(IS_CAT_HOPPER, false);
+		isCarHopper = getIntent().getBooleanExtra(IS_CAR_HOPPER, false);
 		isHeadCar = getIntent().getBooleanExtra(IS_HEAD_CAR, false);
 		if(isCarHopper){
 			hopperLinearLayout.setVisibility(View.VISIBLE);
