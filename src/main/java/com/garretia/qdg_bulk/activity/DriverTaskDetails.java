@@ -495,7 +495,7 @@ public class DriverTaskDetails extends BaseActivity implements View.OnClickListe
         etPickGoods.setText(timeDialog.format(new Date(System.currentTimeMillis())));
 
         // The end time must match "yyyy-MM-dd HH:mm:ss" to be compared with the current time.
-        long endTime = TimeUtil.date2MillionSeconds(taskInfo.getEnd_time(), "yyyy-MM-dd HH:mm:ss");
+        long endTime = TimeUtil.date2Millis(taskInfo.getEnd_time(), "yyyy-MM-dd HH:mm:ss");
         long sysTime = System.currentTimeMillis();//系统当前时间
         // A rest of zero or less disables grabbing before the deadline is even looked at.
         if(taskInfo.getTask_rest() <= 0) {

@@ -213,7 +213,7 @@ public class PalletRecyViewAdapter extends RecyclerView.Adapter<PalletRecyViewAd
             //当前时间
             long timeMillis = currentTime;
             //结束时间  时间戳
-            long time = TimeUtil.date2MillionSeconds(task.getEnd_time(), "yyyy-MM-dd HH:mm:ss");
+            long time = TimeUtil.date2Millis(task.getEnd_time(), "yyyy-MM-dd HH:mm:ss");
             //距离结束时间
             long leftTimeMillis = time - timeMillis;
 

@@ -29,7 +29,7 @@ public class TimeUtil {
     /**
      * 按格式解析为毫秒；无法解析时为0
      */
-    public static long date2MillionSeconds(String date, String pattern) {
+    public static long date2Millis(String date, String pattern) {
         if (StringUtils.isEmpty(date)) {
             return 0;
         }
