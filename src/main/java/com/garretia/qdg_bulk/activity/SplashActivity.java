@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
         isFirst=preferences.getBoolean("isFirst",true);
         versionCode=preferences.getInt("versionCode",1);
         currentVersionCode = PackageUtils.getVersionCode(this, getPackageName());
-        DebugUtil.error("oooooooo",versionCode+"/"+currentVersionCode);
+        DebugUtil.error("versionCode",versionCode+"/"+currentVersionCode);
     }
     /**
      * JPush

@@ -111,7 +111,7 @@ public class TraceService extends Service {
                 initTrace(intent);
             }
         } catch (Exception e) {
-            DebugUtil.error("tttttt", e.getMessage());
+            DebugUtil.error("initTrace", e.getMessage());
         }
         // Only a change of state acts. A repeated start while started, or a stop while stopped,
         // does nothing.
