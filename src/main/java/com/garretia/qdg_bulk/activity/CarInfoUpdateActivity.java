@@ -964,8 +964,7 @@ public class CarInfoUpdateActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         if (resultCode == RESULT_OK) {
-            // 188: picture selector request code
-            if (requestCode == 188) {
+            if (requestCode == PhotoUtils.CHOOSE_REQUEST) {
                 // Reading the picked file and starting the upload happen off the UI thread.
                 new Thread() {
                     @Override

@@ -955,7 +955,7 @@ public class VehicleRegistrationActivity extends BaseActivity implements Preview
                         break;
                 }
                 break;
-            case 188:
+            case PhotoUtils.CHOOSE_REQUEST:
                 new Thread() {
                     @Override
                     public void run() {
