@@ -11,6 +11,7 @@ import com.baidu.trace.LBSTraceClient;
 import com.baidu.trace.Trace;
 import com.baidu.trace.api.entity.OnEntityListener;
 import com.baidu.trace.api.track.OnTrackListener;
+import com.garretia.qdg_bulk.app.BulkApplication;
 import com.garretia.qdg_bulk.toolbox.DebugUtil;
 import com.garretia.qdg_bulk.utils.StringUtils;
 
@@ -24,7 +25,7 @@ public class TraceService extends Service {
     /**
      * 服务ID
      */
-    protected static long serviceId = 137104;
+    protected static long serviceId = BulkApplication.SERVICE_ID;
     /**
      * 设备标识
      */
