@@ -29,7 +29,6 @@ import com.garretia.qdg_bulk.utils.JsonParse;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,9 +80,8 @@ public class CarGuaListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(CarGuaListActivity.this, CarGuaInfoDetailActivity.class);
                 // Position i indexes carInfos directly, so the adapter must show carInfos in the
-                // same order with no header rows. The cast throws at runtime if Car is not
-                // Serializable.
-                intent.putExtra("car_detail", (Serializable) carInfos.get(i));
+                // same order with no header rows.
+                intent.putExtra("car_detail", carInfos.get(i));
                 startActivity(intent);
             }
         });

@@ -27,7 +27,6 @@ import com.garretia.qdg_bulk.utils.JsonParse;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +69,7 @@ public class TaskHistoryList extends BaseActivity {
                 Intent intent = new Intent(TaskHistoryList.this, TaskHistoryDetails.class);
                 // position counts one row ahead of driverTasks, so position-1 is the index of the
                 // tapped task.
-                intent.putExtra("task_detail",(Serializable) driverTasks.get(position-1));
+                intent.putExtra("task_detail",driverTasks.get(position-1));
                 startActivity(intent);
             }
         });

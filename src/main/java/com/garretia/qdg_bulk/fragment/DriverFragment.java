@@ -35,7 +35,6 @@ import com.garretia.qdg_bulk.utils.JsonParse;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,7 +107,7 @@ public class DriverFragment extends Fragment implements View.OnClickListener{
                 Intent intent = new Intent(mActivity, DriverInfoActivity.class);
                 // The click position is used directly as an index into driverInfos, which holds
                 // while the list has no header views.
-                intent.putExtra("driver_info",(Serializable)driverInfos.get(position));
+                intent.putExtra("driver_info",driverInfos.get(position));
                 mActivity.startActivity(intent);
             }
         });

@@ -56,7 +56,6 @@ import com.garretia.qdg_bulk.utils.StringUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -137,7 +136,7 @@ public class PalletFragment extends Fragment implements View.OnClickListener {
                 Intent intent = new Intent(mActivity, DriverTaskDetails.class);
                 // List positions are one ahead of driverTasks, so item position 1 maps to
                 // driverTasks.get(0).
-                intent.putExtra("task_detail", (Serializable) driverTasks.get(position - 1));
+                intent.putExtra("task_detail", driverTasks.get(position - 1));
                 mActivity.startActivity(intent);
             }
         });
