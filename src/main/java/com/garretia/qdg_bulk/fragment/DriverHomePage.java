@@ -1137,8 +1137,8 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
      * user's car changed.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void refresh(EventBusPallet eventBusCarInfo) {
-        if (eventBusCarInfo != null) {
+    public void refresh(EventBusPallet eventBusPallet) {
+        if (eventBusPallet != null) {
             getCurrentTask(false);
             // 更新车辆信息
             String carText = StringUtils.valueOf(tv_car_no.getText().toString());
