@@ -1142,8 +1142,8 @@ public class DriverHomePage extends Fragment implements View.OnClickListener {
             getCurrentTask(false);
             // 更新车辆信息
             String carText = StringUtils.valueOf(tv_car_no.getText().toString());
-            String userName = BulkApplication.getInstance().getCurrentUser().carNo;
-            if (!carText.equals(userName)) {
+            String userCarNo = BulkApplication.getInstance().getCurrentUser().carNo;
+            if (!carText.equals(userCarNo)) {
                 initCarInfo();
             }
         }
