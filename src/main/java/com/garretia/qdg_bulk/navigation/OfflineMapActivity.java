@@ -421,10 +421,10 @@ public class OfflineMapActivity extends Activity {
                         return;
                     }
                     is = conn.getInputStream();
-                    File file3 = new File(savePath);
+                    File saveDir = new File(savePath);
                     // 不存在创建
-                    if (!file3.exists()) {
-                        file3.mkdir();
+                    if (!saveDir.exists()) {
+                        saveDir.mkdir();
                     }
                     File file = new File(savePath, fileName + ".tmp");
                     //断点续传
