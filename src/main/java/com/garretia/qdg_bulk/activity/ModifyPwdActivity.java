@@ -81,7 +81,7 @@ public class ModifyPwdActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ModifyPwdActivity.this, InputCodeActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", InputCodeActivity.TYPE_STRICT);
                 intent.putExtra("selectColor",true);
                 intent.putExtra("code", carNoTxt.getText().toString());
                 startActivityForResult(intent,REQUEST_CODE_INPUT);

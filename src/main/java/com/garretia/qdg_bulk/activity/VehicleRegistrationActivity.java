@@ -358,7 +358,7 @@ public class VehicleRegistrationActivity extends BaseActivity implements Preview
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(VehicleRegistrationActivity.this, InputCodeActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", InputCodeActivity.TYPE_STRICT);
                 intent.putExtra("selectColor", true);
                 intent.putExtra("code", carNoTxt.getText().toString());
                 startActivityForResult(intent, REQUEST_CODE_INPUT);
