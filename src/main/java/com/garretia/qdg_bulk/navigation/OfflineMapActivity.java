@@ -230,9 +230,9 @@ public class OfflineMapActivity extends Activity {
                             receiveFileThread.setStartPosition(0);
                         }
 
-                        if (IntenetUtil.getNetworkState(OfflineMapActivity.this) == 0) {
+                        if (IntenetUtil.getNetworkState(OfflineMapActivity.this) == IntenetUtil.NETWORN_NONE) {
                             Toast.makeText(OfflineMapActivity.this, "当前无网络连接，请稍候重试！", Toast.LENGTH_LONG).show();
-                        } else if (IntenetUtil.getNetworkState(OfflineMapActivity.this) == 1) {
+                        } else if (IntenetUtil.getNetworkState(OfflineMapActivity.this) == IntenetUtil.NETWORN_WIFI) {
                             threadList[position] = receiveFileThread;
                             threadList[position].start();
                             tv_progresstext.setText("点击暂停下载");
