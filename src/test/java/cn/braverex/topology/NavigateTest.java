@@ -82,7 +82,7 @@ public class NavigateTest {
 	@Test
 	public void aThrowingRequestDoesNotBlockTheNextOne() throws Exception {
 		// no mapdata.llti beside the dictionary: the request throws
-		((DataProvider) DataProvider.getDataProvider()).setDataSource(Files.createTempDirectory("noroute") + File.separator + "x.ucm", 0);
+		DataProvider.getDataProvider().setDataSource(Files.createTempDirectory("noroute") + File.separator + "x.ucm", 0);
 		assertThrows(RuntimeException.class, () -> Navigate.getPath(1200, 1010, 2900, 1990, 0));
 		useTopology();
 		Path[] p = new Path[1];
