@@ -242,14 +242,14 @@ final class DataLoadThread extends Thread {
 								tmpLinearRings[m] = tmpLinearRing;
 							}
 
-							boolean[] isCWs = new boolean[count];
+							boolean[] ccw = new boolean[count];
 							int[] interiorRingCounts = new int[count];
 							int exteriorRingCount = 0;
 							if (count > 1) {
 								// cacl number of interior rings
 								for (int m = 0; m < count; ++m) {
-									isCWs[m] = tmpLinearRings[m].isCCW();
-									if (!isCWs[m]) {
+									ccw[m] = tmpLinearRings[m].isCCW();
+									if (!ccw[m]) {
 										++exteriorRingCount;
 									} else {
 										++interiorRingCounts[exteriorRingCount - 1];
@@ -277,7 +277,7 @@ final class DataLoadThread extends Thread {
 
 								int currentNum = 0;
 								for (int m = 1, currentInteriorRingNum = 0; m < count; ++m) {
-									if (!isCWs[m]) {
+									if (!ccw[m]) {
 										tmpMultiPolygon.setGeometry(currentNum++, currentPoly);
 										tmpLinearRings[m].recalcEnvelope();
 										currentPoly = new Polygon(tmpLinearRings[m], interiorRingCounts[currentNum]);
