@@ -516,22 +516,22 @@ public final class Map implements IMap {
 				dp.setDataSource(line,dicCacheCapacity);
 				line=br.readLine();
 				indexCount=Integer.parseInt(line.substring(line.lastIndexOf('=')+1,line.length()));
-				float[] lidxs=new float[indexCount];
-				float[] exts=new float[indexCount];
-				String[] idx=new String[indexCount];
+				float[] minScales=new float[indexCount];
+				float[] maxScales=new float[indexCount];
+				String[] paths=new String[indexCount];
 				for(i=0;i<indexCount;i++){
-					// Each grid index line is key=lidx;ext;path, split at the first and last ';'.
-					// Example: g=1.5;200;idx/g0 gives 1.5, 200 and <dir>idx/g0, so the path may
-					// hold no ';'.
+					// Each grid index line is key=minScale;maxScale;path, split at the first and
+					// last ';'. Example: g=1.5;200;idx/g0 gives 1.5, 200 and <dir>idx/g0, so the
+					// path may hold no ';'.
 					line=br.readLine();
 					String s1=line.substring(line.indexOf('=')+1,line.length());
 					int i1=s1.indexOf(';');
 					int j1=s1.lastIndexOf(';');
-					lidxs[i]=Float.parseFloat(s1.substring(0,i1));
-					exts[i]=Float.parseFloat(s1.substring(i1+1,j1));
-					idx[i]=parameterDirectory+s1.substring(j1+1,s1.length());
+					minScales[i]=Float.parseFloat(s1.substring(0,i1));
+					maxScales[i]=Float.parseFloat(s1.substring(i1+1,j1));
+					paths[i]=parameterDirectory+s1.substring(j1+1,s1.length());
 				}
-				dp.setGridIndexs(idx,lidxs,exts);
+				dp.setGridIndexs(paths,minScales,maxScales);
 				
 				// With no grid index the provider is not initialised, and fullExtent, name and
 				// distanceUnits keep their previous values.
