@@ -65,26 +65,26 @@ public final class Arithmetic {
 			// This needs at least two points, since the first pass reads index 1.
 			for (int lnLoop = 0; lnLoop < n; ++lnLoop) {
 				if (lnLoop == 0) {
-					lfLonLast = ((IPoint) aoPnts.get(n - 1)).getX() * 3.141592653589793D / 180.0D;
-					lfLatLast = ((IPoint) aoPnts.get(n - 1)).getY() * 3.141592653589793D / 180.0D;
-					lfLon = ((IPoint) aoPnts.get(0)).getX() * 3.141592653589793D / 180.0D;
-					lfLat = ((IPoint) aoPnts.get(0)).getY() * 3.141592653589793D / 180.0D;
-					lfLonNext = ((IPoint) aoPnts.get(1)).getX() * 3.141592653589793D / 180.0D;
-					lfLatNext = ((IPoint) aoPnts.get(1)).getY() * 3.141592653589793D / 180.0D;
+					lfLonLast = ((IPoint) aoPnts.get(n - 1)).getX() * Math.PI / 180.0D;
+					lfLatLast = ((IPoint) aoPnts.get(n - 1)).getY() * Math.PI / 180.0D;
+					lfLon = ((IPoint) aoPnts.get(0)).getX() * Math.PI / 180.0D;
+					lfLat = ((IPoint) aoPnts.get(0)).getY() * Math.PI / 180.0D;
+					lfLonNext = ((IPoint) aoPnts.get(1)).getX() * Math.PI / 180.0D;
+					lfLatNext = ((IPoint) aoPnts.get(1)).getY() * Math.PI / 180.0D;
 				} else if (lnLoop == n - 1) {
-					lfLonLast = ((IPoint) aoPnts.get(n - 2)).getX() * 3.141592653589793D / 180.0D;
-					lfLatLast = ((IPoint) aoPnts.get(n - 2)).getY() * 3.141592653589793D / 180.0D;
-					lfLon = ((IPoint) aoPnts.get(n - 1)).getX() * 3.141592653589793D / 180.0D;
-					lfLat = ((IPoint) aoPnts.get(n - 1)).getY() * 3.141592653589793D / 180.0D;
-					lfLonNext = ((IPoint) aoPnts.get(0)).getX() * 3.141592653589793D / 180.0D;
-					lfLatNext = ((IPoint) aoPnts.get(0)).getY() * 3.141592653589793D / 180.0D;
+					lfLonLast = ((IPoint) aoPnts.get(n - 2)).getX() * Math.PI / 180.0D;
+					lfLatLast = ((IPoint) aoPnts.get(n - 2)).getY() * Math.PI / 180.0D;
+					lfLon = ((IPoint) aoPnts.get(n - 1)).getX() * Math.PI / 180.0D;
+					lfLat = ((IPoint) aoPnts.get(n - 1)).getY() * Math.PI / 180.0D;
+					lfLonNext = ((IPoint) aoPnts.get(0)).getX() * Math.PI / 180.0D;
+					lfLatNext = ((IPoint) aoPnts.get(0)).getY() * Math.PI / 180.0D;
 				} else {
-					lfLonLast = ((IPoint) aoPnts.get(lnLoop - 1)).getX() * 3.141592653589793D / 180.0D;
-					lfLatLast = ((IPoint) aoPnts.get(lnLoop - 1)).getY() * 3.141592653589793D / 180.0D;
-					lfLon = ((IPoint) aoPnts.get(lnLoop)).getX() * 3.141592653589793D / 180.0D;
-					lfLat = ((IPoint) aoPnts.get(lnLoop)).getY() * 3.141592653589793D / 180.0D;
-					lfLonNext = ((IPoint) aoPnts.get(lnLoop + 1)).getX() * 3.141592653589793D / 180.0D;
-					lfLatNext = ((IPoint) aoPnts.get(lnLoop + 1)).getY() * 3.141592653589793D / 180.0D;
+					lfLonLast = ((IPoint) aoPnts.get(lnLoop - 1)).getX() * Math.PI / 180.0D;
+					lfLatLast = ((IPoint) aoPnts.get(lnLoop - 1)).getY() * Math.PI / 180.0D;
+					lfLon = ((IPoint) aoPnts.get(lnLoop)).getX() * Math.PI / 180.0D;
+					lfLat = ((IPoint) aoPnts.get(lnLoop)).getY() * Math.PI / 180.0D;
+					lfLonNext = ((IPoint) aoPnts.get(lnLoop + 1)).getX() * Math.PI / 180.0D;
+					lfLatNext = ((IPoint) aoPnts.get(lnLoop + 1)).getY() * Math.PI / 180.0D;
 				}
 
 				// Unit vectors on the sphere for the vertex and its two neighbours.
@@ -149,7 +149,7 @@ public final class Arithmetic {
 
 			// Spherical excess: the interior-angle sum minus (n - 2)π, times a*b, the squared
 			// radius. A triangle with three right angles gives 3π/2 - π = π/2.
-			L -= (n - 2) * 3.141592653589793D;
+			L -= (n - 2) * Math.PI;
 			L = L * a * b;
 		}
 
@@ -198,10 +198,10 @@ public final class Arithmetic {
 				return Math.sqrt(
 						Math.pow(aoPnt1.getX() - aoPnt2.getX(), 2.0D) + Math.pow(aoPnt1.getY() - aoPnt2.getY(), 2.0D));
 			case 1 :
-				double lfLat1 = aoPnt1.getY() / 180.0D * 3.141592653589793D;
-				double lfLon1 = aoPnt1.getX() / 180.0D * 3.141592653589793D;
-				double lfLat2 = aoPnt2.getY() / 180.0D * 3.141592653589793D;
-				double lfLon2 = aoPnt2.getX() / 180.0D * 3.141592653589793D;
+				double lfLat1 = aoPnt1.getY() / 180.0D * Math.PI;
+				double lfLon1 = aoPnt1.getX() / 180.0D * Math.PI;
+				double lfLat2 = aoPnt2.getY() / 180.0D * Math.PI;
+				double lfLon2 = aoPnt2.getX() / 180.0D * Math.PI;
 				// Spherical law of cosines: the central angle times the radius constant.
 				return Math.acos(Math.max(-1.0D, Math.min(1.0D, Math.sin(lfLat1) * Math.sin(lfLat2) + Math.cos(lfLat1) * Math.cos(lfLat2) * Math.cos(lfLon2 - lfLon1)))) * 6370693.485653058D;
 			default :
@@ -1021,10 +1021,10 @@ public final class Arithmetic {
 	 * Great-circle distance as in Distance with mode 1, but with longitude first in each pair.
 	 */
 	public static final double getDistance(double lon1, double lat1, double lon2, double lat2) {
-		lat1 = lat1 / 180.0D * 3.141592653589793D;
-		lat2 = lat2 / 180.0D * 3.141592653589793D;
-		double lfLon1 = lon1 / 180.0D * 3.141592653589793D;
-		double lfLon2 = lon2 / 180.0D * 3.141592653589793D;
+		lat1 = lat1 / 180.0D * Math.PI;
+		lat2 = lat2 / 180.0D * Math.PI;
+		double lfLon1 = lon1 / 180.0D * Math.PI;
+		double lfLon2 = lon2 / 180.0D * Math.PI;
 		return Math.acos(Math.max(-1.0D, Math.min(1.0D, Math.sin(lat1) * Math.sin(lat2) + Math.cos(lat1) * Math.cos(lat2) * Math.cos(lfLon2 - lfLon1)))) * 6370693.485653058D;
 	}
 
