@@ -205,7 +205,7 @@ public final class Arithmetic {
 				// Spherical law of cosines: the central angle times the radius constant.
 				return Math.acos(Math.max(-1.0D, Math.min(1.0D, Math.sin(lfLat1) * Math.sin(lfLat2) + Math.cos(lfLat1) * Math.cos(lfLat2) * Math.cos(lfLon2 - lfLon1)))) * 6370693.485653058D;
 			default :
-				return 3.4028234663852886E38D;
+				return Float.MAX_VALUE;
 		}
 	}
 
@@ -217,7 +217,7 @@ public final class Arithmetic {
 	public static boolean EntireContains(ILineString aoPL, double lfX, double lfY) {
 		double[] lafData = ((LineString) aoPL).getPoints();
 		int lnPnts = aoPL.getNumPoints();
-		double lfMaxY = -1.7976931348623157E308D;
+		double lfMaxY = -Double.MAX_VALUE;
 
 		for (int lnLoop = 0; lnLoop < lnPnts; ++lnLoop) {
 			// Coordinates are interleaved x, y, so the y of point i sits at index 2i + 1; point
@@ -273,7 +273,7 @@ public final class Arithmetic {
 		// maximum. The loop still covers the edge into that last point.
 		int lnPnts = loExteriorRing.getNumPoints() - 1;
 		double[] lafData = loExteriorRing.getPoints();
-		double lfMaxY = -1.7976931348623157E308D;
+		double lfMaxY = -Double.MAX_VALUE;
 
 		for (int lnLoop = 0; lnLoop < lnPnts; ++lnLoop) {
 			if (lafData[(lnLoop << 1) + 1] > lfMaxY) {
@@ -333,7 +333,7 @@ public final class Arithmetic {
 	 */
 	public static boolean EntireContains(IPoint[] apPolygonPnts, double lfX, double lfY) {
 		int lnPntCount = apPolygonPnts.length;
-		double lfMaxY = -1.7976931348623157E308D;
+		double lfMaxY = -Double.MAX_VALUE;
 
 		for (int lnLoop = 0; lnLoop < lnPntCount; ++lnLoop) {
 			if (apPolygonPnts[lnLoop].getY() > lfMaxY) {
@@ -366,7 +366,7 @@ public final class Arithmetic {
 
 	public static boolean EntireContains(IPoint[] apPoylgon, IPoint aoPoint) {
 		int lnPnts = apPoylgon.length;
-		double lfMaxY = -1.7976931348623157E308D;
+		double lfMaxY = -Double.MAX_VALUE;
 
 		for (int lnLoop = 0; lnLoop < lnPnts; ++lnLoop) {
 			if (apPoylgon[lnLoop].getY() > lfMaxY) {
@@ -459,7 +459,7 @@ public final class Arithmetic {
 	 */
 	public static final double GetNearest(IPoint aoPnt, ILineString aoPL) {
 		int lnPos = -1;
-		double lfDistance = 3.4028234663852886E38D;
+		double lfDistance = Float.MAX_VALUE;
 		for (int lnLoop = 0; lnLoop < aoPL.getNumPoints() - 1; ++lnLoop) {
 			IPoint pointA = aoPL.getPoint(lnLoop);
 			IPoint pointB = aoPL.getPoint(lnLoop + 1);
@@ -474,7 +474,7 @@ public final class Arithmetic {
 				lnPos = lnLoop;
 			}
 			// The foot lies outside this segment, so its end points are compared instead.
-			if (lfDis == 3.4028234663852886E38D) {
+			if (lfDis == Float.MAX_VALUE) {
 				double lfDis1 = Distance(aoPnt, aoPL.getPoint(lnLoop));
 				if (lfDis1 < lfDistance) {
 					lfDistance = lfDis1;
@@ -494,7 +494,7 @@ public final class Arithmetic {
 
 	public static final double GetNearest(IPoint aoPnt, IPoint[] aoVertex) {
 		int lnPos = -1;
-		double lfDistance = 3.4028234663852886E38D;
+		double lfDistance = Float.MAX_VALUE;
 		for (int lnLoop = 0; lnLoop < aoVertex.length - 1; ++lnLoop) {
 			IPoint pointA = aoVertex[lnLoop];
 			IPoint pointB = aoVertex[(lnLoop + 1)];
@@ -507,7 +507,7 @@ public final class Arithmetic {
 				lfDistance = lfDis;
 				lnPos = lnLoop;
 			}
-			if (lfDis == 3.4028234663852886E38D) {
+			if (lfDis == Float.MAX_VALUE) {
 				double lfDis1 = Distance(aoPnt, aoVertex[lnLoop]);
 				if (lfDis1 < lfDistance) {
 					lfDistance = lfDis1;
@@ -534,7 +534,7 @@ public final class Arithmetic {
 		IPoint loPoint = new Point(lfX, lfY);
 
 		double lfDistance = GetNearest(loPoint, aoPL);
-		if (lfDistance == 3.4028234663852886E38D) {
+		if (lfDistance == Float.MAX_VALUE) {
 			return null;
 		}
 		if (lastIndex < 0) {
@@ -643,7 +643,7 @@ public final class Arithmetic {
 			lineEquation /= distance;
 			return lineEquation;
 		}
-		return 3.4028234663852886E38D;
+		return Float.MAX_VALUE;
 	}
 
 	private static final Vector2D directionVector(IPoint aoPnt1, IPoint aoPnt2) {
