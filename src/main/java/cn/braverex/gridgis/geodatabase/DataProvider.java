@@ -270,9 +270,9 @@ public final class DataProvider implements IDataProvider {
 									switch (layerParameter.type) {
 										case 1: // '\001'
 											Point point = new Point();
-											((IPoint) point).setX(Converter.bytesToFloatLittleEndian(data, pos));
+											point.setX(Converter.bytesToFloatLittleEndian(data, pos));
 											pos += 4;
-											((IPoint) point).setY(Converter.bytesToFloatLittleEndian(data, pos));
+											point.setY(Converter.bytesToFloatLittleEndian(data, pos));
 											pos += 4;
 											geometry = point;
 											break;
@@ -560,9 +560,9 @@ public final class DataProvider implements IDataProvider {
 								switch (layerParameter.type) {
 									case 1: // '\001'
 										Point point = new Point();
-										((IPoint) point).setX(Converter.bytesToFloatLittleEndian(data, pos));
+										point.setX(Converter.bytesToFloatLittleEndian(data, pos));
 										pos += 4;
-										((IPoint) point).setY(Converter.bytesToFloatLittleEndian(data, pos));
+										point.setY(Converter.bytesToFloatLittleEndian(data, pos));
 										pos += 4;
 										geometry = point;
 										break;

@@ -87,7 +87,7 @@ public class DynamicFeatureClass implements IDynamicFeatureClass, IFeatureClass,
     public byte findField(final String fieldName) {
         byte ret = -1;
         for (int i = 0; i < fields.length; i++) {
-            if (((String) fields[i]).equals(fieldName)) {
+            if (fields[i].equals(fieldName)) {
                 ret = (byte)i;
                 break;
             }

@@ -40,7 +40,7 @@ public final class FeatureClass implements IFeatureClass, Serializable {
             return (byte) -1;
         } else {
             for (int i = 0; i < this.fields.length; ++i) {
-                if (((String) this.fields[i]).equals(name)) {
+                if (this.fields[i].equals(name)) {
                     return (byte) i;
                 }
             }

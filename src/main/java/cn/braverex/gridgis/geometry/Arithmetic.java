@@ -268,7 +268,7 @@ public final class Arithmetic {
 	 * nudging is done here.
 	 */
 	public static boolean EntireContains(IPolygon aoPl, IPoint aoPoint) {
-		LinearRing loExteriorRing = (LinearRing) aoPl.getExteriorRing();
+		LinearRing loExteriorRing = aoPl.getExteriorRing();
 		// The ring repeats its first point at the end, so the last point is left out of the
 		// maximum. The loop still covers the edge into that last point.
 		int lnPnts = loExteriorRing.getNumPoints() - 1;
@@ -299,7 +299,7 @@ public final class Arithmetic {
 			// Every hole reuses the ray topped from the exterior ring's highest point.
 			if (aoPl.getNumInteriorRing() > 0) {
 				for (int lnRing = 0; lnRing < aoPl.getNumInteriorRing(); ++lnRing) {
-					LinearRing loInterior = (LinearRing) aoPl.getInteriorRing(lnRing);
+					LinearRing loInterior = aoPl.getInteriorRing(lnRing);
 					lnPnts = loInterior.getNumPoints() - 1;
 					int lnInteriorCross = 0;
 
@@ -772,7 +772,7 @@ public final class Arithmetic {
 					// coordinates. The clone keeps expand from changing the subject's own
 					// envelope.
 					poSubject.recalcEnvelope();
-					IEnvelope envelope = (IEnvelope) ((Envelope) poSubject.getEnvelope()).Clone();
+					IEnvelope envelope = ((Envelope) poSubject.getEnvelope()).Clone();
 					boolean lbTest = false;
 					Polygon loPoly = null;
 					double[] lfXY = ((LineString) poCutter).getPoints();

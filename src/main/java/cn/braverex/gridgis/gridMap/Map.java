@@ -339,7 +339,7 @@ public final class Map implements IMap {
 				SVGMarkerSymbol svgMarkerSymbol=SVGMarkerSymbol.createFromLib(line.substring(line.indexOf('=')+1,line.length()),width,height,angle,fillColor,outlineColor);
 				svgMarkerSymbol.setXOffset(xOffset);
 				svgMarkerSymbol.setYOffset(yOffset);
-				return (ISymbol)svgMarkerSymbol;
+				return svgMarkerSymbol;
 			}
 			// Order: line color, outline color, library symbol name.
 			case 6:{																	//SVGLineSymbol
@@ -376,7 +376,7 @@ public final class Map implements IMap {
 				outlineColor=outlineColor | (green << 8);
 				outlineColor=outlineColor | blue;
 				line=br.readLine();
-				return (ISymbol)SVGLineSymbol.createFromLib(line.substring(line.indexOf('=')+1,line.length()),lineColor,outlineColor);
+				return SVGLineSymbol.createFromLib(line.substring(line.indexOf('=')+1,line.length()),lineColor,outlineColor);
 			}
 			// Order: width, height, angle, fill color, outline color, outline width, outline line
 			// color, library symbol name.
@@ -438,7 +438,7 @@ public final class Map implements IMap {
 				lineColor=lineColor | (green << 8);
 				lineColor=lineColor | blue;
 				line=br.readLine();
-				return (ISymbol)SVGFillSymbol.createFromLib(line.substring(line.indexOf('=')+1,line.length()),width,height,angle,fillColor,outlineColor,new LineSymbol(outlineWidth,lineColor));
+				return SVGFillSymbol.createFromLib(line.substring(line.indexOf('=')+1,line.length()),width,height,angle,fillColor,outlineColor,new LineSymbol(outlineWidth,lineColor));
 			}
 			// A count line, then that many complete nested blocks read recursively. A child read
 			// as null is still added.
@@ -448,7 +448,7 @@ public final class Map implements IMap {
 				MultiLayerSymbol multiLayerSymbol=new MultiLayerSymbol();
 				for(int i=0;i<count;i++)
 					multiLayerSymbol.addLayer(readSymbol(br,stapleDirectory));
-				return (ISymbol)multiLayerSymbol;
+				return multiLayerSymbol;
 			}
 			// Interval, angle, and a flag true only for "true" in any case, then one nested symbol
 			// block for the marker.
@@ -460,7 +460,7 @@ public final class Map implements IMap {
 				line=br.readLine();
 				boolean isEnclosePolygonBoundary=Boolean.parseBoolean(line.substring(line.indexOf('=')+1,line.length()));
 				ISymbol symbol=readSymbol(br,stapleDirectory);
-				return (ISymbol)(new MarkerLineSymbol(symbol,intervalDist,angle,isEnclosePolygonBoundary));
+				return new MarkerLineSymbol(symbol,intervalDist,angle,isEnclosePolygonBoundary);
 			}
 			default:
 				return null;
@@ -871,7 +871,7 @@ public final class Map implements IMap {
 					fullExtent.union(envelope);
 				}
 			}
-			return (IEnvelope)((Envelope)fullExtent).Clone();
+			return ((Envelope)fullExtent).Clone();
 		}
 		return null;
 	}

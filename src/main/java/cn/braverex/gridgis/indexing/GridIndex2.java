@@ -106,7 +106,7 @@ public class GridIndex2 implements IGridIndex {
         GridNode[] v = new GridNode[nodeMap.size()];
         int i = 0;
         for (Enumeration e = nodeMap.elements(); e.hasMoreElements(); i++)
-            ((Object[]) v)[i] = (IGridNode) e.nextElement();
+            v[i] = (GridNode) e.nextElement();
         return v;
     }
 
