@@ -744,8 +744,7 @@ public final class Arithmetic {
 						if (difference == null) {
 							return null;
 						} else {
-							IGeometry[] cut_objs = new IGeometry[]{(IGeometry) lo_cutIbj, difference};
-							return cut_objs;
+							return new IGeometry[]{(IGeometry) lo_cutIbj, difference};
 						}
 					}
 				}
@@ -763,8 +762,7 @@ public final class Arithmetic {
 						if (outside == null) {
 							return null;
 						} else {
-							IGeometry[] cut_objs = new IGeometry[]{inner_obj, outside};
-							return cut_objs;
+							return new IGeometry[]{inner_obj, outside};
 						}
 					}
 				} else {
@@ -1005,8 +1003,7 @@ public final class Arithmetic {
 							if (outside == null) {
 								return null;
 							} else {
-								IGeometry[] cut_objs = new IGeometry[]{inner_obj, outside};
-								return cut_objs;
+								return new IGeometry[]{inner_obj, outside};
 							}
 						}
 					}
