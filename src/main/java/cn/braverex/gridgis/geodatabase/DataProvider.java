@@ -216,7 +216,6 @@ public final class DataProvider implements IDataProvider {
 								pos += gap;
 							for (byte layerIndex = 0; layerIndex < layerIds.length; layerIndex = (byte) (layerIndex + 1)) {
 								LayerParameter layerParameter = header.layers[layerIds[layerIndex]];
-								byte propertyFieldCount = layerParameter.propertyFieldCount;
 								byte layerKind;
 								// Types 3, 4 and 12 carry an extra int after the name. That is the
 								// only use of layerKind here.
@@ -514,7 +513,6 @@ public final class DataProvider implements IDataProvider {
 						int pos = 0;
 						for (byte layerIndex = 0; layerIndex < layerIds.length; layerIndex = (byte) (layerIndex + 1)) {
 							LayerParameter layerParameter = header.layers[layerIds[layerIndex]];
-							byte propertyFieldCount = layerParameter.propertyFieldCount;
 							byte layerKind;
 							switch (layerParameter.type) {
 								default:
