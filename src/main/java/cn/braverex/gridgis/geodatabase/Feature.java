@@ -62,13 +62,13 @@ public class Feature implements IFeature, Serializable {
     }
 
     /**
-     * idx2 is the offset of the feature's other attributes in the attribute file (-1: none).
+     * otherAttOffset is the offset of the other attributes in the attribute file (-1: none).
      */
-    public Feature(IGeometry geom, String name, int id, int idx1, int idx2) {
+    public Feature(IGeometry geom, String name, int id, int sign, int otherAttOffset) {
         this.geometry = geom;
         this.name = name;
         oid = id;
-        otherAttOffset = idx2;
+        this.otherAttOffset = otherAttOffset;
     }
 
     public int getOid() {
