@@ -83,31 +83,31 @@ final class DataLoadThread extends Thread {
 					// 要素循环
 					for (short k = 0; k < nodes[i].getFeatureCountByLayerId(j); k++) {
 						// extra
-						int moduleOff = 0;
-						int mod = 0;
+						int featureId = 0;
+						int otherAttOffset = 0;
 						if (extra == 1) {
-							moduleOff = Converter.bytesToIntLittleEndian(bytes, fieldLength);
+							featureId = Converter.bytesToIntLittleEndian(bytes, fieldLength);
 							fieldLength += 4;
 						}
 
-						mod = Converter.bytesToIntLittleEndian(bytes, fieldLength);
+						otherAttOffset = Converter.bytesToIntLittleEndian(bytes, fieldLength);
 						fieldLength += 4;
 
 						// property
 						int idx = 0;
-						int id = 0;
+						int sign = 0;
 						String name = "";
 						idx = propertyFieldCount - extra;
 						name = new String(bytes, fieldLength, lp1.fields[idx].length, "UTF-8").trim();
 						fieldLength += lp1.fields[idx].length;
 
 						if (extra > 1) {
-							moduleOff = Integer.parseInt(new String(bytes, fieldLength, lp1.fields[idx + 1].length, "UTF-8").trim());
+							featureId = Integer.parseInt(new String(bytes, fieldLength, lp1.fields[idx + 1].length, "UTF-8").trim());
 							fieldLength += lp1.fields[idx + 1].length;
 						}
 
 						if (extra > 2) {
-							id = Integer.parseInt(new String(bytes, fieldLength, lp1.fields[idx + 2].length, "UTF-8").trim());
+							sign = Integer.parseInt(new String(bytes, fieldLength, lp1.fields[idx + 2].length, "UTF-8").trim());
 							fieldLength += lp1.fields[idx + 2].length;
 						}
 
@@ -297,7 +297,7 @@ final class DataLoadThread extends Thread {
 						}
 
 						// construct feature
-						Feature f = new Feature(geo, name, moduleOff, id, mod);
+						Feature f = new Feature(geo, name, featureId, sign, otherAttOffset);
 						nodes[i].addFeature(f, j, k);
 					}
 
