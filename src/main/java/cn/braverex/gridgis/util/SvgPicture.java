@@ -161,12 +161,6 @@ class SvgPicture
 			SvgPicture result;
 			result = new SvgPicture(pic, handler.bounds);
 
-			// An infinite top means no viewBox was read.
-			if (!Float.isInfinite(handler.viewBox.top))
-			{
-				RectF viewBox = handler.viewBox;
-			}
-
 			result.objects = handler.getObjects();
 			return result;
 		} catch (Exception ex)
@@ -197,13 +191,7 @@ class SvgPicture
 			result = new SvgPicture(pic, handler.bounds);
 			if (collectLineStyles)
 			{
-				LineStyle[] lineStyles = handler.getLineStyles();
-				result.lineStyles = lineStyles;
-			}
-
-			if (!Float.isInfinite(handler.viewBox.top))
-			{
-				RectF viewBox = handler.viewBox;
+				result.lineStyles = handler.getLineStyles();
 			}
 			return result;
 		} catch (Exception ex)
@@ -343,8 +331,7 @@ class SvgPicture
 			}
 			p = s.length();
 		}
-		FloatListResult result = new FloatListResult(nums, p);
-		return result;
+		return new FloatListResult(nums, p);
 	}
 
 	static FloatListResult getNumberListAttribute(String name,
