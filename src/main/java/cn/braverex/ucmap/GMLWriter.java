@@ -214,8 +214,7 @@ public final class GMLWriter
 				// shapeFieldName so that element is not written a second time.
 				if (values[i].startsWith("\0") || ((String) fieldNames.get(i)).equals(shapeFieldName))
 					continue;
-				gml += String.format("<%s>%s</%s>", fieldNames.get(i),
-						values[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"), fieldNames.get(i));
+				gml += String.format("<%s>%s</%s>", fieldNames.get(i), QueryLayerParam.escapeXml(values[i]), fieldNames.get(i));
 			}
 		}
 		return gml;

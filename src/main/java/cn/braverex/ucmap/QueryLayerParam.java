@@ -29,8 +29,11 @@ public class QueryLayerParam {
 		this.layerName = layerName;
 	}
 	
-	private static String escapeXml(String s)
+	/** Escapes text for an XML element; null stays null, as String.format prints it. */
+	static String escapeXml(String s)
 	{
+		if (s == null)
+			return null;
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	

@@ -1644,7 +1644,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 
 			xml = String
 					.format("<wfs:Property><wfs:Name>%s</wfs:Name><wfs:Value>%s</wfs:Value></wfs:Property>",
-							this.fieldNames.get(i), escapeXml(feature.getValue(i)));
+							this.fieldNames.get(i), QueryLayerParam.escapeXml(feature.getValue(i)));
 
 			request = request + xml;
 		}
@@ -1670,14 +1670,6 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			return false;
 
 		return true;
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 
 	public boolean deleteFeature(IFeature feature) {
