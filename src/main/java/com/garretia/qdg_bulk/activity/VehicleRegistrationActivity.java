@@ -472,7 +472,8 @@ public class VehicleRegistrationActivity extends BaseActivity implements Preview
             public void afterTextChanged(Editable s) {
 
                 if (s.toString().contains(" ")) {
-                    s.delete(s.toString().indexOf(" "), s.toString().indexOf(" ") + 1);
+                    int index = s.toString().indexOf(" ");
+                    s.delete(index, index + 1);
                 }
             }
         });
