@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -81,6 +82,8 @@ public class AppServer implements HttpHandler {
     /** phone → the last SMS code sent to it. */
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final JSONArray gps = new JSONArray();
+    /** Access log: method and request URI (path and query string) of each request, in order. */
+    private final List<String> accessLog = new CopyOnWriteArrayList<String>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 10000;
 
@@ -196,6 +199,11 @@ public class AppServer implements HttpHandler {
         return (JSONArray) gps.clone();
     }
 
+    /** The access log lines so far, such as "GET /api/roadapp/user/logout.do?a=1". */
+    public List<String> accessLog() {
+        return new ArrayList<String>(accessLog);
+    }
+
     public static void main(String[] args) throws Exception {
         if (args.length > 0) System.setProperty("stubserver.data", args[0]);
         AppServer server = start();
@@ -235,6 +243,7 @@ public class AppServer implements HttpHandler {
     private Request read(HttpExchange ex) throws IOException {
         Request req = new Request();
         req.method = ex.getRequestMethod();
+        accessLog.add(req.method + " " + ex.getRequestURI());
         String host = ex.getRequestHeaders().getFirst("Host");
         if (host == null) host = "";
         if (host.indexOf(':') >= 0) host = host.substring(0, host.indexOf(':'));

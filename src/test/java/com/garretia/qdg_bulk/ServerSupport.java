@@ -48,6 +48,15 @@ public class ServerSupport extends ExternalResource {
         server.stop();
     }
 
+    /** Fails when a request so far carried the parameter in its URL, which the server's access log keeps. */
+    public void assertNotInUrl(String param) {
+        for (String line : server.accessLog()) {
+            if (line.contains("?" + param + "=") || line.contains("&" + param + "=")) {
+                fail(param + " in the URL: " + line);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

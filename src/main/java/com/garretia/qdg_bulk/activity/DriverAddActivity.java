@@ -311,7 +311,7 @@ public class DriverAddActivity extends BaseActivity implements View.OnClickListe
             idCard=idCard.toUpperCase();
         }
         final String finalIdCard = idCard;
-        OkHttpUtils.get().url(QDG_url.user_registration)
+        OkHttpUtils.post().url(QDG_url.user_registration)
                 .addParams("driver_id", StringUtils.valueOf(driverId))
                 .addParams("driver", tv_driver_name.getText().toString())
                 .addParams("person_id", finalIdCard)

@@ -403,7 +403,7 @@ public class DriverEditActivity extends BaseActivity implements View.OnClickList
         ifEditPwd = StringUtils.isNotEmpty(et_driver_password.getText().toString());
         String phoneTemp = phone;
         if(StringUtils.isEmpty(phone))phoneTemp = driverInfo.getPhone();
-        OkHttpUtils.get().url(QDG_url.appUpdateDryDriver)
+        OkHttpUtils.post().url(QDG_url.appUpdateDryDriver)
                 .addParams("id", driverInfo.getId() + "")
                 .addParams("driver", et_driver_name.getText().toString().trim().replaceAll(" ", ""))
                 .addParams("person_id", finalIdCard)

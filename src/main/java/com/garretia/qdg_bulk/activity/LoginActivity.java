@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         LoadDialog.show(this, "正在登录...", false);
         loginBtnLogin.setEnabled(false);
         OkHttpUtils
-                .get()
+                .post()
                 .url(QDG_url.user_login)
                 .addParams("user_loginname", loginName)
                 .addParams("user_password", loginPwd)

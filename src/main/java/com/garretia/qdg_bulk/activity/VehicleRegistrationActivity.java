@@ -57,7 +57,7 @@ import com.garretia.qdg_bulk.utils.JsonUtils;
 import com.garretia.qdg_bulk.utils.PhotoUtils;
 import com.garretia.qdg_bulk.utils.StringUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
@@ -644,7 +644,7 @@ public class VehicleRegistrationActivity extends BaseActivity implements Preview
         LoadDialog.show(this, "正在提交...", false);
         String isDefault = ((RadioButton) rg_is_default.getChildAt(0)).isChecked() ? "1" : "0";
 
-        GetBuilder getBuilder = OkHttpUtils.get().url(QDG_url.appAddVehicle)
+        PostFormBuilder postBuilder = OkHttpUtils.post().url(QDG_url.appAddVehicle)
                 .addParams("car_no", carNoInputTxt.getText().toString())
                 .addParams("car_tel", carTelTxt.getText().toString())
                 .addParams("car_load", carLoadTxt.getText().toString())
@@ -661,10 +661,10 @@ public class VehicleRegistrationActivity extends BaseActivity implements Preview
                 .addParams("energy_type", energyType)
                 .addParams("car_no_color", carColor);
         if (llStandard.getVisibility() == View.VISIBLE)
-            getBuilder.addParams("ct_emission_standards", mStandards.get(spinner_standard.getSelectedItemPosition() - 1).id);
+            postBuilder.addParams("ct_emission_standards", mStandards.get(spinner_standard.getSelectedItemPosition() - 1).id);
         if (fl_clhb.getVisibility() == View.VISIBLE)
-            getBuilder.addParams("environmental_documents_photo", isGuowuGuoLiu ? clhbImgUrl : null);
-        getBuilder.build().execute(new StringCallback() {
+            postBuilder.addParams("environmental_documents_photo", isGuowuGuoLiu ? clhbImgUrl : null);
+        postBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LoadDialog.dismiss(VehicleRegistrationActivity.this);

@@ -111,6 +111,7 @@ public class DriverAddJobsTest {
         click(add, R.id.btn_add_driver);
         waitToast("注册成功");
         assertTrue(add.isFinishing());
+        server.assertNotInUrl("password");
         // the new account logs in (the camera intents are still queued)
         while (shadowOf(login).getNextStartedActivity() != null) ;
         typeAndLogin(login, "13900000001", "Road2024ok");

@@ -46,6 +46,7 @@ public class DriverEditActivityTest {
         confirm();
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(true, edit.isFinishing());
+        server.assertNotInUrl("password");
 
         DriverEditActivity again = Robolectric.buildActivity(DriverEditActivity.class).setup().get();
         EditText phone = again.findViewById(R.id.et_driver_phone);

@@ -86,6 +86,7 @@ public class LoginJobsTest {
         Intent choose = next(login);
         assertEquals(VehicleChooseActivity.class.getName(), choose.getComponent().getClassName());
         assertEquals("choose", choose.getStringExtra("choose_type"));
+        server.assertNotInUrl("user_password");
         User stored = new Select().from(User.class).where("user_id=?", "1").<User>execute().get(0);
         assertTrue(stored.remember && stored.isLogin);
 

@@ -102,6 +102,7 @@ public class VehicleFragmentTest {
         ((RadioButton) ((RadioGroup) add.findViewById(R.id.rg_is_default)).getChildAt(0)).setChecked(true);
         add.findViewById(R.id.registerBtn).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
+        server.assertNotInUrl("password");
 
         View added = list.getAdapter().getView(1, null, list);
         assertEquals("鲁B77777", text(added, R.id.tv_car_no));
