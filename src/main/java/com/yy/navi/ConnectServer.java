@@ -99,8 +99,12 @@ public class ConnectServer {
 						reader.close();
 
 					}
-				} else
+				} else {
+					// The unread body would keep the shared client's pooled connection, and once
+					// the pool is used up every later request waits for one forever.
+					get.abort();
 					throw new Exception("服务器状态异常！");
+				}
 				strContent = sb.toString();
 			}
 

@@ -55,6 +55,12 @@ public class NavigationTest {
 
     @Test
     public void errorsShowTheirMessageOrNothing() throws Exception {
+        // a server that answers 404, more times than the client keeps connections: each time its message
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            open("maps.example/gone", 2, "C03", BOUNDS);
+            ServerSupport.waitFor(() -> ShadowToast.showedToast("Exception:服务器状态异常！"));
+        }
         // no yard data for the port
         open(9, "C03", BOUNDS);
         ServerSupport.waitFor(() -> ShadowToast.showedToast("港区代码不存在"));
@@ -71,8 +77,12 @@ public class NavigationTest {
     private static final String BOUNDS = "119.8990,35.4990,119.9020,35.5020";
 
     private static NavigationActivity open(int gqdm, String massnum, String bounds) {
+        return open("maps.example/navi", gqdm, massnum, bounds);
+    }
+
+    private static NavigationActivity open(String serverip, int gqdm, String massnum, String bounds) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class)
-                .putExtra("carnum", "鲁B12345").putExtra("massnum", massnum).putExtra("serverip", "maps.example/navi")
+                .putExtra("carnum", "鲁B12345").putExtra("massnum", massnum).putExtra("serverip", serverip)
                 .putExtra("mapip", "maps.example/navi/map").putExtra("gqdm", gqdm).putExtra("layers", "road,yard,mass")
                 .putExtra("bounds", bounds);
         return Robolectric.buildActivity(NavigationActivity.class, intent).setup().get();
