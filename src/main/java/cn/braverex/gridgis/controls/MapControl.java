@@ -346,6 +346,10 @@ public class MapControl {
      * image is recycled, so getCache returns null.
      */
     public void clear() {
+        // The draw thread ends, and the next getMapControl makes a new control instead of
+        // handing out this cleared one.
+        this.refreshManager.refreshThread.end();
+        instance = null;
         this.view = null;
         this.display = null;
         this.g = null;

@@ -26,6 +26,7 @@ final class MapDrawThread extends Thread {
     private IEnvelope envelope;
     private MapControl mapControl;
     private boolean drawPending;
+    private boolean ended;
 
     MapDrawThread(MapControl mc) {
         this.mapControl = mc;
@@ -556,17 +557,27 @@ final class MapDrawThread extends Thread {
         this.envelope = envelope;
     }
 
+    /**
+     * Ends the thread after any draw that is running; MapControl.clear calls it.
+     */
+    final void end() {
+        synchronized (this) {
+            ended = true;
+            this.notify();
+        }
+    }
+
     @Override
     public void run() {
-        // Loops forever. After each draw the pending flag is cleared, so the thread waits again
-        // until the next request. A draw that throws is printed and the loop goes on.
-        while (true) {
+        // Loops until end is called. After each draw the pending flag is cleared, so the thread
+        // waits again until the next request. A draw that throws is printed and the loop goes on.
+        while (!ended) {
             if (!drawPending) {
                 synchronized (this) {
                     try {
                         // checked again under the lock: a request made since the check above
                         // has already notified, and waiting now would miss it
-                        if (!drawPending)
+                        if (!drawPending && !ended)
                             this.wait();
                     } catch (Exception e) {
                         e.printStackTrace();

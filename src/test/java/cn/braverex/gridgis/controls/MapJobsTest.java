@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -133,6 +134,20 @@ public class MapJobsTest {
         drawn();
         assertEquals(2, cache.size());
         assertEquals(env.getXMin(), dt.getVisibleBounds().getXMin(), 1e-3);
+    }
+
+    @Test
+    public void aClearedControlEndsItsDrawThreadAndGivesWayToANewOne() throws Exception {
+        Thread drawThread = ReflectionHelpers.getField(mc.getRefreshManager(), "refreshThread");
+        MapControl cleared = mc;
+        cleared.clear();
+        drawThread.join(5000);
+        assertFalse(drawThread.isAlive());
+        mc = MapControl.getMapControl(view, view.getWidth(), view.getHeight());
+        assertTrue(mc != cleared);
+        mc.initMap(new Envelope(0, 1000, 0, 1000));
+        mc.refresh();
+        drawn();
     }
 
     @Test
