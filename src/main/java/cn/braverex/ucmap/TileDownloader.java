@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Semaphore;
 
 /**
  * Worker thread that handles one request at a time. submit copies the request and wakes it; it
@@ -17,8 +18,11 @@ final class TileDownloader extends Thread {
 	private int bufferSize;
 	private InputStream input;
 	private HttpURLConnection connection;
+	/** The loader's semaphore, released when a request is done so that a queued one is handed on. */
+	private Semaphore finished;
 	
-	TileDownloader() {
+	TileDownloader(Semaphore finished) {
+		this.finished = finished;
 		request = new TileRequest();
 		busy = false;
 		bufferSize = 1024; // 可根据需要随意调整
@@ -199,6 +203,7 @@ final class TileDownloader extends Thread {
 				}
 				busy = false;
 				cancelled = false;
+				finished.release();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -40,12 +40,13 @@ final class TileLoader extends Thread {
 	}
 
 	public int startLoading(int maxWorkers, TileLoadListener listener) {
-		// Starts at zero permits, and each requestTile adds one, so run wakes once per request.
+		// Starts at zero permits. Each requestTile adds one, and so does each worker that finishes,
+		// so run wakes once per request and again whenever a worker is free.
 		semaphore = new Semaphore(0);
 		this.listener = listener;
 
 		for (int i = 0; i < maxWorkers; i++) {
-			TileDownloader t = new TileDownloader();
+			TileDownloader t = new TileDownloader(semaphore);
 			t.start();
 			workers.addElement(new Thread_Param(t));
 		}
@@ -82,8 +83,8 @@ final class TileLoader extends Thread {
 
 			result = -1;
 
-			// A request is only taken when a PAUSED worker exists; otherwise this permit is used
-			// up and the request stays queued.
+			// A request is only taken when a PAUSED worker exists; otherwise it stays queued until a
+			// worker finishes and releases a permit.
 			lock.lock();
 			int size = workers.size();
 			if (size > 0) {
