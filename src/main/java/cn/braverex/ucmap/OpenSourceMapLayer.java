@@ -650,6 +650,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 					continue;
 
 				if(currentTile.image == null) {
+					currentTile.level = level;
 					byte bytes[] = null;
 	
 					// Serialises cache reads with the cache writes in tileLoaded.
@@ -861,7 +862,7 @@ public class OpenSourceMapLayer extends Layer implements IDisplayTransformationF
 					
 					lock.lock();
 	
-					byte level = display.getDisplayTransformation().getZoomIndex();
+					int level = tile.level;
 										
 					byte buffer[];
 										

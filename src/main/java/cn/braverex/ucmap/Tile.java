@@ -23,6 +23,8 @@ public class Tile
 	public boolean flag;
 	public boolean flag2;
 	public int cacheLength;
+	/** Zoom level (grid) the layer asked for the tile at; a download is cached under it. */
+	public int level;
 
 	public void clear()
 	{

@@ -310,6 +310,7 @@ public class TileLayer extends Layer implements TileLoadListener {
 
 				byte[] bytes = null;
 				if (tile.image == null) {
+					tile.level = level;
 					// tileLoaded takes the same lock while writing, so a tile is never read
 					// mid-write.
 					lock.lock();
@@ -384,8 +385,7 @@ public class TileLayer extends Layer implements TileLoadListener {
 				// then body, which matches the reader in draw.
 				if (newContent) {
 					lock.lock();
-					byte level = display.getDisplayTransformation()
-							.getZoomIndex();
+					int level = tile.level;
 					if (cache != null) {
 						cache.putTileData(level, tile, body, bodyLen);
 					} else {

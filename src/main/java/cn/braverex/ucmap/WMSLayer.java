@@ -647,6 +647,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
 				byte[] content = null;
 				
 				if (tile.image == null) {
+					tile.level = zoomIndex;
 					this.cacheLock.lock();
 					try {
 						content = loadTile(tile, zoomIndex);
@@ -749,7 +750,7 @@ public class WMSLayer extends Layer implements TileLoadListener {
     	    
             if(save) {
                 this.cacheLock.lock();
-                cacheTile(this.display.getDisplayTransformation().getZoomIndex(), tile, image, len);
+                cacheTile(tile.level, tile, image, len);
                 this.cacheLock.unlock();
             }
     	    
