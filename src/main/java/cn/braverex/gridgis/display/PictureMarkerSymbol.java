@@ -64,12 +64,10 @@ public class PictureMarkerSymbol extends MarkerSymbol implements IPictureMarkerS
 			}
 			reversePicture = Image.createRGBImage(imageArray, width, height, true);
 		}
-		// Angle and rate are copied on every call, but only when nonzero, so a zero never
-		// overwrites an earlier value.
-		if (picture.getAngle() != 0)
-			reversePicture.setAngle(picture.getAngle());
-		if (picture.getRate() !=  0)
-			reversePicture.setRate(picture.getRate());
+		// Angle and rate are copied on every call, zeros included, so the reverse picture always
+		// turns and scales like the picture.
+		reversePicture.setAngle(picture.getAngle());
+		reversePicture.setRate(picture.getRate());
 		return reversePicture;
 	}
 

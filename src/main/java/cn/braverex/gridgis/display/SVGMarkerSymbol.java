@@ -60,10 +60,8 @@ public class SVGMarkerSymbol extends MarkerSymbol implements IPictureMarkerSymbo
 			}
 			reversePicture = Image.createRGBImage(imageArray, width, height, true);
 		}
-		if (svgImage.getAngle() != 0)
-			reversePicture.setAngle(svgImage.getAngle());
-		if (svgImage.getRate() != 0)
-			reversePicture.setRate(svgImage.getRate());
+		reversePicture.setAngle(svgImage.getAngle());
+		reversePicture.setRate(svgImage.getRate());
 		return reversePicture;
 	}
 
