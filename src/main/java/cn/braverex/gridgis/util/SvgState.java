@@ -30,13 +30,13 @@ final class SvgState
 	}
 
 	/**
-	 * The child's id goes into parentId while id comes from the parent.
+	 * The result keeps this state's id, and parentId names the parent.
 	 */
 	public SvgState inheritFrom(SvgState parent)
 	{
 		SvgState result = new SvgState();
-		result.id = parent.id;
-		result.parentId = this.id;
+		result.id = this.id;
+		result.parentId = parent.id;
 		result.visible = parent.visible;
 
 		result.x = parent.x;
