@@ -473,8 +473,9 @@ public class CosmeticItemPath extends CosmeticItem {
 	
 	@Override
 	public void setPosition(float x, float y) {
+		// The whole path moves by the change of position, so the shape is kept.
+		path.move(x - this.x, y - this.y);
 		super.setPosition(x, y);
-		path.movePoint(0, x, y);
 		path.makePath();
 	}
 }
