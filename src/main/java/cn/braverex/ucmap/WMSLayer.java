@@ -267,9 +267,10 @@ public class WMSLayer extends Layer implements TileLoadListener {
 			grids = new TileGrid[resoCount];
 
 			for (i = 0; i < resoCount; i++) {
+				// Counts round up, so a partial tile row or column at the map's edge is drawn too.
 				grids[i] = new TileGrid((float) maxExtent.getXMin(), (float) maxExtent
 						.getYMin(), (float) maxExtent.getXMax(), (float) maxExtent.getYMax(),
-						tileWidth * resolutions[i], tileHeight * resolutions[i]);
+						resolutions[i], tileWidth, tileHeight);
 				if (this.styleParam != null) {
 					grids[i].setBounds((float)bounds.getXMin(),(float) bounds.getYMin(), (float)bounds.getXMax(), (float)bounds.getYMax());
 					grids[i].setName(resoNames[i]);
