@@ -286,6 +286,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 } else {
                                     User user = JsonUtils.fromJson(responseBean.data.toString(), User.class);
                                     if (user != null) {
+                                        // Only this account stays logged in, so the next start logs in as it
+                                        // and not as an earlier one.
+                                        new Update(User.class).set("isLogin=?", 0).where("user_id<>?", user.user_id).execute();
                                         if (new Select().from(User.class).where("user_id=?", user.user_id).exists()) {
                                             DebugUtil.error("remember", "" + loginRemember.isChecked());
                                             new Update(User.class)

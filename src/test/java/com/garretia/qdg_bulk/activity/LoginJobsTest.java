@@ -79,6 +79,22 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void nextStartLogsInAsTheLastAccountLoggedIn() throws Exception {
+        User u = new User();
+        u.user_name = "13800000001";
+        u.password = "Driver#2024";
+        u.user_id = "1";
+        u.isLogin = true; // its session ran out: back at the login screen without logging off
+        u.save();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeAndLogin(login, "13800000002", "Haul2024ok");
+        assertEquals(VehicleChooseActivity.class.getName(), next(login).getComponent().getClassName());
+        Intent auto = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("auto", true);
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, auto).setup().get();
+        assertEquals("13800000002", ((EditText) again.findViewById(R.id.login_edit_account)).getText().toString());
+    }
+
+    @Test
     public void loginByHandRemembersTheAccount() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.Login_Remember).performClick();
