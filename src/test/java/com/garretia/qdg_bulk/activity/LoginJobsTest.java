@@ -59,14 +59,19 @@ public class LoginJobsTest {
         ServerSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void storedLoginLogsInFromSplash() throws Exception {
+    /** The first account, stored on the phone as logged in. */
+    static void storeLoggedIn() {
         User u = new User();
         u.user_name = "13800000001";
         u.password = "Driver#2024";
         u.user_id = "1";
         u.isLogin = true;
         u.save();
+    }
+
+    @Test
+    public void storedLoginLogsInFromSplash() throws Exception {
+        storeLoggedIn();
         // not the first start, which would show the guide
         RuntimeEnvironment.getApplication().getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -80,12 +85,7 @@ public class LoginJobsTest {
 
     @Test
     public void nextStartLogsInAsTheLastAccountLoggedIn() throws Exception {
-        User u = new User();
-        u.user_name = "13800000001";
-        u.password = "Driver#2024";
-        u.user_id = "1";
-        u.isLogin = true; // its session ran out: back at the login screen without logging off
-        u.save();
+        storeLoggedIn(); // its session ran out: back at the login screen without logging off
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeAndLogin(login, "13800000002", "Haul2024ok");
         assertEquals(VehicleChooseActivity.class.getName(), next(login).getComponent().getClassName());
